@@ -1,0 +1,36 @@
+package com.jieli.ftp4jlib;
+
+public final class R {
+
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f080000;
+        public static final int AppTheme = 0x7f080003;
+    }
+
+    public static final class string {
+        public static final int action_settings = 0x7f070023;
+        public static final int app_name = 0x7f070037;
+        public static final int hello_world = 0x7f070080;
+    }
+
+    public static final class menu {
+        public static final int main = 0x7f0e0000;
+    }
+
+    public static final class layout {
+        public static final int activity_main = 0x7f04000d;
+    }
+
+    public static final class id {
+        public static final int action_settings = 0x7f0c0251;
+    }
+
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f02001b;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 0x7f090000;
+        public static final int activity_vertical_margin = 0x7f090001;
+    }
+}
