@@ -11,7 +11,7 @@ import hub.FilePathItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import jieli.wifiboxcontrol.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 
 /**
  * 远端盒子保存的本地音乐，其数据库的管理。

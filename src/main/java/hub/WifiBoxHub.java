@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jieli.wifiboxcontrol.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 
 import pic.ID3v2Info;
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import jieli.wifiboxcontrol.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 
 import pic.ID3v2Info;
 

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import jieli.wifiboxcontrol.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 
 public class BTCFrameAdapter {
     private static final String TAG = "BTCFrameAdapter";
@@ -381,6 +381,12 @@ public class BTCFrameAdapter {
     public BTCSW getBTCSWStructFromBuf(byte buf[])
     {
        return BTCSW.createFromBuf(buf);
+    }
+    /** 对设备CBW的应答CSW：同一tag，无剩余数据
+     * */
+    public byte[] getReadDirCSWFrame(int tag,byte status)
+    {
+        return new BTCSW(tag,0,status).getBtcSwFrame();
     }
     public BTCBW getBTCBWStructFromBuf(byte buf[])
     {

@@ -579,7 +579,7 @@ public class DanceActivity extends Activity implements View.OnClickListener, Cmd
         mPopupWindow.setFocusable(true);
         mPopupWindow.setBackgroundDrawable(null);
 
-        mPopupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER,
+        mPopupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER,
                 0, 0);
         mPopupWindow.update();
 
@@ -614,7 +614,7 @@ public class DanceActivity extends Activity implements View.OnClickListener, Cmd
         // A non-null background lets the focusable popup react to touch and back events.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        mPopupWindow.showAtLocation(findViewById(R.id.parent),
+        mPopupWindow.showAtLocation((View) findViewById(R.id.parent),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopupWindow.update();
 

@@ -1,6 +1,6 @@
 package com.lorratec.wifibox;
 
-import DeviceFile.DeviceFile;
+import DeviceFile.DeviceFile_2;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -47,9 +47,9 @@ public class MoreActivity extends BaseActivity {
 	private ImageView id_iv_back;
 	private RelativeLayout id_rl_search;
 	private MyApplication application;
-	private DeviceFile itemInfo;
-	private List<DeviceFile> microMediaFiles = new ArrayList<DeviceFile>();
-	private List<DeviceFile> mShownItemList = new ArrayList<DeviceFile>();
+	private DeviceFile_2 itemInfo;
+	private List<DeviceFile_2> microMediaFiles = new ArrayList<DeviceFile_2>();
+	private List<DeviceFile_2> mShownItemList = new ArrayList<DeviceFile_2>();
 	private long lastSclust = -1;
 	/**
 	 * 搜索框
@@ -83,7 +83,7 @@ public class MoreActivity extends BaseActivity {
 		application = (MyApplication) getApplication();
 		// This copies the application's media list, so later changes to that list do not show
 		// here.
-		microMediaFiles = new ArrayList<DeviceFile>(application.getMediaList());
+		microMediaFiles = new ArrayList<DeviceFile_2>(application.getMediaList());
 
 		openHelper = new AbDBHelper(this);
 		abDBDao = new AbDBDao();
@@ -196,7 +196,7 @@ public class MoreActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				DeviceFile itemInfo = SourceDateList.get(position).getDeviceFile();
+				DeviceFile_2 itemInfo = SourceDateList.get(position).getDeviceFile();
     			// Message 22 carries the clicked file's sclust, which identifies the track to
     			// play.
     			optMediaFiles(22, itemInfo.sclust, itemInfo.MEDIA_MUSIC, 0);
@@ -245,12 +245,12 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	// 取出文件项，增加拼音字段和首字母，生成用于搜索的列表
-	private List<SortModel> filledData(List<DeviceFile> date) {
+	private List<SortModel> filledData(List<DeviceFile_2> date) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
 		for (int i = 0; i < date.size(); i++) {
-			DeviceFile itemInfo = date.get(i);
-			if(itemInfo.type == DeviceFile.FILE_TYPE){
+			DeviceFile_2 itemInfo = date.get(i);
+			if(itemInfo.type == DeviceFile_2.FILE_TYPE){
 				SortModel sortModel = new SortModel();
 				sortModel.setName(itemInfo.getFileName());
 				sortModel.setDeviceFile(itemInfo);
@@ -275,11 +275,11 @@ public class MoreActivity extends BaseActivity {
 	}
 
 
-	public List<DeviceFile> queryDirLs(List<DeviceFile> ls, long father) {
+	public List<DeviceFile_2> queryDirLs(List<DeviceFile_2> ls, long father) {
 		// This fills and returns the shared mShownItemList, so each call replaces what an earlier
 		// caller got back.
 		mShownItemList.clear();
-		for (DeviceFile devFile : ls) {
+		for (DeviceFile_2 devFile : ls) {
 			if (devFile.father == father) {
 				mShownItemList.add(devFile);
 			}
@@ -287,11 +287,11 @@ public class MoreActivity extends BaseActivity {
 		return mShownItemList;
 	}
 
-	public List<DeviceFile> queryRootLs(List<DeviceFile> ls) {
+	public List<DeviceFile_2> queryRootLs(List<DeviceFile_2> ls) {
 		// Same shared list as queryDirLs; only entries whose father is DIR_ROOT are kept.
 		mShownItemList.clear();
-		for (DeviceFile devFile : ls) {
-			if (devFile.getFather() == DeviceFile.DIR_ROOT) {
+		for (DeviceFile_2 devFile : ls) {
+			if (devFile.getFather() == DeviceFile_2.DIR_ROOT) {
 				mShownItemList.add(devFile);
 			}
 		}
@@ -340,18 +340,18 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	// 从数据库读取指定分类的文件列表
-	private List<DeviceFile> getListFiles(final String table) {
+	private List<DeviceFile_2> getListFiles(final String table) {
 		Cursor cursor = null;
-		List<DeviceFile> files = null;
+		List<DeviceFile_2> files = null;
 		// The argument is matched against the _index column, not used as a table name. "order by
 		// time" returns files in the order insert() stored them.
 		String sql = "select * from MUSIC where _index = ? order by time";
 		try {
 			db = openHelper.getReadableDatabase();
-			files = new ArrayList<DeviceFile>();
+			files = new ArrayList<DeviceFile_2>();
 			cursor = db.rawQuery(sql, new String[]{table});
 			while (cursor.moveToNext()) {
-				DeviceFile deviceFile = new DeviceFile();
+				DeviceFile_2 deviceFile = new DeviceFile_2();
 				deviceFile.setFileName(abDBDao.getStringColumnValue("name", cursor));
 				deviceFile.setExt(abDBDao.getStringColumnValue("ext", cursor));
 				deviceFile.setRawName(abDBDao.getStringColumnValue("raw", cursor));
@@ -451,7 +451,7 @@ public class MoreActivity extends BaseActivity {
 		}
 	};
 
-	private synchronized long insert(DeviceFile deviceFile) {
+	private synchronized long insert(DeviceFile_2 deviceFile) {
 		long row = 0;
 		java.util.Date dt = new Date();
 		long time = dt.getTime();//取得被转化时间的时间戳

@@ -1,6 +1,6 @@
 package com.lorratec.wifibox;
 
-import DeviceFile.DeviceFile;
+import DeviceFile.DeviceFile_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -71,13 +71,13 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 	private boolean islightDraw = false;
 	private boolean isactionDraw = false;
 
-	List<DeviceFile> microMediaFiles = new ArrayList<DeviceFile>();
-	List<DeviceFile> mShownItemList = new ArrayList<DeviceFile>();
+	List<DeviceFile_2> microMediaFiles = new ArrayList<DeviceFile_2>();
+	List<DeviceFile_2> mShownItemList = new ArrayList<DeviceFile_2>();
 	private long lastSclust = -1;
 
 	private boolean isDb = true;
 
-	private DeviceFile itemInfo;
+	private DeviceFile_2 itemInfo;
 
 	private AbDBHelper openHelper;
 	private AbDBDao abDBDao;
@@ -468,7 +468,7 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 		// The size check keeps getRandom from being called with a range of 0, because
 		// Random.nextInt requires a range greater than zero.
 		if (mShownItemList.size() > 0) {
-			for (DeviceFile d : mShownItemList) {
+			for (DeviceFile_2 d : mShownItemList) {
 				Log.e(d.getFileName(), "slust: " + d.getSclust());
 			}
 			int r = getRandom(mShownItemList.size());
@@ -500,7 +500,7 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 		db.execSQL(sql);
 	}
 
-	private List<DeviceFile> getListFiles(String table) {
+	private List<DeviceFile_2> getListFiles(String table) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		// The query collapses rows that share a name and sorts them newest first by time. The
@@ -510,10 +510,10 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 				+ " order by time desc";
 		try {
 			db = openHelper.getReadableDatabase();
-			List<DeviceFile> files = new ArrayList<DeviceFile>();
+			List<DeviceFile_2> files = new ArrayList<DeviceFile_2>();
 			cursor = db.rawQuery(sql, new String[] { table });
 			while (cursor.moveToNext()) {
-				DeviceFile deviceFile = new DeviceFile();
+				DeviceFile_2 deviceFile = new DeviceFile_2();
 				deviceFile.setFileName(abDBDao.getStringColumnValue("name",
 						cursor));
 				deviceFile.setExt(abDBDao.getStringColumnValue("ext", cursor));
@@ -561,11 +561,11 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 	 * Keeps only the entries whose father is the root directory. This reuses and clears
 	 * mShownItemList, so any earlier contents are lost.
 	 */
-	public List<DeviceFile> queryRootLs(List<DeviceFile> ls) {
+	public List<DeviceFile_2> queryRootLs(List<DeviceFile_2> ls) {
 		mShownItemList.clear();
 
-		for (DeviceFile devFile : ls) {
-			if (devFile.getFather() == DeviceFile.DIR_ROOT) {
+		for (DeviceFile_2 devFile : ls) {
+			if (devFile.getFather() == DeviceFile_2.DIR_ROOT) {
 				mShownItemList.add(devFile);
 			}
 		}
@@ -582,7 +582,7 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 			// see the new contents after the first directory is entered.
 			if (mShownItemList.get(i).getFileName().equals(name)) {
 				itemInfo = mShownItemList.get(i);
-				if (itemInfo.type == DeviceFile.DIR_TYPE) {
+				if (itemInfo.type == DeviceFile_2.DIR_TYPE) {
 					lastSclust = itemInfo.getSclust();
 					queryDirLs(microMediaFiles, lastSclust);
 				}
@@ -594,10 +594,10 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 	 * Keeps the entries whose father equals the given cluster. This also reuses mShownItemList,
 	 * and the list ls must be a separate list from it.
 	 */
-	public List<DeviceFile> queryDirLs(List<DeviceFile> ls, long father) {
+	public List<DeviceFile_2> queryDirLs(List<DeviceFile_2> ls, long father) {
 		mShownItemList.clear();
 
-		for (DeviceFile devFile : ls) {
+		for (DeviceFile_2 devFile : ls) {
 			if (devFile.father == father) {
 				mShownItemList.add(devFile);
 			}

@@ -142,7 +142,7 @@ public class Setting2Activity extends Activity implements IConstant {
         mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
         mPopupWindow.setOutsideTouchable(false);
         mPopupWindow.setFocusable(true);
-        mPopupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
         mPopupWindow.update();
         progressWheel = (ProgressWheel) contentView.findViewById(R.id.id_pw_upgrade);
         progressWheel.setText("0%");

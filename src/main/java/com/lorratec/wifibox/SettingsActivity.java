@@ -312,7 +312,7 @@ public class SettingsActivity extends Activity implements IConstant {
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.showAtLocation(
-				findViewById(R.id.parent), Gravity.CENTER,
+				(View) findViewById(R.id.parent), Gravity.CENTER,
 				0, 0);
 
 		mPopupWindow.update();

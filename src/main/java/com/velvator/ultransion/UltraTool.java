@@ -3,6 +3,8 @@ package com.velvator.ultransion;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jieli.kay.devwlanctrl.coder.BufChangeHex;
+
 public class UltraTool {
     private final String tag = this.getClass().getSimpleName();
     private static UltraTool mUltra;

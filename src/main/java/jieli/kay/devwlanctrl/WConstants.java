@@ -57,9 +57,10 @@ public interface WConstants {
 	public final static short ATTR_USERNAME = 0x0006;
 
     /**
-     * The limited broadcast address, used to reach every host on the local subnet.
+     * The limited broadcast address, used to reach every host on the local subnet; the system
+     * property wifibox.broadcast sets another (e.g. a loopback address in tests).
      */
-    public final static String SERVER_IP = "255.255.255.255";
+    public final static String SERVER_IP = System.getProperty("wifibox.broadcast", "255.255.255.255");
     public final static int    SERVER_PORT= 1920;
 
     /**

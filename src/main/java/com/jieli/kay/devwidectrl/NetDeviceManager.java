@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.jieli.kay.devwidectrl.coder.AESTest;
+import jieli.kay.devwlanctrl.coder.AESTest;
+import jieli.kay.devwlanctrl.coder.BufChangeHex;
 import com.jieli.kay.devwidectrl.coder.ComTools;
 import com.jieli.kay.devwidectrl.coder.RcvProtocal;
 import com.jieli.kay.devwidectrl.coder.RcvServerProtocl;
@@ -13,7 +14,7 @@ import com.jieli.kay.devwidectrl.coder.SendProtocal;
 import com.jieli.kay.devwidectrl.db.OrmLiteDbOP;
 import com.jieli.kay.devwidectrl.db.bean.DbDevices;
 import com.jieli.kay.devwidectrl.db.bean.DbUsers;
-import com.jieli.kay.devwidectrl.debug.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 import com.jieli.kay.devwidectrl.deviceInfo.NetDevice;
 import com.jieli.kay.devwidectrl.deviceInfo.NetDeviceKeyInfo;
 import com.jieli.kay.devwidectrl.heartBeat.HeartBeatCallbackListener;

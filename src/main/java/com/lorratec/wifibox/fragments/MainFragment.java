@@ -549,7 +549,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      *
      * @param view
      */
-    @InjectClick(id = R.id.id_ib_settings)
+    @InjectClick(id = R.id.id_ib_right)
     public void clickSettings(View view) {
         Intent intent = new Intent(getActivity(), SettingsActivity.class);
         startActivityForResult(intent, 1);

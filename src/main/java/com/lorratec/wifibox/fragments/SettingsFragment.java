@@ -677,7 +677,7 @@ private int progress = 0;
 			mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 			mPopupWindow.setOutsideTouchable(false);
 			mPopupWindow.setFocusable(true);
-			mPopupWindow.showAtLocation(getActivity().findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.parent), Gravity.CENTER, 0, 0);
 			mPopupWindow.update();
 			
 			popbtndivider = ( (TextView) contentView.findViewById(R.id.btn_deviderline));

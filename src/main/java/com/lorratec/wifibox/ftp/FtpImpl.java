@@ -41,7 +41,7 @@ public class FtpImpl implements Iconst {
 
     public static String mUploadPath;
     public Dialog uploadDialog, progressDialog;
-    public List<FileInfo> mUploadFileList;
+    public List<JLFile> mUploadFileList;
 
     public String mLastFilePath;
     public ListView mListView;

@@ -368,7 +368,7 @@ public class MultiplayerHelper implements IPlayersCommon, PlayerUtils, IConstant
 					retriever.setDataSource(mList.get(mCurrIndex).getPath());
 					  String duration =
 							  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					 retriever.release();
+					 try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 					//当前文件大小、设置、
 					File file = new File(mList.get(mCurrIndex).getPath());
 					long fileSize = file.length();

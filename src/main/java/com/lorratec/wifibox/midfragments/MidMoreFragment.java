@@ -358,7 +358,7 @@ public class MidMoreFragment extends BaseContainerFragment implements IConstant,
             mPopupWindow.setFocusable(true);
             // Anchors to the activity's R.id.parent view, not the fragment's view, so the hosting
             // layout must contain that id.
-            mPopupWindow.showAtLocation(getActivity().findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+            mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.parent), Gravity.CENTER, 0, 0);
             mPopupWindow.update();
             Button confirm = (Button) contentView.findViewById(R.id.id_bt_confirm);
             Button cancle = (Button) contentView.findViewById(R.id.id_bt_cancel);
@@ -392,7 +392,7 @@ public class MidMoreFragment extends BaseContainerFragment implements IConstant,
             mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
             mPopupWindow.setOutsideTouchable(false);
             mPopupWindow.setFocusable(true);
-            mPopupWindow.showAtLocation(getActivity().findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+            mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.parent), Gravity.CENTER, 0, 0);
             mPopupWindow.update();
             Button confirm = (Button) contentView.findViewById(R.id.id_bt_confirm);
             Button cancle = (Button) contentView.findViewById(R.id.id_bt_cancel);

@@ -1,6 +1,6 @@
 package com.lorratec.wifibox.midfragments;
 
-import DeviceFile.DeviceFile;
+import DeviceFile.DeviceFile_2;
 import DeviceFile.FileDirReader;
 import DeviceFile.JsonFile;
 
@@ -160,8 +160,8 @@ public class MidMusicFragment extends BaseContainerFragment implements Iconst,
 		super.onAttach(activity);
 	}
 
-	public List<DeviceFile> mShownItemList = new ArrayList<DeviceFile>();
-	public List<DeviceFile> microMediaFiles = new ArrayList<DeviceFile>();
+	public List<DeviceFile_2> mShownItemList = new ArrayList<DeviceFile_2>();
+	public List<DeviceFile_2> microMediaFiles = new ArrayList<DeviceFile_2>();
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -482,19 +482,19 @@ public class MidMusicFragment extends BaseContainerFragment implements Iconst,
 
 	/* =====================for local operate ============================= */
 
-	public List<DeviceFile> queryRootLs(List<DeviceFile> ls) {
+	public List<DeviceFile_2> queryRootLs(List<DeviceFile_2> ls) {
 		mShownItemList.clear();
-		for (DeviceFile devFile : ls) {
-			if (devFile.getFather() == DeviceFile.DIR_ROOT) {
+		for (DeviceFile_2 devFile : ls) {
+			if (devFile.getFather() == DeviceFile_2.DIR_ROOT) {
 				mShownItemList.add(devFile);
 			}
 		}
 		return mShownItemList;
 	}
 
-	public List<DeviceFile> queryDirLs(List<DeviceFile> ls, long father) {
+	public List<DeviceFile_2> queryDirLs(List<DeviceFile_2> ls, long father) {
 		mShownItemList.clear();
-		for (DeviceFile devFile : ls) {
+		for (DeviceFile_2 devFile : ls) {
 			if (devFile.father == father) {
 				mShownItemList.add(devFile);
 			}
@@ -502,8 +502,8 @@ public class MidMusicFragment extends BaseContainerFragment implements Iconst,
 		return mShownItemList;
 	}
 
-	public long queryFather(List<DeviceFile> ls, long sclust) {
-		for (DeviceFile devFile : ls) {
+	public long queryFather(List<DeviceFile_2> ls, long sclust) {
+		for (DeviceFile_2 devFile : ls) {
 			if (devFile.sclust == sclust) {
 				return devFile.father;
 			}
@@ -511,7 +511,7 @@ public class MidMusicFragment extends BaseContainerFragment implements Iconst,
 		return 0l;
 	}
 
-	public void refreshShowList(List<DeviceFile> list) {
+	public void refreshShowList(List<DeviceFile_2> list) {
 
 	}
 

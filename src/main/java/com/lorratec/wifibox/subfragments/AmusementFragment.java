@@ -338,7 +338,7 @@ public class AmusementFragment extends BaseContainerFragment implements View.OnC
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Requires a view with id parent in the host activity's layout; without it showAtLocation
         // gets a null anchor.
-        mPopupWindow.showAtLocation(getActivity().findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopupWindow.update();
         TextView id_tv_conn = (TextView) contentView.findViewById(R.id.id_tv_conn);
         LinearLayout id_ll_cancel = (LinearLayout) contentView.findViewById(R.id.id_ll_cancel);

@@ -1,6 +1,6 @@
 package com.lorratec.wifibox.subfragments;
 
-import DeviceFile.DeviceFile;
+import DeviceFile.DeviceFile_2;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -46,9 +46,9 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	ExpandableListView id_elv;
 	MediaAdapter adapter;
 	List<String> group;
-	List<List <DeviceFile>> child;
+	List<List <DeviceFile_2>> child;
 	String [] items;
-	private DeviceFile itemInfo;
+	private DeviceFile_2 itemInfo;
 	private AnimationDrawable animationDrawable;
 
 	ImageView id_iv_loading;
@@ -58,14 +58,14 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	private AbDBHelper openHelper;
 	private String tableName;
 	
-	List<DeviceFile> microMediaFiles = new ArrayList<DeviceFile>();
-	List<DeviceFile> mShownItemList = new ArrayList<DeviceFile>();
+	List<DeviceFile_2> microMediaFiles = new ArrayList<DeviceFile_2>();
+	List<DeviceFile_2> mShownItemList = new ArrayList<DeviceFile_2>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		group = new ArrayList<String>();  
-		child = new ArrayList<List<DeviceFile>>();
+		child = new ArrayList<List<DeviceFile_2>>();
 		items = getResources().getStringArray(R.array.title_list_music);
 	}
 
@@ -147,8 +147,8 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * stay aligned for onChildClick.
 	 */
 	private void initializeData(String s) {
-		List<DeviceFile> childitem = new ArrayList<DeviceFile>(); // 标题下的标题数据集合  
-		List<DeviceFile> list = null;
+		List<DeviceFile_2> childitem = new ArrayList<DeviceFile_2>(); // 标题下的标题数据集合  
+		List<DeviceFile_2> list = null;
 		if(s.equals(items[0])){
 			list = getListFiles("BZW");
 		}else if(s.equals(items[1])){
@@ -168,7 +168,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 			}
 			// The blank-named entry is the "more" row; onChildClick opens MoreActivity when it
 			// sees an empty file name.
-			DeviceFile deviceFile = new DeviceFile();
+			DeviceFile_2 deviceFile = new DeviceFile_2();
 			deviceFile.setFileName("");
 			childitem.add(deviceFile);
 			child.add(childitem);
@@ -241,7 +241,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * ordering. Returns -1 from SQLiteDatabase.insert on failure, or 0 if an exception is thrown
 	 * first.
 	 */
-	private synchronized long insert(DeviceFile deviceFile){
+	private synchronized long insert(DeviceFile_2 deviceFile){
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		long row = 0 ;
@@ -273,8 +273,8 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 		return row;
 	}
 	
-	private DeviceFile getDeviceFile(String path){
-		DeviceFile deviceFile=null;
+	private DeviceFile_2 getDeviceFile(String path){
+		DeviceFile_2 deviceFile=null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -283,7 +283,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 			String [] sql = {path};
 			cursor =db.query("BGD", null, columns, sql, null, null, null);
 			if(cursor.moveToFirst()){
-				deviceFile = new DeviceFile();
+				deviceFile = new DeviceFile_2();
 				deviceFile.setFileName(abDBDao.getStringColumnValue("name", cursor));
 				deviceFile.setExt(abDBDao.getStringColumnValue("ext", cursor));
 				deviceFile.setRawName(abDBDao.getStringColumnValue("raw", cursor));
@@ -305,17 +305,17 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * table is matched against _index, not used as a table name. Returns null if the query throws,
 	 * and an empty list if nothing matches.
 	 */
-	private List<DeviceFile> getListFiles(String table){
+	private List<DeviceFile_2> getListFiles(String table){
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		List<DeviceFile> deviceFiles = null;
+		List<DeviceFile_2> deviceFiles = null;
 		String sql = "select * from MUSIC where _index = ? order by time";
 		try {
 			db = openHelper.getReadableDatabase();
-			deviceFiles = new ArrayList<DeviceFile>();
+			deviceFiles = new ArrayList<DeviceFile_2>();
 			cursor = db.rawQuery(sql, new String[]{table});
 			while (cursor.moveToNext()) {
-				DeviceFile deviceFile = new DeviceFile();
+				DeviceFile_2 deviceFile = new DeviceFile_2();
 				deviceFile.setFileName(abDBDao.getStringColumnValue("name", cursor));
 				deviceFile.setExt(abDBDao.getStringColumnValue("ext", cursor));
 				deviceFile.setRawName(abDBDao.getStringColumnValue("raw", cursor));
@@ -343,9 +343,9 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * tableName that enterDir selected. The group is added even when ls yields no files, unlike
 	 * initializeData.
 	 */
-	private void addInfo(String group_item,List<DeviceFile> ls){//插数据  title content
+	private void addInfo(String group_item,List<DeviceFile_2> ls){//插数据  title content
 		group.add(group_item);
-		List<DeviceFile> childitem = new ArrayList<DeviceFile>(); // 标题下的标题数据集合
+		List<DeviceFile_2> childitem = new ArrayList<DeviceFile_2>(); // 标题下的标题数据集合
 		for (int i = 0; i < ls.size(); i++) {
 			itemInfo = ls.get(i);
 			if(group_item.equals(items[0])){
@@ -356,7 +356,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 				enterDir("BGD");
 			}
 			
-            if (itemInfo.type == DeviceFile.FILE_TYPE) {
+            if (itemInfo.type == DeviceFile_2.FILE_TYPE) {
             	// Displays at most 20 files per group but inserts all of them.
             	if(i < 20){
             		childitem.add(ls.get(i));
@@ -365,7 +365,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
             	insert(ls.get(i));
             }
         }
-		DeviceFile deviceFile = new DeviceFile();
+		DeviceFile_2 deviceFile = new DeviceFile_2();
 		deviceFile.setFileName("");
 		childitem.add(deviceFile);
 		child.add(childitem);
@@ -378,10 +378,10 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * Stores every plain file under the _index value "MUSIC". It runs on a background thread, and
 	 * insert is synchronized so that these calls do not interleave with each other.
 	 */
-	private void fillAllDataToBD(List<DeviceFile> date) {
+	private void fillAllDataToBD(List<DeviceFile_2> date) {
 		for (int i = 0; i < date.size(); i++) {
-			DeviceFile itemInfo = date.get(i);
-			if (itemInfo.type == DeviceFile.FILE_TYPE) {
+			DeviceFile_2 itemInfo = date.get(i);
+			if (itemInfo.type == DeviceFile_2.FILE_TYPE) {
 				tableName = "MUSIC";
 				long x = insert(itemInfo);
 				L.e("lym", x + " insert row" + itemInfo.getFileName());
@@ -394,10 +394,10 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * Reuses mShownItemList: it is cleared and refilled, so callers receive the same list object
 	 * each time.
 	 */
-	public List<DeviceFile> queryRootLs(List<DeviceFile> ls) {
+	public List<DeviceFile_2> queryRootLs(List<DeviceFile_2> ls) {
         mShownItemList.clear();
-        for (DeviceFile devFile : ls) {
-            if (devFile.getFather() == DeviceFile.DIR_ROOT) {
+        for (DeviceFile_2 devFile : ls) {
+            if (devFile.getFather() == DeviceFile_2.DIR_ROOT) {
                 mShownItemList.add(devFile);
             }
         }
@@ -417,7 +417,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 		for (int i = 0; i < mShownItemList.size(); i++) {
 			if(mShownItemList.get(i).getFileName().equals(name)){
 				itemInfo = mShownItemList.get(i);
-				if (itemInfo.type == DeviceFile.DIR_TYPE) {
+				if (itemInfo.type == DeviceFile_2.DIR_TYPE) {
 					lastSclust = itemInfo.getSclust();
 					queryDirLs(microMediaFiles, lastSclust);
 				}
@@ -429,9 +429,9 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * Like queryRootLs, this clears and refills mShownItemList, so any list previously returned
 	 * from it changes as well.
 	 */
-	public List<DeviceFile> queryDirLs(List<DeviceFile> ls, long father) {
+	public List<DeviceFile_2> queryDirLs(List<DeviceFile_2> ls, long father) {
         mShownItemList.clear();
-        for (DeviceFile devFile : ls) {
+        for (DeviceFile_2 devFile : ls) {
             if (devFile.father == father) {
                 mShownItemList.add(devFile);
             }
@@ -442,8 +442,8 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
     /**
      * Returns 0 when no entry has the given sclust.
      */
-    public long queryFather(List<DeviceFile> ls, long sclust) {
-        for (DeviceFile devFile : ls) {
+    public long queryFather(List<DeviceFile_2> ls, long sclust) {
+        for (DeviceFile_2 devFile : ls) {
             if (devFile.sclust == sclust) {
                 return devFile.father;
             }
@@ -550,7 +550,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * Rebuilds the groups from a device listing: it first enters "AYY", then each group's
 	 * subdirectory in turn.
 	 */
-	public void refreshShowList(List<DeviceFile> list){
+	public void refreshShowList(List<DeviceFile_2> list){
 		mShownItemList = list;
 		group.clear();
 		child.clear();

@@ -33,7 +33,7 @@ public class ParserPacket {
     }
 
     //检查包头的Mode是否是合法的协议头
-    private int checkMode(int jlMode) {
+    public int checkMode(int jlMode) {
         // 0x4a4c is the fixed value of the first two bytes of every header.
         if (0x4a4c == jlMode) {
             return 13;//合法协议头
@@ -43,7 +43,7 @@ public class ParserPacket {
     }
 
     //校验包内的CRC
-    private int checkCrc32(int packetLen, byte[] packet) {
+    public int checkCrc32(int packetLen, byte[] packet) {
         // The CRC32 is taken over everything except the last 4 bytes and compared with those 4
         // bytes; packetLen is not used.
         dataExceptCrc = new byte[packet.length - 4];

@@ -113,7 +113,7 @@ public class UdpWlanServer {
 	
 
 	
-	private String serverMulAddr = "255.255.255.255";
+	private String serverMulAddr = jieli.kay.devwlanctrl.WConstants.SERVER_IP;
 	private int PORT = 1920;
 	private static final int BUF_SIZE = 1024;	
 	private SendUDPThread mSendUDPThread;
@@ -133,7 +133,7 @@ public class UdpWlanServer {
 				mRcvUdpThread.start();
 			}
 			if(mSendUDPThread == null){
-				mSendUDPThread = new SendUDPThread(udpSocket, "255.255.255.255", 1920);
+				mSendUDPThread = new SendUDPThread(udpSocket, serverMulAddr, 1920);
 				mSendUDPThread.start();
 			}
 			mSendUDPThread.setSendTimes(times);

@@ -9,6 +9,8 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
+import jieli.kay.devwlanctrl.coder.AESTest;
+
 /**
  * Builds the wire frames used by this package. Every header is 20 bytes, big-endian, and starts
  * with the mode 0x4a4c. Each frame is a header, then tag-length-value blocks, then a 4-byte CRC

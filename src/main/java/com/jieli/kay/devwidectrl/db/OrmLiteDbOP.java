@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.jieli.kay.devwidectrl.db.bean.DbDevices;
 import com.jieli.kay.devwidectrl.db.bean.DbUsers;
-import com.jieli.kay.devwidectrl.debug.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 
 import java.util.List;
 

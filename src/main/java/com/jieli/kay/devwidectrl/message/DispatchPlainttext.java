@@ -3,7 +3,7 @@ package com.jieli.kay.devwidectrl.message;
 import android.content.Context;
 import android.os.Handler;
 
-import com.jieli.kay.devwidectrl.BufChangeHex;
+import jieli.kay.devwlanctrl.coder.BufChangeHex;
 import com.jieli.kay.devwidectrl.WideDevice;
 import com.jieli.kay.devwidectrl.coder.RcvProtocal;
 import com.jieli.kay.devwidectrl.db.OrmLiteDbOP;

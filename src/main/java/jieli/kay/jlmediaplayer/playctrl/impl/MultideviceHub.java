@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import jieli.kay.jlmediaplayer.playctrl.debug.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 import jieli.kay.jlmediaplayer.playctrl.metadata.AudioInfo;
 import jieli.kay.jlmediaplayer.playctrl.metadata.PlayInfo;
 import jieli.kay.jlmediaplayer.playctrl.socket.CmdServersSocket;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import jieli.kay.jlmediaplayer.playctrl.debug.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 import jieli.kay.jlmediaplayer.playctrl.metadata.SyncInfo;
 import jieli.kay.jlmediaplayer.playctrl.socket.CmdSocketManager;
 import jieli.kay.jlmediaplayer.playctrl.socket.UDPSocket;

@@ -19,7 +19,7 @@ import jieli.kay.jlmediaplayer.playctrl.util.IPlayersCommon;
 public class UDPSocket implements IPlayersCommon {
     private final String TAG = getClass().getSimpleName();
     private static final int BROADCAST_PORT = 1990;
-    private static final String BROADCAST_IP = "255.255.255.255";
+    private static final String BROADCAST_IP = System.getProperty("wifibox.broadcast", "255.255.255.255");
     private DatagramPacket mPacket;
     private static UDPSocket broadCast = new UDPSocket();
     private boolean isStop = false;

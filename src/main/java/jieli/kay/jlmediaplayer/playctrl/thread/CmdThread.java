@@ -10,7 +10,7 @@ import java.net.Socket;
 import java.net.SocketException;
 
 import jieli.kay.jlmediaplayer.playctrl.base.BaseThread;
-import jieli.kay.jlmediaplayer.playctrl.debug.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 import jieli.kay.jlmediaplayer.playctrl.impl.SyncStatistics;
 import jieli.kay.jlmediaplayer.playctrl.metadata.SyncInfo;
 import jieli.kay.jlmediaplayer.playctrl.socket.CmdServersSocket;

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 import jieli.kay.jlmediaplayer.playctrl.base.BaseThread;
-import jieli.kay.jlmediaplayer.playctrl.debug.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 import jieli.kay.jlmediaplayer.playctrl.socket.CmdServersSocket;
 import jieli.kay.jlmediaplayer.playctrl.util.IPlayersCommon;
 

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import java.util.Random;
 
 import jieli.kay.jlmediaplayer.playctrl.base.BaseThread;
-import jieli.kay.jlmediaplayer.playctrl.debug.Jlog;
+import jieli.kay.devwlanctrl.debug.Jlog;
 import jieli.kay.jlmediaplayer.playctrl.impl.SyncStatistics;
 import jieli.kay.jlmediaplayer.playctrl.socket.UDPSocket;
 import jieli.kay.jlmediaplayer.playctrl.util.IPlayersCommon;

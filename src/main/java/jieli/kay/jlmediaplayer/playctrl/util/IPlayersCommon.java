@@ -15,7 +15,7 @@ public interface IPlayersCommon {
     /**
      * Limited broadcast, used with DISCOVER_PORT to find devices on the local network.
      */
-    String DISCOVER_IP = "255.255.255.255";
+    String DISCOVER_IP = System.getProperty("wifibox.broadcast", "255.255.255.255");
     int DISCOVER_PORT = 1990;
     String DISCOVER_SEARCH = "MSSDP:SEARCH";
 

@@ -1,0 +1,248 @@
+package com.lorratec.wifibox.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorratec.wifibox.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A wheel picker built on a ListView: it shows wheelSize rows (odd), the middle one being the
+ * selection, settles on whole rows when a scroll stops, and fades rows toward the edges. When
+ * cycling is off, blank rows pad both ends so the first and last labels can reach the middle.
+ */
+public class CycleWheelView extends ListView {
+	public static final int DEFAULT_WHEEL_SIZE = 5;
+	/** Large enough to scroll a long way in either direction when cycling. */
+	private static final int CYCLE_COUNT = Integer.MAX_VALUE;
+
+	public interface WheelItemSelectedListener {
+		void onItemSelected(int position, String label);
+	}
+
+	public static class CycleWheelViewException extends Exception {
+		public CycleWheelViewException(String detailMessage) {
+			super(detailMessage);
+		}
+	}
+
+	private List<String> mLabels = new ArrayList<String>();
+	private int mWheelSize = DEFAULT_WHEEL_SIZE;
+	private boolean cylceEnable;
+	private int mCurrentPosition;
+	private int mItemHeight;
+	private float mAlphaGradual = 0.7f;
+	private final Paint mDividerPaint = new Paint();
+	private int mDividerHeight;
+	private WheelItemSelectedListener mItemSelectedListener;
+	private final WheelAdapter mAdapter = new WheelAdapter();
+
+	public CycleWheelView(Context context) {
+		this(context, null);
+	}
+
+	public CycleWheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setVerticalScrollBarEnabled(false);
+		setScrollingCacheEnabled(false);
+		setCacheColorHint(0);
+		setFadingEdgeLength(0);
+		setOverScrollMode(OVER_SCROLL_NEVER);
+		setDividerHeight(0);
+		setAdapter(mAdapter);
+		setOnScrollListener(new OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE) {
+					View first = getChildAt(0);
+					if (first == null || mItemHeight == 0) {
+						return;
+					}
+					if (first.getTop() == 0) {
+						refreshItems();
+					} else if (-first.getTop() < mItemHeight / 2) {
+						smoothScrollBy(first.getTop(), 50);
+					} else {
+						smoothScrollBy(first.getBottom(), 50);
+					}
+				}
+			}
+
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				refreshItems();
+			}
+		});
+	}
+
+	public void setLabels(List<String> labels) {
+		mLabels = labels != null ? labels : new ArrayList<String>();
+		mAdapter.notifyDataSetChanged();
+		setSelection(0);
+	}
+
+	/**
+	 * @param wheelSize the number of rows shown; odd and at least 3
+	 */
+	public void setWheelSize(int wheelSize) throws CycleWheelViewException {
+		if (wheelSize < 3 || wheelSize % 2 != 1) {
+			throw new CycleWheelViewException("Wheel Size Error , Must Be 3,5,7,9...");
+		}
+		mWheelSize = wheelSize;
+		mAdapter.notifyDataSetChanged();
+		setSelection(mCurrentPosition);
+		requestLayout();
+	}
+
+	public void setCycleEnable(boolean enable) {
+		if (cylceEnable != enable) {
+			cylceEnable = enable;
+			mAdapter.notifyDataSetChanged();
+			setSelection(mCurrentPosition);
+		}
+	}
+
+	/**
+	 * Puts the label at this position in the middle row.
+	 */
+	@Override
+	public void setSelection(int position) {
+		if (mLabels.isEmpty()) {
+			super.setSelection(0);
+			return;
+		}
+		position = Math.max(0, Math.min(position, mLabels.size() - 1));
+		if (cylceEnable) {
+			int base = CYCLE_COUNT / 2 / mLabels.size() * mLabels.size();
+			super.setSelection(base + position - mWheelSize / 2);
+		} else {
+			super.setSelection(position);
+		}
+		changeSelection(position);
+	}
+
+	/**
+	 * @param alpha the opacity factor applied once per row of distance from the middle
+	 */
+	public void setAlphaGradual(float alpha) {
+		mAlphaGradual = alpha;
+		refreshItems();
+	}
+
+	/**
+	 * Sets the colour and height in pixels of the two lines around the middle row.
+	 */
+	public void setDivider(int dividerColor, int dividerHeight) {
+		mDividerPaint.setColor(dividerColor);
+		mDividerHeight = dividerHeight;
+		invalidate();
+	}
+
+	public void setOnWheelItemSelectedListener(WheelItemSelectedListener listener) {
+		mItemSelectedListener = listener;
+	}
+
+	public String getSelectLabel() {
+		return mLabels.isEmpty() ? null : mLabels.get(mCurrentPosition);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (mItemHeight == 0) {
+			View row = mAdapter.getView(0, null, this);
+			row.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			mItemHeight = row.getMeasuredHeight();
+		}
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mItemHeight * mWheelSize, MeasureSpec.EXACTLY));
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (mDividerHeight > 0 && mItemHeight > 0) {
+			int top = mItemHeight * (mWheelSize / 2);
+			canvas.drawRect(0, top, getWidth(), top + mDividerHeight, mDividerPaint);
+			canvas.drawRect(0, top + mItemHeight - mDividerHeight, getWidth(), top + mItemHeight, mDividerPaint);
+		}
+	}
+
+	/**
+	 * Finds the row nearest the middle, fades the others and reports a changed selection.
+	 */
+	private void refreshItems() {
+		if (mItemHeight == 0 || getChildCount() == 0 || mLabels.isEmpty()) {
+			return;
+		}
+		int center = getHeight() / 2;
+		int centerIndex = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getTop() <= center && child.getBottom() > center) {
+				centerIndex = i;
+			}
+		}
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setAlpha((float) Math.pow(mAlphaGradual, Math.abs(i - centerIndex)));
+		}
+		int label = labelIndex(getFirstVisiblePosition() + centerIndex);
+		if (label >= 0) {
+			changeSelection(label);
+		}
+	}
+
+	private void changeSelection(int position) {
+		if (mCurrentPosition != position) {
+			mCurrentPosition = position;
+			if (mItemSelectedListener != null) {
+				mItemSelectedListener.onItemSelected(position, mLabels.get(position));
+			}
+		}
+	}
+
+	/**
+	 * The label index of an adapter row, or -1 for a blank padding row.
+	 */
+	private int labelIndex(int row) {
+		if (cylceEnable) {
+			return row % mLabels.size();
+		}
+		int index = row - mWheelSize / 2;
+		return index >= 0 && index < mLabels.size() ? index : -1;
+	}
+
+	private class WheelAdapter extends BaseAdapter {
+		public int getCount() {
+			if (cylceEnable && !mLabels.isEmpty()) {
+				return CYCLE_COUNT;
+			}
+			return mLabels.size() + mWheelSize - 1;
+		}
+
+		public Object getItem(int position) {
+			int index = labelIndex(position);
+			return index >= 0 ? mLabels.get(index) : "";
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_cyclewheel, parent, false);
+			}
+			TextView label = (TextView) convertView.findViewById(R.id.tv_label_item_wheel);
+			label.setText(mLabels.isEmpty() ? "" : (String) getItem(position));
+			return convertView;
+		}
+	}
+}

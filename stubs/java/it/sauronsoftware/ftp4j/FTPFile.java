@@ -1,0 +1,41 @@
+// Stand-in for ftp4j's it.sauronsoftware.ftp4j.FTPFile (not served by any registry): one entry of a
+// directory listing, built by FTPClient.list from commons-net's FTPFile.
+package it.sauronsoftware.ftp4j;
+
+import java.util.Date;
+
+public class FTPFile {
+
+	public static final int TYPE_FILE = 0;
+	public static final int TYPE_DIRECTORY = 1;
+	public static final int TYPE_LINK = 2;
+
+	private final String name;
+	private final long size;
+	private final Date modifiedDate;
+	private final int type;
+
+	FTPFile(org.apache.commons.net.ftp.FTPFile file) {
+		name = file.getName();
+		size = file.getSize();
+		modifiedDate = file.getTimestamp() == null ? null : file.getTimestamp().getTime();
+		type = file.isDirectory() ? TYPE_DIRECTORY : file.isSymbolicLink() ? TYPE_LINK : TYPE_FILE;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	/** The modification date the server listed, or null when it listed none. */
+	public Date getModifiedDate() {
+		return modifiedDate;
+	}
+
+	public int getType() {
+		return type;
+	}
+}
