@@ -33,7 +33,8 @@ import java.util.Map;
  * password or key, 0403 guest, 0404 unknown, 0405 user exists.
  * A box logs in with cmd 1 and TLV 0x8001 (its 24-byte uuid) plus, if it has one, TLV 8 (its key, sealed
  * with AESTest.encrypt); it gets its id (drid) back, and its bound users get inform (8) frames when it comes
- * and goes. Frames with a drid are passed unchanged between a logged-in user and a box bound to that user.
+ * and goes. Data frames (cmd 6 app to box, 7 box to app) are passed unchanged, by their drid, between a
+ * logged-in user and a box bound to that user; one for a box that is not there gets inform status 0.
  */
 class CloudRelay implements NConstants {
 
@@ -126,7 +127,7 @@ class CloudRelay implements NConstants {
 					synchronized (cloud) {
 						if (!BuildData.checkCrc32(frame.length, frame)) {
 							error(p.SrCmd, 400);
-						} else if (p.SrDrid != 0) {
+						} else if (p.SrDrid != 0 || p.SrCmd == CMD_APP_SEND_DEVICE_DATA || p.SrCmd == CMD_DEVICE_SEND_APP_DATA) {
 							forward(p, frame);
 						} else {
 							request(p);
@@ -318,7 +319,7 @@ class CloudRelay implements NConstants {
 
 	/** Tells every logged-in user bound to the box that it came (1) or went (0). */
 	private void inform(Box b, int status) {
-		for (Conn c : online.values()) {
+		for (Conn c : new ArrayList<Conn>(online.values())) {
 			if (c.user != null && c.user.bound.containsKey(b.uuid)) {
 				c.send(frame(c.version, CMD_INFORM, c.user.id, tlv(ATTR_SOCKET_STATE, ints(b.id, status))));
 			}

@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
  * server.example, login.server.example, api.example and update.example (stubs/hosts maps them to loopback);
  * the command relay (default TCP 3478, cmd-proxy.example / proxy.server.example) is {@link CloudRelay}.
  * Replies carry "rc" (200 = done, anything else = refused, as the app checks) and "msg", plus "data".
- * Start in-process with {@link #start()} / {@link #stop()}, or alone:
- * {@code java standin.CloudServer [httpPort] [relayPort]}.
+ * Start in-process with {@link #start()} / {@link #stop()}, or alone: {@code java standin.CloudServer [httpPort] [relayPort]}
+ * (or the system properties cloud.httpPort / cloud.relayPort).
  */
 public class CloudServer {
 
@@ -372,7 +372,8 @@ public class CloudServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		CloudServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? Integer.parseInt(args[1]) : 3478);
+		CloudServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("cloud.httpPort", 8080),
+				args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("cloud.relayPort", 3478));
 		System.out.println("stand-in cloud: HTTP on 127.0.0.1:" + s.httpPort() + ", relay on 127.0.0.1:" + s.relayPort());
 	}
 }

@@ -360,7 +360,8 @@ public class ToyBox {
 			} else if (b.containsKey(0x8007) && !plain) {
 				// an activation or key change made with a key the box does not hold: error block 0x0009
 				write(frame(sid & 0xffffff, 0x03, new SendProtocal().proCharterByte((short) 0x0009, u32(0x0401), false)));
-			} else if (d != null && activated) {
+			} else if (d != null && d.SrDevBufLen >= 0 && d.SrDevBufLen + 10 <= clear.length) {
+				activated = true;                      // the phone holds the box's key
 				command(d.SrDevClass, d.SrDevNum, d.SrDevCMD & 0xffff, d.SrDevBuf);
 			}
 		}

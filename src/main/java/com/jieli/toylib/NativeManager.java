@@ -135,6 +135,15 @@ public class NativeManager {
 
 
     /**
+     * 新建CMD Client manager
+     *
+     * @param ip   服务器端IP地址
+     * @param port 服务器端命令通讯端口
+     * @return CMDStreamClient句柄; 0:新建失败
+     */
+    public native long newCMDClient(String ip, int port);
+
+    /**
      * 开启client manager
      *
      * @param client : CMDStreamClient

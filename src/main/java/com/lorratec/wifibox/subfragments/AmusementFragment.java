@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.lorratec.wifibox.DanceFragmentActivity;
 import com.lorratec.wifibox.DriverActivity;
-import com.lorratec.wifibox.NewEnergyActivity;
+import com.lorratec.wifibox.EnergyActivity;
 import com.lorratec.wifibox.NewGameActivity;
 import com.lorratec.wifibox.R;
 import com.lorratec.wifibox.fragments.BaseContainerFragment;
@@ -220,7 +220,7 @@ public class AmusementFragment extends BaseContainerFragment implements View.OnC
                     intent.putExtra("msg", 52);
                     intent.putExtra("cmd", 300);
                     getActivity().sendBroadcast(intent);
-                    this.intent = new Intent(getActivity(), NewEnergyActivity.class);
+                    this.intent = new Intent(getActivity(), EnergyActivity.class);
                     startActivity(this.intent);
                 } else {
                     return;

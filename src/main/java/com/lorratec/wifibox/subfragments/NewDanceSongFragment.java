@@ -108,15 +108,15 @@ public class NewDanceSongFragment extends Fragment implements View.OnClickListen
 		action_iv[8] = (ImageView) mView.findViewById(R.id.id_tv_in_path);
 		action_iv[9] = (ImageView) mView.findViewById(R.id.id_tv_custom_path);
 		
-		// All four arrays from NewdanceFragment must be set before the icons are drawn. Each
+		// The results on MyApplication and the image-ID lists on NewdanceFragment must be set. Each
 		// lightResults[i] and actionResults[i] is used as an index into the matching image-ID
 		// list, so it must be within that list's size.
-		if(NewdanceFragment.lightResults!=null&&NewdanceFragment.actionResults!=null
+		if(application.lightResults!=null&&application.actionResults!=null
 				&&NewdanceFragment.actionfilledImageIDs!=null&&NewdanceFragment.lightfilledImageIDs!=null){
 			// Exactly 10 slots are filled, matching the two arrays of length 10 above.
 			for (int i = 0; i < 10; i++) {
-				light_iv[i].setImageResource(NewdanceFragment.lightfilledImageIDs.get(NewdanceFragment.lightResults[i]));
-				action_iv[i].setImageResource(NewdanceFragment.actionfilledImageIDs.get(NewdanceFragment.actionResults[i]));
+				light_iv[i].setImageResource(NewdanceFragment.lightfilledImageIDs.get(application.lightResults[i]));
+				action_iv[i].setImageResource(NewdanceFragment.actionfilledImageIDs.get(application.actionResults[i]));
 			}
 			
 		}
@@ -294,4 +294,18 @@ public class NewDanceSongFragment extends Fragment implements View.OnClickListen
 	}
 	
 	
+	/**
+	 * One song row: its name, its bottom divider and the check mark of the selected song.
+	 */
+	class ViewHolder {
+		TextView songname;
+		TextView bottomline_iv;
+		ImageView checked_iv;
+
+		ViewHolder(SonglistAdapter adapter, View v) {
+			songname = (TextView) v.findViewById(R.id.songname_tv);
+			bottomline_iv = (TextView) v.findViewById(R.id.bottomline_iv);
+			checked_iv = (ImageView) v.findViewById(R.id.checked_iv);
+		}
+	}
 }
