@@ -474,7 +474,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     id_ib_camera.setImageResource(R.mipmap.main_camera_filled);
                     id_ib_more.setImageResource(R.mipmap.main_more);
                     offLine();
-                    mTab = 3;
+                    mTab = 1;
                     mApplication.setCurrentTab(mTab);
                     // 设置背景
                     mainf_root.setBackgroundColor(Color.argb(255, 236, 236, 236));

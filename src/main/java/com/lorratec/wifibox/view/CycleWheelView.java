@@ -41,6 +41,8 @@ public class CycleWheelView extends ListView {
 	private int mWheelSize = DEFAULT_WHEEL_SIZE;
 	private boolean cylceEnable;
 	private int mCurrentPosition;
+	/** The top row asked for before the list was laid out, applied again after layout; -1 for none. */
+	private int mPendingTop = -1;
 	private int mItemHeight;
 	private float mAlphaGradual = 0.7f;
 	private final Paint mDividerPaint = new Paint();
@@ -123,11 +125,26 @@ public class CycleWheelView extends ListView {
 		position = Math.max(0, Math.min(position, mLabels.size() - 1));
 		if (cylceEnable) {
 			int base = CYCLE_COUNT / 2 / mLabels.size() * mLabels.size();
-			super.setSelection(base + position - mWheelSize / 2);
+			mPendingTop = base + position - mWheelSize / 2;
 		} else {
-			super.setSelection(position);
+			mPendingTop = position;
 		}
+		super.setSelection(mPendingTop);
 		changeSelection(position);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (mPendingTop >= 0) {
+			int top = mPendingTop;
+			mPendingTop = -1;
+			if (getFirstVisiblePosition() != top || (getChildCount() > 0 && getChildAt(0).getTop() != 0)) {
+				super.setSelection(top);
+			} else {
+				refreshItems();
+			}
+		}
 	}
 
 	/**
@@ -179,7 +196,7 @@ public class CycleWheelView extends ListView {
 	 * Finds the row nearest the middle, fades the others and reports a changed selection.
 	 */
 	private void refreshItems() {
-		if (mItemHeight == 0 || getChildCount() == 0 || mLabels.isEmpty()) {
+		if (mItemHeight == 0 || getChildCount() == 0 || mLabels.isEmpty() || mPendingTop >= 0) {
 			return;
 		}
 		int center = getHeight() / 2;
