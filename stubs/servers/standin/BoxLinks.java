@@ -132,6 +132,7 @@ class BoxLinks {
 			for (int i = 0; i < 2; i++, hz = hz * 9 / 8)
 				Files.write(new File(f, "tone-" + hz + "Hz.wav").toPath(), wav(hz, 8000));
 		}
+		Files.write(new File(media, "IMAGE.BIN").toPath(), new byte[0]);	// the photo index, empty until a photo is taken
 	}
 
 	/** One second of a sine tone, 8 kHz 16-bit mono WAV. */

@@ -1352,7 +1352,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         intent.putExtra("ssid", uid);
         intent.putExtra("uuid", uid);
         intent.putExtra("pwd",
-                "DEVICE_PASSWORD");
+                "66666666");
         intent.putExtra("msg", 1);
         activity.sendBroadcast(intent);
     }

@@ -137,11 +137,16 @@ public class CycleWheelView extends ListView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (mPendingTop >= 0) {
-			int top = mPendingTop;
-			mPendingTop = -1;
+			final int top = mPendingTop;
 			if (getFirstVisiblePosition() != top || (getChildCount() > 0 && getChildAt(0).getTop() != 0)) {
-				super.setSelection(top);
+				post(new Runnable() {
+					public void run() {
+						CycleWheelView.super.setSelection(top);
+						mPendingTop = -1;
+					}
+				});
 			} else {
+				mPendingTop = -1;
 				refreshItems();
 			}
 		}
