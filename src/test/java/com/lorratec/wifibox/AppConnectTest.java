@@ -24,10 +24,6 @@ import standin.ToyBox;
 /** The app as it starts: MainActivity finds the paired stand-in box, connects, activates it, and gets its media listing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConnectTest {
-	static {
-		System.setProperty("wifibox.broadcast", "127.0.0.2");
-	}
-
 	@Test
 	public void reconnectsToPairedBoxAndStoresItsListing() throws Exception {
 		ToyBox box = new ToyBox("127.0.0.2", 0, 0, 0, new File("target/toybox-app"), "ToyBox", "66666666").start();

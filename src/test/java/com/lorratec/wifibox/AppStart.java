@@ -34,10 +34,6 @@ import standin.ToyBox;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-	static {
-		System.setProperty("wifibox.broadcast", "127.0.0.2");
-	}
-
 	@Test
 	public void start() throws Exception {
 		CloudServer.start();

@@ -29,10 +29,6 @@ import standin.ToyBox;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ToyBoxLanTest {
-	static {
-		System.setProperty("wifibox.broadcast", "127.0.0.2");
-	}
-
 	private ToyBox box;
 	private final List<Message> msgs = new ArrayList<Message>();
 
