@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.lorratec.wifibox.fragments.CustomFragment;
 import com.lorratec.wifibox.fragments.MainFragment;
+import com.lorratec.wifibox.fragments.ManuallyFragment;
+import com.lorratec.wifibox.fragments.Step1Fragment;
+import com.lorratec.wifibox.fragments.Step2Fragment;
 import com.lorratec.wifibox.midfragments.MidMoreFragment;
 import com.lorratec.wifibox.midfragments.MidNetworkFragment;
 import com.lorratec.wifibox.midfragments.MidPhotographFragment;
@@ -94,6 +97,12 @@ public class ScreensTest {
 				((ListView) help.findViewById(R.id.questions_lv)).getCount());
 		tab(main, R.id.id_ib_play);
 		open(main, page(main, MidNetworkFragment.class).getView(), R.id.id_btn_energy, EnergyActivity.class);
+
+		main.sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("msg", 48));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager steps = (ViewPager) page(main, ManuallyFragment.class).getView().findViewById(R.id.viewPager);
+		assertTrue(((android.support.v4.app.FragmentPagerAdapter) steps.getAdapter()).getItem(0) instanceof Step1Fragment);
+		assertTrue(((android.support.v4.app.FragmentPagerAdapter) steps.getAdapter()).getItem(1) instanceof Step2Fragment);
 	}
 
 	/** Taps a tab of MainFragment's bottom bar. */

@@ -196,6 +196,8 @@ public class ManuallyFragment extends Fragment implements OnClickListener {
         id_tv_center = (TextView) view.findViewById(R.id.id_tv_center);
         id_tv_right = (TextView) view.findViewById(R.id.id_tv_right);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        addFragment();
+        viewPager.setAdapter(adapter = new ViewPagerDriverAdapter(getChildFragmentManager(), fragmentList));
 
         loading_iv.setVisibility(View.GONE);
         linking_tv.setVisibility(View.GONE);
@@ -271,6 +273,7 @@ public class ManuallyFragment extends Fragment implements OnClickListener {
         fragmentList.add(fragment);
 
         fragment = new Step2Fragment();
+        fragmentList.add(fragment);
     }
 
     @Override
