@@ -10,9 +10,9 @@ import java.util.List;
  * Pages of a pager screen (driving, manual connect), one fragment each, in list order.
  */
 public class ViewPagerDriverAdapter extends FragmentPagerAdapter {
-	private List<Fragment> mList;
+	private List<? extends Fragment> mList;
 
-	public ViewPagerDriverAdapter(FragmentManager fm, List<Fragment> list) {
+	public ViewPagerDriverAdapter(FragmentManager fm, List<? extends Fragment> list) {
 		super(fm);
 		mList = list;
 	}

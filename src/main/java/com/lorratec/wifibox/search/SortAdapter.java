@@ -52,7 +52,7 @@ public class SortAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(mContext).inflate(R.layout.item_search, null);
+			view = LayoutInflater.from(mContext).inflate(rowLayout(), null);
 			viewHolder.tvTitle = (TextView) view.findViewById(R.id.title);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
 			view.setTag(viewHolder);
@@ -94,5 +94,10 @@ public class SortAdapter extends BaseAdapter {
 			}
 		}
 		return -1;
+	}
+
+	/** The layout of one row. */
+	protected int rowLayout() {
+		return R.layout.item_search;
 	}
 }
