@@ -2,39 +2,42 @@ package com.lorratec.wifibox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.SpannableStringBuilder;
+import android.widget.TextView;
 
 import com.jieli.kay.devwidectrl.NConstants;
 import com.jieli.kay.devwidectrl.NetCtrl;
-import com.lorratec.wifibox.impl.HttpHelper;
+import com.lorratec.wifibox.cache.CacheHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.CloudServer;
 
-/** The app's cloud account code against the stand-in cloud (stubs/servers): relay login, feedback, nickname. */
+/** The app's cloud account code against the stand-in cloud (stubs/servers): relay login, then feedback and nickname through their screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CloudAccountTest {
 	private CloudServer cloud;
 	private final List<Message> msgs = new ArrayList<Message>();
-	private final List<String> answers = new ArrayList<String>();
 
 	@Before
 	public void startCloud() throws Exception {
@@ -63,24 +66,36 @@ public class CloudAccountTest {
 		net.sendLoginCmd(1, "alice", "secret1");
 		assertNotNull(await(NConstants.MSG_RCV_NET_LOGIN, -1).obj);
 
-		HttpHelper http = HttpHelper.getInstance(ctx);
-		http.setListener(new HttpHelper.HttpResponseListener() {
-			public boolean onSuccess() {
-				return answers.add("ok");
-			}
+		// Feedback as a user sends it: content, a contact address, then the title bar's send.
+		Activity tickling = Robolectric.buildActivity(TicklingActivity.class).setup().get();
+		((TextView) tickling.findViewById(R.id.id_et_content)).setText("the box sings");
+		((TextView) tickling.findViewById(R.id.id_et_number)).setText("kid@home.example");
+		tickling.findViewById(R.id.id_tv_right).performClick();
+		until(() -> tickling.isFinishing());
+		JSONObject sent = cloud.feedback().get(0);
+		assertEquals("the box sings", sent.getString("content"));
+		assertEquals("kid@home.example", sent.getString("email"));
+		assertEquals("", sent.getString("phone"));
 
-			public boolean onFailed(int rc, String msg) {
-				return answers.add(rc + " " + msg);
-			}
-		});
-		JSONObject feedback = new JSONObject().put("email", "kid@home.example").put("phone", "")
-				.put("os_version", "android_15").put("device", "robolectric").put("content", "the box sings").put("city", "");
-		http.onSubmitFeedBackRequest(new JSONObject().put("feedback", feedback));
-		assertEquals("ok", answer(0));
-		assertEquals("the box sings", cloud.feedback().get(0).getString("content"));
-		http.onChangeUserInfoRequest(new JSONObject().put("username", "alice").put("nickname", new SpannableStringBuilder("Ally")));
-		assertEquals("ok", answer(1));
+		// Nickname as the account screen changes it for the user MainActivity caches at login: tap the name, type, press save.
+		CacheHelper.getInstance(ctx).findUser().loginName = "alice";
+		Intent extras = new Intent(ctx, UserActivity.class).putExtra("img", "http://server.example/head.png").putExtra("nick", "Kid");
+		Activity user = Robolectric.buildActivity(UserActivity.class, extras).setup().get();
+		TextView nick = (TextView) user.findViewById(R.id.id_edit_nick);
+		nick.performClick();
+		nick.setText("Ally");
+		user.findViewById(R.id.id_btn_save).performClick();
+		until(() -> user.getString(R.string.text_change_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Ally", cloud.nickname("alice"));
+	}
+
+	/** Idles the main looper, with short real sleeps for the stand-in's answers, until done holds. */
+	private static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
 	}
 
 	private Message await(int what, int arg1) throws InterruptedException {
@@ -95,13 +110,5 @@ public class CloudAccountTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("no message " + what + "/" + arg1);
-	}
-
-	private String answer(int i) throws InterruptedException {
-		for (int n = 0; n < 250 && answers.size() <= i; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return answers.get(i);
 	}
 }
