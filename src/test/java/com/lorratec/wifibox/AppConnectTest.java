@@ -8,7 +8,9 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.ab.db.AbDBHelper;
-import com.lorratec.wifibox.utils.SPUtils;
+import com.lorratec.wifibox.cache.CacheHelper;
+import com.lorratec.wifibox.utils.LinkPopwindow;
+import com.lorratec.wifibox.utils.WelcomePopwindow;
 
 import java.io.File;
 import java.time.Duration;
@@ -21,21 +23,29 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ToyBox;
 
-/** The app as it starts: MainActivity finds the paired stand-in box, connects, activates it, and gets its media listing. */
+/**
+ * First run: MainActivity finds the stand-in box, the user opens the link popup from the welcome offer (or the tip)
+ * and taps Next; the app connects, activates the box and gets its media listing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppConnectTest {
 	@Test
-	public void reconnectsToPairedBoxAndStoresItsListing() throws Exception {
+	public void firstRunLinksTheFoundBoxAndStoresItsListing() throws Exception {
 		ToyBox box = new ToyBox("127.0.0.2", 0, 0, 0, new File("target/toybox-app"), "ToyBox", "66666666").start();
 		try {
-			SPUtils.put(RuntimeEnvironment.getApplication(), "uuid", box.uuidHex());
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			MyApplication app = (MyApplication) main.getApplication();
+			for (int i = 0; i < 100 && CacheHelper.getInstance(main).findDeviceByUuid(box.uuidHex()) == null; i++)
+				idle();
+			if (WelcomePopwindow.mPopupWindow != null && WelcomePopwindow.mPopupWindow.isShowing())
+				WelcomePopwindow.mPopupWindow.getContentView().findViewById(R.id.id_ll_ap).performClick();
+			else
+				main.findViewById(R.id.id_tv_msg_active).performClick();
+			LinkPopwindow.next_tv.performClick();
 			int rows = 0;
-			for (int i = 0; i < 300 && rows == 0; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(50);
-				rows = count("select * from MUSIC where name like 'tone-%'");
+			for (int i = 0; i < 200 && rows == 0; i++) {
+				idle();
+				rows = count("select * from MUSIC where name like ?", "tone-%");
 			}
 			assertEquals(3, app.connectedState);
 			assertEquals(box.uuidHex(), app.getCurrActiveDevUUID());
@@ -46,8 +56,13 @@ public class AppConnectTest {
 		}
 	}
 
-	private static int count(String sql) {
-		Cursor c = new AbDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(50);
+	}
+
+	private static int count(String sql, String arg) {
+		Cursor c = new AbDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, new String[] {arg});
 		int n = c.getCount();
 		c.close();
 		return n;

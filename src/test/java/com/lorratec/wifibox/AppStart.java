@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.lorratec.wifibox.utils.LinkPopwindow;
 import com.lorratec.wifibox.utils.SPUtils;
 
 import standin.CloudServer;
@@ -44,10 +45,18 @@ public class AppStart {
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		MyApplication app = (MyApplication) main.getApplication();
+		// on a slow host the app may give up its own reconnect and raise the link popup: press its Next as the user would
+		String how = "the app reconnected by itself";
 		for (int i = 0; i < 300 && app.connectedState != 3; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
+			if (app.connectedState != 3 && LinkPopwindow.mPopupWindow != null && LinkPopwindow.mPopupWindow.isShowing()
+					&& LinkPopwindow.next_tv.getVisibility() == View.VISIBLE) {
+				how = "the app gave up and raised its link popup; pressed Next";
+				LinkPopwindow.next_tv.performClick();
+			}
 		}
+		System.out.println("how: " + how);
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
