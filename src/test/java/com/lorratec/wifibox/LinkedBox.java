@@ -1,0 +1,58 @@
+package com.lorratec.wifibox;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lorratec.wifibox.cache.CacheHelper;
+import com.lorratec.wifibox.utils.LinkPopwindow;
+import com.lorratec.wifibox.utils.WelcomePopwindow;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import standin.ToyBox;
+
+/**
+ * Test fixture: the stand-in box and MainActivity, linked as a user does on the first run (the welcome offer or the
+ * tip opens the link popup, Next connects the found box, MainFragment activates it).
+ */
+public class LinkedBox {
+	public final ToyBox box;
+	public final MainActivity main;
+	public final MyApplication app;
+
+	public LinkedBox(String dir) throws Exception {
+		box = new ToyBox("127.0.0.2", 0, 0, 0, new File(dir), "ToyBox", "66666666").start();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = (MyApplication) main.getApplication();
+		until(() -> CacheHelper.getInstance(main).findDeviceByUuid(box.uuidHex()) != null);
+		if (WelcomePopwindow.mPopupWindow != null && WelcomePopwindow.mPopupWindow.isShowing())
+			WelcomePopwindow.mPopupWindow.getContentView().findViewById(R.id.id_ll_ap).performClick();
+		else
+			main.findViewById(R.id.id_tv_msg_active).performClick();
+		LinkPopwindow.next_tv.performClick();
+		until(() -> app.connectedState == 3 && box.uuidHex().equals(app.getCurrActiveDevUUID()));
+		assertEquals(3, app.connectedState);
+		assertEquals(box.uuidHex(), app.getCurrActiveDevUUID());
+	}
+
+	/** Runs the main looper, with real time for the sockets, until the condition holds (at most about 30 s). */
+	public static boolean until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (condition.call())
+				return true;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		return condition.call();
+	}
+
+	public void stop() {
+		box.stop();
+	}
+}
