@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +47,8 @@ import javax.imageio.ImageIO;
  * The toy box stand-in's side channels (see {@link ToyBox}, a stand-in for a device that can't be had):
  * its media folder (the box's SD card), the fast track to the phone's TCP server (frames [cmd BE32][len BE32][value]:
  * 1 dir listing, 2 file to the phone, 3 file from the phone), the CTP command port (newline-terminated text lines
- * "CTP:%04d %04d %04d %s" = module, command, parameter length, parameters, in both directions) and FTP
+ * "CTP:%04d %04d %04d %s" = module, command, parameter length, parameters, in both directions; camera photos go to
+ * the phone's camera server once it told its port) and FTP
  * (Apache FtpServer on 127.0.0.1; user = box uuid, password = the FTP password the box tells the app) on a folder of its own.
  */
 class BoxLinks {
@@ -71,6 +73,7 @@ class BoxLinks {
 	private volatile boolean running;
 	private volatile long videoSince;                  // 0 = not recording
 	private final long[][] channels = new long[2][2];   // per CTP media channel: file id (0 none), start time
+	private volatile InetSocketAddress cameraServer;    // the phone's camera server (CTP camera command 4), null none
 
 	BoxLinks(ToyBox box, int ctpPort, int ftpPort) {
 		this.box = box;
@@ -388,6 +391,23 @@ class BoxLinks {
 		box.photoSession = 0;
 	}
 
+	/** Photos sent to the phone's camera server, one a connection: the type byte 0 (photo), then the JPEG. */
+	void sendPhotos(InetSocketAddress to, int count) {
+		String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+		for (int i = 0; i < count; i++) {
+			try (Socket s = new Socket()) {
+				s.connect(to, 5000);
+				OutputStream o = s.getOutputStream();
+				o.write(0);
+				ImageIO.write(picture("IMG_" + stamp + "_" + i + ".jpg"), "jpg", o);
+				o.flush();
+			} catch (IOException e) {
+				System.err.println("ToyBox camera: " + e);
+			}
+		}
+		box.photoSession = 0;
+	}
+
 	private BufferedImage picture(String caption) {
 		BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -446,7 +466,7 @@ class BoxLinks {
 				Matcher m = CTP.matcher(line.trim());
 				if (!m.matches())
 					continue;
-				for (String reply : ctp(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(4).trim())) {
+				for (String reply : ctp(s.getInetAddress(), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(4).trim())) {
 					out.write(reply + "\n");
 					out.flush();
 				}
@@ -464,7 +484,7 @@ class BoxLinks {
 	}
 
 	/** The answers to one CTP command. */
-	List<String> ctp(int module, int cmd, String param) {
+	List<String> ctp(InetAddress phone, int module, int cmd, String param) {
 		List<String> r = new ArrayList<String>();
 		String[] args = param.isEmpty() ? new String[0] : param.split("\\s+");
 		if (cmd == 0) {                                   // login
@@ -508,9 +528,15 @@ class BoxLinks {
 				default:                                  // 15 switch audio
 					break;
 			}
-		} else if (module == 5) {                         // camera: 28 photos, 5 video on/off
-			if (cmd == 28) {
-				takePhotos(args.length > 0 ? Math.max(1, Integer.parseInt(args[0])) : 1);
+		} else if (module == 5) {                         // camera: 4 the phone's camera server port, 28 photos, 5 video on/off
+			if (cmd == 4 && args.length > 0) {
+				cameraServer = new InetSocketAddress(phone, Integer.parseInt(args[0]));
+			} else if (cmd == 28) {
+				int n = args.length > 0 ? Math.max(1, Integer.parseInt(args[0])) : 1;
+				if (cameraServer != null)
+					sendPhotos(cameraServer, n);
+				else
+					takePhotos(n);
 			} else if (cmd == 5) {
 				boolean start = !recording();
 				video(start);

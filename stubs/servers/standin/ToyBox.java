@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -63,14 +64,19 @@ public class ToyBox {
 	volatile String key;
 	volatile String ssid = "";
 	volatile int volume = 12, battery = 4, eq, cycle;
+	volatile int firmware = 3;                         // firmware version, reported in the upgrade status (class 0x34)
 	volatile byte mode = MODE_MUSIC, playState = STOP;
 	volatile int playing = -1;                         // sclust of the file the box plays, -1 none
+	volatile int drive = -1;                           // -1 not driving, 0 drive mode entered, else the last D-pad code
+	/** How long a game, quiz or show runs on this box before it reports itself over; tests may shorten it. */
+	public volatile long activityMs = ACTIVITY_MS;
 	volatile long rtcOffset;                           // box clock = system clock + offset
 	volatile int[] alarm;                              // y, m(1-12), d, h, min, mode, onoff
 	final long bornAt = System.currentTimeMillis();
 	final Set<String> users = new LinkedHashSet<String>();
 	final Map<Integer, Long> activities = new LinkedHashMap<Integer, Long>(); // status cmd -> start time
 	volatile long photoSession;                         // 0 = no photo session
+	volatile List<String> show = new ArrayList<String>(); // the last show program (class 0x33 command 0x30), decoded
 	final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	private int tcpPort;
 	private DatagramSocket udp;
@@ -118,12 +124,26 @@ public class ToyBox {
 		return tcpPort;
 	}
 
+	public int firmware() {
+		return firmware;
+	}
+
+	/** The steps of the last show program the box got: "song sclust", "light code state @time", "move code value @time". */
+	public List<String> show() {
+		return show;
+	}
+
 	public int ctpPort() {
 		return links.ctpPort();
 	}
 
 	public File mediaDir() {
 		return links.mediaDir();
+	}
+
+	/** The drive state: -1 out of drive mode, 0 in it and standing, else the last D-pad code (17 = stop). */
+	public int drive() {
+		return drive;
 	}
 
 	public synchronized ToyBox start() throws Exception {
@@ -394,11 +414,22 @@ public class ToyBox {
 
 		void command(int cls, int num, int cmd, byte[] buf) throws Exception {
 			if (cls == 0x33) {
+				if (cmd == 0x30 || cmd == 0x31 && buf != null && buf.length >= 4)
+					order(cmd == 0x30 ? -1 : buf[0] & 0xff | (buf[1] & 0xff) << 8 | (buf[2] & 0xff) << 16 | buf[3] << 24);
+				if (cmd == 0x30 && buf != null)
+					show = program(buf);
 				status(cmd, buf);
 				return;
 			}
+			if (cls == 0x32 && cmd == 70 && buf != null && buf.length > 0)
+				drive = buf[0];                        // D-pad code; the speed (0x45) that follows is taken as it comes
+			if (cls == 0x34 && (cmd == 80 || cmd == 82)) {
+				// upgrade status (80): [80, state 0 = idle, files, current file, percent, firmware]; cancel (82): [82]
+				send(0x34, num, 0xff, cmd == 80 ? new byte[] {80, 0, 0, 0, 0, (byte) firmware} : new byte[] {82});
+				return;
+			}
 			if (cls != 4)
-				return;                                // dance (0x32), upgrade (0x34/0xfffd): nothing to answer
+				return;                                // dance (0x32), upgrade download/start (0x34 81/83, 0xfffd): nothing to answer
 			switch (cmd) {
 				case 0x8006:                           // ports: command, audio 0/1, video 0/1, talkback, download
 					byte[] p = new byte[14];
@@ -437,8 +468,12 @@ public class ToyBox {
 					int sclust = buf != null && buf.length >= 4 ? u32(buf, 0) : -1;
 					boolean ok = cmd == 0x8045 ? links.pull(this, sclust) : play(sclust);
 					send(cls, num, ok ? 0x8042 : 0x8041, u32(sclust));
-					if (ok && cmd == 0x8044)
+					if (ok && cmd == 0x8044) {
+						BTCBW now = playingCbw();      // the file it now plays, as after N+/P-
+						if (now != null)
+							send(4, 0, 0xfe, now.getBtcBWFrame());
 						sendStatus();
+					}
 					break;
 				}
 				case 0x8048: {                         // the phone offers a file: fetch it over the fast track
@@ -486,9 +521,9 @@ public class ToyBox {
 					boolean over;
 					synchronized (activities) {
 						Long start = activities.get(cmd);
-						if (start == null)
+						if (start == null && cmd == 0x37)      // the maze starts with its first poll, a show or quiz with its command
 							activities.put(cmd, start = now);
-						over = now - start >= ACTIVITY_MS;
+						over = start == null || now - start >= activityMs;
 						if (over)
 							activities.remove(cmd);
 					}
@@ -638,6 +673,43 @@ public class ToyBox {
 			c.BTCBW_CB.reserve[3] = 1;
 			send(4, 0, 0xfe, c.getBtcBWFrame());
 		}
+	}
+
+	/**
+	 * A play-screen command (class 0x33 command 0x31, the code little-endian; -1 for a route or show program, command
+	 * 0x30): starts or ends what the status requests 0x36 (show) and 0x38 (quiz) report, enters or leaves drive mode.
+	 */
+	void order(int code) {
+		synchronized (activities) {
+			if (code == -1 || code == 201 || code == 202)  // route or show program, show-me routine
+				activities.put(0x36, System.currentTimeMillis());
+			else if (code > 800 && code <= 840)        // quiz: 800 + 10 * subject + level
+				activities.put(0x38, System.currentTimeMillis());
+			else if (code == 203 || code == 1000)      // leave the mode / stop the route
+				activities.remove(0x36);
+			else if (code == 1001)
+				activities.remove(0x38);
+		}
+		if (code == 100)
+			drive = 0;
+		else if (code == 500)
+			drive = -1;
+	}
+
+	/**
+	 * A show program: [length][words], then 4-byte steps [kind, code, value, time] up to the 0x7f tail (kind 1 light,
+	 * 2 move, 0 unused); a first word of another kind is the song, its sclust little-endian with the low byte + 4.
+	 */
+	static List<String> program(byte[] b) {
+		List<String> steps = new ArrayList<String>();
+		for (int p = 8; p + 4 <= b.length && b[p] != 0x7f; p += 4) {
+			int k = b[p] & 0xff;
+			if (k == 1 || k == 2)
+				steps.add((k == 1 ? "light " : "move ") + b[p + 1] + " " + (b[p + 2] & 0xff) + " @" + (b[p + 3] & 0xff));
+			else if (k != 0 && p == 8)
+				steps.add("song " + (k - 4 | (b[p + 1] & 0xff) << 8 | (b[p + 2] & 0xff) << 16 | b[p + 3] << 24));
+		}
+		return steps;
 	}
 
 	/** Plays a file of the media folder (a folder: its first file). */

@@ -27,7 +27,7 @@ public class LinkedBox {
 	public final MyApplication app;
 
 	public LinkedBox(String dir) throws Exception {
-		box = new ToyBox("127.0.0.2", 0, 0, 0, new File(dir), "ToyBox", "66666666").start();
+		box = new ToyBox("127.0.0.2", 0, 0, 0, new File(dir), new File(dir).getName(), "66666666").start();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		app = (MyApplication) main.getApplication();
 		until(() -> CacheHelper.getInstance(main).findDeviceByUuid(box.uuidHex()) != null);

@@ -1,0 +1,74 @@
+package com.lorratec.wifibox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorratec.wifibox.utils.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.CloudServer;
+
+/**
+ * Settings with the linked box: the screens ask the box for its battery (msg 17) and show what it answers; the
+ * settings page's upgrade row asks the box for its firmware (msg 44 cmd 80) and the stand-in cloud whether a newer
+ * one is out, and only a newer one brings up the upgrade notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+	@Test
+	public void showsTheBoxBatteryAndTheCloudFirmwareCheck() throws Exception {
+		LinkedBox linked = new LinkedBox("target/toybox-settings");
+		try {
+			CloudServer cloud = CloudServer.start();
+			// MainFragment's settings button opens SettingsActivity, which shows the battery the box reports (the stand-in's 4, out of 5).
+			linked.main.findViewById(R.id.id_ib_right).performClick();
+			Intent started = shadowOf(linked.main).getNextStartedActivity();
+			assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+			ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, started).setup();
+			Activity settings = controller.get();
+			TextView power = (TextView) settings.findViewById(R.id.id_tv_power_value);
+			assertTrue(LinkedBox.until(() -> "4/5".equals(power.getText().toString())));
+			assertEquals(4, SPUtils.get(linked.main, "current_power", -1));
+			controller.pause().stop().destroy();
+
+			// The network tab's top-right opens the settings page (msg 53); it asks for the battery too.
+			linked.main.findViewById(R.id.id_ib_right1).performClick();
+			assertTrue(LinkedBox.until(() -> page(linked) != null
+					&& "4/5".equals(((TextView) page(linked).findViewById(R.id.id_tv_power_value)).getText().toString())));
+
+			// The box's own firmware is what the cloud holds: up to date, no notice.
+			cloud.publishFirmware(1, linked.box.firmware());
+			page(linked).findViewById(R.id.id_rl_upgrade).performClick();
+			assertTrue(LinkedBox.until(() -> ShadowLog.getLogsForTag("lym").stream()
+					.anyMatch(l -> l.msg.startsWith("checkVersion==>") && l.msg.contains("up to date"))));
+			assertNull(linked.app.dialog);
+
+			// A newer firmware published: the same tap brings up the upgrade notice.
+			cloud.publishFirmware(1, linked.box.firmware() + 1);
+			page(linked).findViewById(R.id.id_rl_upgrade).performClick();
+			assertTrue(LinkedBox.until(() -> linked.app.dialog != null && linked.app.dialog.isShowing()));
+		} finally {
+			CloudServer.stop();
+			linked.stop();
+		}
+	}
+
+	private static View page(LinkedBox linked) {
+		Fragment f = linked.main.getSupportFragmentManager().findFragmentByTag("settingsFragment");
+		return f == null || !f.isVisible() ? null : f.getView();
+	}
+}
