@@ -42,7 +42,7 @@ public class DanceJobTest {
 	public void showMeFollowsTheBoxAndTheComposedDanceReachesIt() throws Exception {
 		LinkedBox linked = new LinkedBox("target/toybox-dance");
 		try {
-			linked.box.activityMs = 2000;
+			linked.box.activityMs = 60000;              // runs until the test has seen it running, then ends it
 			MainActivity main = linked.main;
 			Thread.sleep(600); // past Utils.isFastClick
 			page(main, MainFragment.class).getView().findViewById(R.id.id_ib_play).performClick();
@@ -59,6 +59,7 @@ public class DanceJobTest {
 			showMe.findViewById(R.id.showme1_tv).performClick();
 			assertTrue(until(() -> (int) SPUtils.get(dance, "showme_state", -1) == 0));
 			assertEquals(View.VISIBLE, stop1.getVisibility());
+			linked.box.activityMs = 0;
 			assertTrue(until(() -> stop1.getVisibility() == View.INVISIBLE));
 			assertEquals(1, (int) SPUtils.get(dance, "showme_state", -1));
 
@@ -79,12 +80,14 @@ public class DanceJobTest {
 			assertEquals(0, linked.app.actionResults[0]);
 
 			View play = nd.findViewById(R.id.id_play_layout);
+			linked.box.activityMs = 60000;
 			play.performClick();
 			assertEquals(View.INVISIBLE, play.getVisibility());
 			DeviceFile_2 song = linked.app.getDanceList().get(0);
 			// left arm on and forward at 0 s; after the 6 s move: stand and the light off
 			assertTrue(until(() -> linked.box.show().equals(Arrays.asList("song " + song.getSclust(), "light 2 4 @0",
 					"move 1 5 @0", "move 0 0 @6", "light 2 1 @6"))));
+			linked.box.activityMs = 0;
 			assertTrue(until(() -> play.getVisibility() == View.VISIBLE)); // the box reports the show over
 		} finally {
 			linked.stop();
