@@ -36,17 +36,6 @@ public class ShadowCamera2Manager {
 	}
 
 	@Implementation
-	protected int getCamaraServerStatus() {
-		return server != null ? 1 : 0;
-	}
-
-	@Implementation
-	protected short getCameraServerPort() {
-		ServerSocket s = server;
-		return (short) (s != null ? s.getLocalPort() : -1);
-	}
-
-	@Implementation
 	protected synchronized boolean startCamaraServer(int fd) {
 		if ((Long) ReflectionHelpers.getField(real, "nativeCamera") == 0)
 			return false;
@@ -128,15 +117,6 @@ public class ShadowCamera2Manager {
 		} catch (IOException e) {
 		}
 		call("onServerStop");
-		return true;
-	}
-
-	@Implementation
-	protected boolean releaseCamaraServer() {
-		stopCamaraServer();
-		long h = (Long) ReflectionHelpers.getField(real, "nativeCamera");
-		ShadowNativeManager.HANDLES.remove(h);
-		ReflectionHelpers.setField(real, "nativeCamera", 0L);
 		return true;
 	}
 }

@@ -212,18 +212,12 @@ public class ShadowNativeManager {
 
 	static class Player {
 		final Object owner;
-		final String ip;
-		final int port;
 		final JSONObject params;
-		String file;
 		int status;                                  // 0 stop, 1 start, 2 pause
 		long playedUs, since;
-		String msg = "";
 
-		Player(Object owner, String ip, int port, JSONObject params) {
+		Player(Object owner, JSONObject params) {
 			this.owner = owner;
-			this.ip = ip;
-			this.port = port;
 			this.params = params;
 		}
 
@@ -233,7 +227,6 @@ public class ShadowNativeManager {
 				playedUs += now - since;
 			since = now;
 			this.status = status;
-			msg = what + " " + arg0 + " " + arg1;
 			callback(owner, "onMediaPlayer2Msg", what, arg0, arg1);
 		}
 
@@ -246,7 +239,7 @@ public class ShadowNativeManager {
 	protected long newMediaPlayer2(Object surface, String Addr, int Port, byte[] SPS_PS) {
 		try {
 			return surface == null || Addr == null || Port <= 0 ? 0
-					: put(new Player(surface, Addr, Port, new JSONObject(new String(SPS_PS, StandardCharsets.UTF_8))));
+					: put(new Player(surface, new JSONObject(new String(SPS_PS, StandardCharsets.UTF_8))));
 		} catch (Exception e) {
 			return 0;
 		}
@@ -265,7 +258,6 @@ public class ShadowNativeManager {
 		synchronized (p) {
 			if (p.status == 1)
 				return -1;
-			p.file = dirPath;
 			p.playedUs = 0;
 		}
 		return 0;
@@ -339,25 +331,6 @@ public class ShadowNativeManager {
 	protected int mediaPlayer2GetFps(long mediaPlayer) {
 		Player p = get(mediaPlayer, Player.class);
 		return p == null ? -1 : p.params.optInt("framerate");
-	}
-
-	@Implementation
-	protected String mediaPlayer2GetDetail(long mediaPlayer) {
-		Player p = get(mediaPlayer, Player.class);
-		if (p == null)
-			return null;
-		try {
-			return new JSONObject(p.params.toString()).put("ip", p.ip).put("port", p.port).put("file", p.file)
-					.put("status", p.status).put("duration", p.duration()).toString();
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	@Implementation
-	protected String mediaPlayer2GetMsg(long mediaPlayer) {
-		Player p = get(mediaPlayer, Player.class);
-		return p == null ? null : p.msg;
 	}
 
 	// ---- ADPCM --------------------------------------------------------------------------------
@@ -463,21 +436,20 @@ public class ShadowNativeManager {
 	static class Talker {
 		final Object owner;
 		final String ip;
-		final int port, mode;
+		final int port;
 		final List<String> unread = new CopyOnWriteArrayList<String>();
 		volatile ServerSocket server;
 
-		Talker(Object owner, String ip, int port, int mode) {
+		Talker(Object owner, String ip, int port) {
 			this.owner = owner;
 			this.ip = ip;
 			this.port = port;
-			this.mode = mode;
 		}
 	}
 
 	@Implementation
 	protected long newTalk2Talk(Object talk2TalkObj, long blockDecoder, String ip, int port, int mode) {
-		return talk2TalkObj == null || ip == null || port <= 0 ? 0 : put(new Talker(talk2TalkObj, ip, port, mode));
+		return talk2TalkObj == null || ip == null || port <= 0 ? 0 : put(new Talker(talk2TalkObj, ip, port));
 	}
 
 	@Implementation
@@ -515,30 +487,6 @@ public class ShadowNativeManager {
 		return 0;
 	}
 
-	@Implementation
-	protected int talkerListenerStop(long talker) {
-		Talker t = get(talker, Talker.class);
-		if (t == null)
-			return -1;
-		synchronized (t) {
-			if (t.server == null)
-				return 0;
-			try {
-				t.server.close();
-			} catch (IOException e) {
-			}
-			t.server = null;
-		}
-		callback(t.owner, "onTalk2TalkServerStateChanged", 0);
-		return 0;
-	}
-
-	@Implementation
-	protected int getListenerStatus(long listener) {
-		Talker t = get(listener, Talker.class);
-		return t == null ? -1 : t.server != null ? TALKER_LISTENING : 0;
-	}
-
 	/** Sends one voice file to the toy's talkback port (one file a connection); one that fails stays unread. */
 	@Implementation
 	protected int talkerSpeak(long talker, String path) {
@@ -568,12 +516,6 @@ public class ShadowNativeManager {
 			if (talkerSpeak(talker, f) >= 0)
 				sent++;
 		return sent;
-	}
-
-	@Implementation
-	protected int talkerRelease(long talker) {
-		talkerListenerStop(talker);
-		return HANDLES.remove(talker) instanceof Talker ? 0 : -1;
 	}
 
 	/** Plays an ADPCM file to its end: streamType, sampleRate, channelConfig and audioFormat as AudioTrack takes them. */

@@ -6,20 +6,16 @@ import java.util.Date;
 
 public class FTPFile {
 
-	public static final int TYPE_FILE = 0;
-	public static final int TYPE_DIRECTORY = 1;
-	public static final int TYPE_LINK = 2;
-
 	private final String name;
 	private final long size;
 	private final Date modifiedDate;
-	private final int type;
+	private final int type; // 0 file, 1 directory, 2 link
 
 	FTPFile(org.apache.commons.net.ftp.FTPFile file) {
 		name = file.getName();
 		size = file.getSize();
 		modifiedDate = file.getTimestamp() == null ? null : file.getTimestamp().getTime();
-		type = file.isDirectory() ? TYPE_DIRECTORY : file.isSymbolicLink() ? TYPE_LINK : TYPE_FILE;
+		type = file.isDirectory() ? 1 : file.isSymbolicLink() ? 2 : 0;
 	}
 
 	public String getName() {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lorratec.wifibox.R;
 
 /**
- * A rounded alert dialog with an icon for its type (none, error, success, warning, or a spinning
+ * A rounded alert dialog with an icon for its type (none, error, warning, or a spinning
  * progress bar), a title, a content text and confirm / cancel buttons. A button without a click
  * listener closes the dialog; the cancel button shows once it has a text or a listener. The views
  * are built in code.
@@ -29,7 +29,6 @@ import com.lorratec.wifibox.R;
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	/** Types other than these (0) show no icon. */
 	public static final int ERROR_TYPE = 1;
-	public static final int SUCCESS_TYPE = 2;
 	public static final int WARNING_TYPE = 3;
 	public static final int PROGRESS_TYPE = 5;
 
@@ -133,10 +132,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		case ERROR_TYPE:
 			mark = "\u2715";
 			color = 0xFFF27474;
-			break;
-		case SUCCESS_TYPE:
-			mark = "\u2713";
-			color = 0xFFA5DC86;
 			break;
 		case WARNING_TYPE:
 			mark = "!";

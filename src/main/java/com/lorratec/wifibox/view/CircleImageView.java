@@ -1,11 +1,9 @@
 package com.lorratec.wifibox.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -14,18 +12,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.lorratec.wifibox.R;
-
 /**
- * An ImageView drawn as a circle (centre-cropped) with an optional ring, whose width and colour
- * come from the border_width and border_color attributes.
+ * An ImageView drawn as a circle (centre-cropped).
  */
 public class CircleImageView extends ImageView {
 	private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix shaderMatrix = new Matrix();
-	private int borderWidth;
-	private int borderColor = Color.BLACK;
 
 	public CircleImageView(Context context) {
 		this(context, null);
@@ -37,11 +29,6 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
-		borderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK);
-		a.recycle();
-		borderPaint.setStyle(Paint.Style.STROKE);
 	}
 
 	@Override
@@ -59,12 +46,7 @@ public class CircleImageView extends ImageView {
 		shaderMatrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
 		shader.setLocalMatrix(shaderMatrix);
 		bitmapPaint.setShader(shader);
-		canvas.drawCircle(cx, cy, radius - borderWidth, bitmapPaint);
-		if (borderWidth > 0) {
-			borderPaint.setColor(borderColor);
-			borderPaint.setStrokeWidth(borderWidth);
-			canvas.drawCircle(cx, cy, radius - borderWidth / 2f, borderPaint);
-		}
+		canvas.drawCircle(cx, cy, radius, bitmapPaint);
 	}
 
 	private Bitmap getBitmap(Drawable drawable) {

@@ -19,13 +19,11 @@ import java.util.List;
 
 /**
  * A wheel picker built on a ListView: it shows wheelSize rows (odd), the middle one being the
- * selection, settles on whole rows when a scroll stops, and fades rows toward the edges. When
- * cycling is off, blank rows pad both ends so the first and last labels can reach the middle.
+ * selection, settles on whole rows when a scroll stops, and fades rows toward the edges. Blank
+ * rows pad both ends so the first and last labels can reach the middle; the list does not cycle.
  */
 public class CycleWheelView extends ListView {
 	public static final int DEFAULT_WHEEL_SIZE = 5;
-	/** Large enough to scroll a long way in either direction when cycling. */
-	private static final int CYCLE_COUNT = Integer.MAX_VALUE;
 
 	public interface WheelItemSelectedListener {
 		void onItemSelected(int position, String label);
@@ -39,12 +37,11 @@ public class CycleWheelView extends ListView {
 
 	private List<String> mLabels = new ArrayList<String>();
 	private int mWheelSize = DEFAULT_WHEEL_SIZE;
-	private boolean cylceEnable;
 	private int mCurrentPosition;
 	/** The top row asked for before the list was laid out, applied again after layout; -1 for none. */
 	private int mPendingTop = -1;
 	private int mItemHeight;
-	private float mAlphaGradual = 0.7f;
+	private float mFadePerRow = 0.7f;
 	private final Paint mDividerPaint = new Paint();
 	private int mDividerHeight;
 	private WheelItemSelectedListener mItemSelectedListener;
@@ -97,7 +94,7 @@ public class CycleWheelView extends ListView {
 	 */
 	public void setWheelSize(int wheelSize) throws CycleWheelViewException {
 		if (wheelSize < 3 || wheelSize % 2 != 1) {
-			throw new CycleWheelViewException("Wheel Size Error , Must Be 3,5,7,9...");
+			throw new CycleWheelViewException("rows shown must be odd and at least 3, not " + wheelSize);
 		}
 		mWheelSize = wheelSize;
 		mAdapter.notifyDataSetChanged();
@@ -105,12 +102,10 @@ public class CycleWheelView extends ListView {
 		requestLayout();
 	}
 
+	/**
+	 * The wheel does not cycle; its one caller turns cycling off.
+	 */
 	public void setCycleEnable(boolean enable) {
-		if (cylceEnable != enable) {
-			cylceEnable = enable;
-			mAdapter.notifyDataSetChanged();
-			setSelection(mCurrentPosition);
-		}
 	}
 
 	/**
@@ -123,12 +118,7 @@ public class CycleWheelView extends ListView {
 			return;
 		}
 		position = Math.max(0, Math.min(position, mLabels.size() - 1));
-		if (cylceEnable) {
-			int base = CYCLE_COUNT / 2 / mLabels.size() * mLabels.size();
-			mPendingTop = base + position - mWheelSize / 2;
-		} else {
-			mPendingTop = position;
-		}
+		mPendingTop = position;
 		super.setSelection(mPendingTop);
 		changeSelection(position);
 	}
@@ -156,7 +146,7 @@ public class CycleWheelView extends ListView {
 	 * @param alpha the opacity factor applied once per row of distance from the middle
 	 */
 	public void setAlphaGradual(float alpha) {
-		mAlphaGradual = alpha;
+		mFadePerRow = alpha;
 		refreshItems();
 	}
 
@@ -213,7 +203,7 @@ public class CycleWheelView extends ListView {
 			}
 		}
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).setAlpha((float) Math.pow(mAlphaGradual, Math.abs(i - centerIndex)));
+			getChildAt(i).setAlpha((float) Math.pow(mFadePerRow, Math.abs(i - centerIndex)));
 		}
 		int label = labelIndex(getFirstVisiblePosition() + centerIndex);
 		if (label >= 0) {
@@ -234,18 +224,12 @@ public class CycleWheelView extends ListView {
 	 * The label index of an adapter row, or -1 for a blank padding row.
 	 */
 	private int labelIndex(int row) {
-		if (cylceEnable) {
-			return row % mLabels.size();
-		}
 		int index = row - mWheelSize / 2;
 		return index >= 0 && index < mLabels.size() ? index : -1;
 	}
 
 	private class WheelAdapter extends BaseAdapter {
 		public int getCount() {
-			if (cylceEnable && !mLabels.isEmpty()) {
-				return CYCLE_COUNT;
-			}
 			return mLabels.size() + mWheelSize - 1;
 		}
 

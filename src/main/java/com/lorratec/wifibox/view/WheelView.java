@@ -1,7 +1,6 @@
 package com.lorratec.wifibox.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,21 +9,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.lorratec.wifibox.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A vertical picker drawn on a canvas: setData fills it, a drag scrolls it and it settles on the
- * nearest item, drawn larger and in the selected colour between two lines. Look and size come from
- * the WheelView attributes (itemNumber rows shown, unitHight per row).
+ * nearest item, drawn larger and in black between two lines; five rows are shown.
  */
 public class WheelView extends View {
 	private List<String> data = new ArrayList<String>();
-	private int normalTextColor, selectedTextColor, lineColor, itemNumber;
-	private float normalTextSize, selectedTextSize, unitHeight, lineHeight;
-	private boolean isEnable;
+	private static final int ITEMS_SHOWN = 5;
+	private final float normalTextSize, selectedTextSize, unitHeight, lineHeight;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Scroller scroller;
 	/** Scroll offset in pixels; item i is centred when offset == i * unitHeight. */
@@ -38,17 +33,10 @@ public class WheelView extends View {
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
-		normalTextColor = a.getColor(R.styleable.WheelView_normalTextColor, Color.GRAY);
-		normalTextSize = a.getDimension(R.styleable.WheelView_normalTextSize, 14 * density);
-		selectedTextColor = a.getColor(R.styleable.WheelView_selectedTextColor, Color.BLACK);
-		selectedTextSize = a.getDimension(R.styleable.WheelView_selectedTextSize, 22 * density);
-		unitHeight = a.getDimension(R.styleable.WheelView_unitHight, 40 * density);
-		itemNumber = a.getInt(R.styleable.WheelView_itemNumber, 5);
-		lineColor = a.getColor(R.styleable.WheelView_lineColor, Color.GRAY);
-		lineHeight = a.getDimension(R.styleable.WheelView_lineHeight, density);
-		isEnable = a.getBoolean(R.styleable.WheelView_isEnable, true);
-		a.recycle();
+		normalTextSize = 14 * density;
+		selectedTextSize = 22 * density;
+		unitHeight = 40 * density;
+		lineHeight = density;
 		scroller = new Scroller(context);
 	}
 
@@ -60,13 +48,13 @@ public class WheelView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int height = resolveSize((int) (unitHeight * itemNumber), heightMeasureSpec);
+		int height = resolveSize((int) (unitHeight * ITEMS_SHOWN), heightMeasureSpec);
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnable || data.isEmpty()) {
+		if (data.isEmpty()) {
 			return false;
 		}
 		switch (event.getAction()) {
@@ -100,7 +88,7 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float centerY = getHeight() / 2f;
-		paint.setColor(lineColor);
+		paint.setColor(Color.GRAY);
 		paint.setStrokeWidth(lineHeight);
 		canvas.drawLine(0, centerY - unitHeight / 2, getWidth(), centerY - unitHeight / 2, paint);
 		canvas.drawLine(0, centerY + unitHeight / 2, getWidth(), centerY + unitHeight / 2, paint);
@@ -111,7 +99,7 @@ public class WheelView extends View {
 			if (y < -unitHeight || y > getHeight() + unitHeight) {
 				continue;
 			}
-			paint.setColor(i == selected ? selectedTextColor : normalTextColor);
+			paint.setColor(i == selected ? Color.BLACK : Color.GRAY);
 			paint.setTextSize(i == selected ? selectedTextSize : normalTextSize);
 			canvas.drawText(data.get(i), getWidth() / 2f, y - (paint.descent() + paint.ascent()) / 2, paint);
 		}

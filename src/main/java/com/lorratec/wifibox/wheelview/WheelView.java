@@ -9,9 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * A wheel of the items of a WheelAdapter: a drag turns it, it settles on the nearest item, and the
  * current item is drawn in the middle between two lines with the label beside it. With cyclic on,
@@ -26,15 +23,12 @@ public class WheelView extends View {
 	private int currentItem;
 	/** Pixel offset of the turning wheel from the current item; positive turns toward later items. */
 	private float scrollingOffset;
-	private boolean isScrolling;
 	private float lastY;
 	private final float itemHeight;
 	private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Scroller scroller;
 	private int lastScrollY;
-	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -84,21 +78,9 @@ public class WheelView extends View {
 			index = ((index % count) + count) % count;
 		}
 		if (index != currentItem) {
-			int old = currentItem;
 			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, index);
-			}
 			invalidate();
 		}
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	@Override
@@ -116,12 +98,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_DOWN:
 			scroller.forceFinished(true);
 			lastY = event.getY();
-			if (!isScrolling) {
-				isScrolling = true;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			doScroll(lastY - event.getY());
@@ -171,12 +147,6 @@ public class WheelView extends View {
 			if (scroller.isFinished()) {
 				scrollingOffset = 0;
 				invalidate();
-				if (isScrolling) {
-					isScrolling = false;
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingFinished(this);
-					}
-				}
 			}
 		}
 	}

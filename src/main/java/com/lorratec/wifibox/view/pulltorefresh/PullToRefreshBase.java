@@ -2,8 +2,6 @@ package com.lorratec.wifibox.view.pulltorefresh;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -43,7 +41,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private LoadingLayout mHeaderLayout;
 	private OnRefreshListener<T> mOnRefreshListener;
 	private boolean mPullToRefreshEnabled = true;
-	private boolean mOverScrollEnabled = true;
 	private boolean mRefreshing;
 	private boolean mIsBeingDragged;
 	private float mInitialMotionY;
@@ -58,14 +55,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
 		mRefreshableView = createRefreshableView(context, attrs);
-		if (a.hasValue(R.styleable.PullToRefresh_ptrRefreshableViewBackground)) {
-			mRefreshableView.setBackgroundDrawable(a.getDrawable(R.styleable.PullToRefresh_ptrRefreshableViewBackground));
-		}
-		mOverScrollEnabled = a.getBoolean(R.styleable.PullToRefresh_ptrOverScroll, true);
-		mHeaderLayout = new LoadingLayout(context, a);
-		a.recycle();
+		mHeaderLayout = new LoadingLayout(context);
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addHeaderLayout(mHeaderLayout);
 	}
@@ -103,23 +94,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshing;
 	}
 
-	public final boolean isPullToRefreshEnabled() {
-		return mPullToRefreshEnabled;
-	}
-
 	public void setPullToRefreshEnabled(boolean enable) {
 		mPullToRefreshEnabled = enable;
 	}
 
 	/**
-	 * Whether a fling that runs into the top of the view bounces the header into sight.
+	 * A fling over the top does not bounce the header here, so there is nothing to turn off.
 	 */
 	public void setPullToRefreshOverScrollEnabled(boolean enabled) {
-		mOverScrollEnabled = enabled;
-	}
-
-	public final boolean isPullToRefreshOverScrollEnabled() {
-		return mOverScrollEnabled;
 	}
 
 	/**
@@ -131,17 +113,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mHeaderLayout.reset();
 			animateHeaderTo(0, null);
 		}
-	}
-
-	/**
-	 * Shows the header by the given distance and closes it again, for a fling over the top.
-	 */
-	protected final void bounceHeader(int distance) {
-		if (!mPullToRefreshEnabled || mRefreshing || mIsBeingDragged || (mAnimator != null && mAnimator.isRunning())) {
-			return;
-		}
-		mHeaderLayout.setVisibleHeight(Math.min(distance, mHeaderLayout.getContentSize()));
-		animateHeaderTo(0, null);
 	}
 
 	@Override
@@ -248,7 +219,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		private CharSequence mPullLabel, mRefreshingLabel, mReleaseLabel;
 		private int mVisibleHeight;
 
-		LoadingLayout(Context context, TypedArray attrs) {
+		LoadingLayout(Context context) {
 			super(context);
 			float density = getResources().getDisplayMetrics().density;
 			mInner = new LinearLayout(context);
@@ -259,8 +230,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			int iconSize = (int) (32 * density);
 			FrameLayout icons = new FrameLayout(context);
 			mHeaderImage = new ImageView(context);
-			Drawable arrow = attrs.getDrawable(R.styleable.PullToRefresh_ptrDrawable);
-			mHeaderImage.setImageDrawable(arrow != null ? arrow : getResources().getDrawable(android.R.drawable.arrow_down_float));
+			mHeaderImage.setImageDrawable(getResources().getDrawable(android.R.drawable.arrow_down_float));
 			icons.addView(mHeaderImage, new LayoutParams(iconSize, iconSize, Gravity.CENTER));
 			mHeaderProgress = new ProgressBar(context);
 			mHeaderProgress.setIndeterminate(true);
@@ -279,19 +249,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			texts.addView(mHeaderText);
 			texts.addView(mSubHeaderText);
 			mInner.addView(texts);
-			ColorStateList color = attrs.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor);
-			if (color != null) {
-				mHeaderText.setTextColor(color);
-				mSubHeaderText.setTextColor(color);
-			}
-			color = attrs.getColorStateList(R.styleable.PullToRefresh_ptrHeaderSubTextColor);
-			if (color != null) {
-				mSubHeaderText.setTextColor(color);
-			}
-			Drawable background = attrs.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground);
-			if (background != null) {
-				setBackgroundDrawable(background);
-			}
 			addView(mInner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 			mPullLabel = context.getString(R.string.pull_to_refresh_pull_label);
 			mRefreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);

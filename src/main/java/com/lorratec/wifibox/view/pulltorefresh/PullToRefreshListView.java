@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.lorratec.wifibox.view.pulltorefresh.internal.EmptyViewMethodAccessor;
-
 /**
  * A ListView that pulls to refresh. The pull header is the list's first header row, so item
  * positions reported to an OnItemClickListener count it (the first data row is position 1).
@@ -29,7 +27,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView lv = new InternalListView(context, attrs);
+		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -83,32 +81,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	 */
 	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
 		mOnLastItemVisibleListener = listener;
-	}
-
-	class InternalListView extends ListView implements EmptyViewMethodAccessor {
-
-		InternalListView(Context context, AttributeSet attrs) {
-			super(context, attrs);
-		}
-
-		@Override
-		public void setEmptyView(View emptyView) {
-			setEmptyViewInternal(emptyView);
-		}
-
-		public void setEmptyViewInternal(View emptyView) {
-			super.setEmptyView(emptyView);
-		}
-
-		@Override
-		protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
-				int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-			boolean result = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
-					maxOverScrollX, maxOverScrollY, isTouchEvent);
-			if (!isTouchEvent && deltaY < 0 && isPullToRefreshOverScrollEnabled()) {
-				bounceHeader(-deltaY);
-			}
-			return result;
-		}
 	}
 }

@@ -59,11 +59,4 @@ public class PlayInfo {
 	public void setStorageMode(String storageMode) {
 		this.mStorageMode = storageMode;
 	}
-
-	@Override
-	public String toString() {
-		return "PlayInfo [path=" + mFilePath + ", master=" + mMasterIP + ", duration="
-				+ mFileDuration + ", size=" + mFileSize + ", name=" + mDisplayName
-				+ ", mode=" + mStorageMode + "]";
-	}
 }
