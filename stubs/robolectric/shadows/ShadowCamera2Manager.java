@@ -1,3 +1,5 @@
+// Stand-in for the toy's native camera library libCamera, which can't be had: the natives of Camera2Manager as
+// plain Java, a Robolectric shadow.
 package shadows;
 
 import com.jieli.juson.libtoycamera.Camera2Manager;
@@ -17,8 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Stand-in for the toy's native camera library libCamera, which can't be had: the natives of {@link Camera2Manager}
- * as plain Java. The camera server is a TCP server on the given port; the box sends one file a connection: one byte
+ * The camera server is a TCP server on the given port; the box sends one file a connection: one byte
  * of type (0 photo, 1 video), then the file's bytes to the end of the stream. Each chunk is offered to onRawDataIn
  * (true = taken by Java); otherwise it goes into the file newFilePath(type) names, and onFileWrote tells the path.
  * onServerStart / onServerStop follow the server. The handle is kept in the field nativeCamera.

@@ -1,3 +1,5 @@
+// Stand-in for the toy's native library libToy ("gnustl_shared" + "Toy-"+ABI), which can't be had: the natives of
+// NativeManager as plain Java, a Robolectric shadow.
 package shadows;
 
 import android.media.AudioTrack;
@@ -35,8 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the toy's native library libToy ("gnustl_shared" + "Toy-"+ABI), which can't be had: the natives of
- * {@link NativeManager} as plain Java. Handles are keys of one table (0 = failure).
+ * Handles are keys of one table (0 = failure).
  * - CMD client: a TCP client to the box's command port; each command goes out as one line ending in '\n', each reply
  *   line goes to onNativeCmdMsgGet. On connect the server (the ports the app was given) is told to onNativeServerFound;
  *   when the box drops the link, a 9997 line and onServerStatusChanged(0) follow.

@@ -1,3 +1,5 @@
+// Part of the stand-in toy box (see ToyBox): its media folder, the fast track to the phone, the CTP command port
+// and its FTP server.
 package standin;
 
 import org.apache.ftpserver.FtpServer;

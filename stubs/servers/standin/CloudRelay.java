@@ -1,3 +1,4 @@
+// Part of the stand-in cloud service (see CloudServer): the command relay on TCP 3478 between the app and the box.
 package standin;
 
 import com.jieli.kay.devwidectrl.NConstants;

@@ -1,3 +1,5 @@
+// Stand-in for the product's cloud service, which can't be had: HTTP on 8080 for the app's account, device and
+// update calls, state in memory, replies computed from each request (the relay is CloudRelay).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,5 @@
+// Stand-in for the toy box, a Wi-Fi device that can't be had: discovery, control, fast track, command port and
+// FTP on loopback, each answer computed from what it receives (started by tests, the start class, or alone).
 package standin;
 
 import com.jieli.kay.devwidectrl.coder.BuildData;
