@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.ab.db.AbDBHelper;
+import com.lorratec.wifibox.cache.CacheHelper;
+import com.lorratec.wifibox.cache.entity.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +24,16 @@ public class AppConnectTest {
 	public void firstRunLinksTheFoundBoxAndStoresItsListing() throws Exception {
 		LinkedBox linked = new LinkedBox("target/toybox-app");
 		try {
-			assertEquals("6666666600000000", linked.box.key());
+			assertTrue("activation state stored for the box", LinkedBox.until(() -> device(linked).activationState != -1));
+			assertEquals("the key the box answered", linked.box.key(), device(linked).key);
 			assertTrue("box files in MUSIC", LinkedBox.until(() -> count("select * from MUSIC where name like ?", "tone-%") > 0));
 		} finally {
 			linked.stop();
 		}
+	}
+
+	private static Device device(LinkedBox linked) {
+		return CacheHelper.getInstance(linked.main).findDeviceByUuid(linked.box.uuidHex());
 	}
 
 	private static int count(String sql, String arg) {

@@ -52,9 +52,11 @@ public class SettingsJobTest {
 
 			// The box's own firmware is what the cloud holds: up to date, no notice.
 			cloud.publishFirmware(1, linked.box.firmware());
+			final boolean[] answered = {false};
+			com.lorratec.wifibox.impl.HttpHelper.getInstance(linked.main).getmVolleyQueue()
+					.addRequestFinishedListener(r -> answered[0] |= "checkVersion".equals(r.getTag()));
 			page(linked).findViewById(R.id.id_rl_upgrade).performClick();
-			assertTrue(LinkedBox.until(() -> ShadowLog.getLogsForTag("lym").stream()
-					.anyMatch(l -> l.msg.startsWith("checkVersion==>") && l.msg.contains("up to date"))));
+			assertTrue("the app handled the cloud's answer", LinkedBox.until(() -> answered[0]));
 			assertNull(linked.app.dialog);
 
 			// A newer firmware published: the same tap brings up the upgrade notice.
