@@ -47,10 +47,6 @@ public class CycleWheelView extends ListView {
 	private WheelItemSelectedListener mItemSelectedListener;
 	private final WheelAdapter mAdapter = new WheelAdapter();
 
-	public CycleWheelView(Context context) {
-		this(context, null);
-	}
-
 	public CycleWheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setVerticalScrollBarEnabled(false);

@@ -30,10 +30,6 @@ public class WheelView extends View {
     private final Scroller scroller;
     private int lastScrollY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
