@@ -41,12 +41,15 @@ import protocal.BTCFrameAdapter;
  * the protocols the app's code speaks, each answer computed from what it receives and from its own state
  * (name, uuid, key, volume, mode, battery, files). It is no copy of the device's firmware.
  * - UDP discovery on its own loopback address (default 127.0.0.2, port 1920; the app binds 1920 too and
- *   its System property wifibox.broadcast points here), answered to the request's source;
+ *   its System property wifibox.broadcast points here), answered to the request's source; the answer tells station
+ *   mode, or access-point mode (direct connect) for a box started after {@link #accessPoint(boolean)};
  * - TCP control (LAN frames built and checked with the project's coder classes): activation and key change,
- *   acks, heartbeats, the 0x8006 port query, status replies, the box player CBW/CSW frames;
+ *   acks, heartbeats, the 0x8006 port query, status replies, the box player CBW/CSW frames (volume set to the
+ *   level asked, seek; the playing file's position and length, from the file, reported each second while it plays);
  * - fast track, CTP command port and FTP: {@link BoxLinks}.
  * Start in-process with {@code new ToyBox(dir).start()} / {@link #stop()}, or alone:
- * {@code java standin.ToyBox [host] [tcpPort] [ctpPort] [ftpPort] [dir]} (port 0 = any free port, ftpPort -1 = no FTP).
+ * {@code java standin.ToyBox [host] [tcpPort] [ctpPort] [ftpPort] [dir] [ap]} (port 0 = any free port, ftpPort -1 = no FTP,
+ * "ap" = access-point mode).
  */
 public class ToyBox {
 	static final int VERSION = 1, DISCOVERY_PORT = 1920;
@@ -67,6 +70,8 @@ public class ToyBox {
 	volatile int firmware = 3;                         // firmware version, reported in the upgrade status (class 0x34)
 	volatile byte mode = MODE_MUSIC, playState = STOP;
 	volatile int playing = -1;                         // sclust of the file the box plays, -1 none
+	volatile int position;                             // seconds into the playing file
+	volatile boolean accessPoint;                      // access-point mode (the phone joins the box's own Wi-Fi)
 	volatile int drive = -1;                           // -1 not driving, 0 drive mode entered, else the last D-pad code
 	/** How long a game, quiz or show runs on this box before it reports itself over; tests may shorten it. */
 	public volatile long activityMs = ACTIVITY_MS;
@@ -141,6 +146,21 @@ public class ToyBox {
 		return links.mediaDir();
 	}
 
+	/** Access-point mode (true) or station mode, as the discovery answer tells it; set before {@link #start()}. */
+	public ToyBox accessPoint(boolean ap) {
+		accessPoint = ap;
+		return this;
+	}
+
+	public int volume() {
+		return volume;
+	}
+
+	/** Seconds into the playing file. */
+	public int position() {
+		return position;
+	}
+
 	/** The drive state: -1 out of drive mode, 0 in it and standing, else the last D-pad code (17 = stop). */
 	public int drive() {
 		return drive;
@@ -158,6 +178,11 @@ public class ToyBox {
 		daemon("toybox-udp", new Runnable() {
 			public void run() {
 				discovery();
+			}
+		});
+		daemon("toybox-progress", new Runnable() {
+			public void run() {
+				progress();
 			}
 		});
 		daemon("toybox-tcp", new Runnable() {
@@ -288,7 +313,7 @@ public class ToyBox {
 		System.arraycopy(uuid, 0, body, 6, 24);
 		System.arraycopy(u16(1), 0, body, 30, 2);          // one unit: class 4, number 0
 		System.arraycopy(u16(4), 0, body, 32, 2);
-		body[36] = (byte) (nm.length & 0x7f);              // bit 7 clear: station mode, not AP
+		body[36] = (byte) (nm.length & 0x7f | (accessPoint ? 0x80 : 0));   // bit 7: AP mode
 		System.arraycopy(nm, 0, body, 37, nm.length);
 		byte[] plain = new DeviceData().combindData(u16(4), u16(0), (short) 1, body);
 		return frame(seq, type, new SendProtocal().proCharterByte((short) 0x13, AESTest.encrypt(plain)));
@@ -605,12 +630,13 @@ public class ToyBox {
 				case 0x4F4B:                           // OK: stop
 					playState = STOP;
 					return null;
-				case 0x562B:                           // V+ / V-
-					volume = Math.min(30, volume + 1);
-					return null;
+				case 0x562B:                           // V+ / V-: the level asked for, in param[0]
 				case 0x562D:
-					volume = Math.max(0, volume - 1);
+					volume = Math.min(31, param[0] & 0xff);
 					return null;
+				case 0x5053:                           // seek: seconds, big-endian in param[0..1]
+					position = Math.min(Math.max(0, length() - 1), u16(param, 0));
+					return progressCbw();
 				case 0x4D44: {                         // MD: to the mode in param[0], or the next one
 					int m = param[0] > 0 && param[0] < MODE_NAMES.length ? param[0] : mode % (MODE_NAMES.length - 1) + 1;
 					mode = (byte) m;
@@ -660,6 +686,17 @@ public class ToyBox {
 			c.data = new byte[5 + nm.length];
 			System.arraycopy(u32(playing), 0, c.data, 0, 4);
 			System.arraycopy(nm, 0, c.data, 5, nm.length);
+			c.BTCBW_DataTransferLength = c.data.length;
+			return c;
+		}
+
+		/** OP 15: the music progress, length and position in seconds of screen 0 (the box's one output; screen 1 none). */
+		BTCBW progressCbw() {
+			BTCBW c = newCbw((byte) 15);
+			c.BTCBW_CB.Length = playState << 24 | playState << 16 | (mode == MODE_MUSIC ? 1 : 0) << 8;
+			c.data = new byte[8];
+			System.arraycopy(u16(length()), 0, c.data, 0, 2);
+			System.arraycopy(u16(position), 0, c.data, 2, 2);
 			c.BTCBW_DataTransferLength = c.data.length;
 			return c;
 		}
@@ -718,9 +755,64 @@ public class ToyBox {
 		if (id < 0)
 			return false;
 		playing = id;
+		position = 0;
 		mode = MODE_MUSIC;
 		playState = PLAY;
 		return true;
+	}
+
+	/**
+	 * The length in seconds of the playing file: a WAV's data size over its byte rate, any other file taken as
+	 * 128 kbit/s; 0 when nothing plays.
+	 */
+	int length() {
+		BoxLinks.Entry e = playing < 0 ? null : links.entry(playing);
+		if (e == null || e.dir)
+			return 0;
+		long size = e.file.length(), rate = 16000;
+		try {
+			byte[] h = new byte[(int) Math.min(4096, size)];                 // the header chunks
+			DataInputStream in = new DataInputStream(new java.io.FileInputStream(e.file));
+			in.readFully(h);
+			in.close();
+			for (int p = 12; h.length >= 12 && new String(h, 0, 4, StandardCharsets.US_ASCII).equals("RIFF") && p + 8 <= h.length; ) {
+				String id = new String(h, p, 4, StandardCharsets.US_ASCII);
+				int n = h[p + 4] & 0xff | (h[p + 5] & 0xff) << 8 | (h[p + 6] & 0xff) << 16 | (h[p + 7] & 0xff) << 24;
+				if (id.equals("fmt ") && p + 20 <= h.length)
+					rate = h[p + 16] & 0xff | (h[p + 17] & 0xff) << 8 | (h[p + 18] & 0xff) << 16 | (h[p + 19] & 0xff) << 24;
+				else if (id.equals("data"))
+					size = n;
+				p += 8 + Math.max(0, n) + (n & 1);
+			}
+		} catch (IOException x) {
+		}
+		return (int) Math.max(1, (size + rate - 1) / Math.max(1, rate));
+	}
+
+	/** While a file plays, its position moves on each second and each phone gets the progress; at its end the box stops. */
+	private void progress() {
+		while (running) {
+			try {
+				Thread.sleep(1000);
+				if (playState != PLAY || playing < 0)
+					continue;
+				boolean end = ++position >= length();
+				if (end) {
+					playState = STOP;
+					position = 0;
+				}
+				for (Session s : sessions) {
+					if (s.activated) {
+						s.send(4, 0, 0xfe, s.progressCbw().getBtcBWFrame());
+						if (end)
+							s.sendStatus();
+					}
+				}
+			} catch (Exception e) {
+				if (running)
+					e.printStackTrace();
+			}
+		}
 	}
 
 	int[] now() {
@@ -749,7 +841,7 @@ public class ToyBox {
 		int ctp = args.length > 2 ? Integer.parseInt(args[2]) : 6002;
 		int ftp = args.length > 3 ? Integer.parseInt(args[3]) : 21;
 		File dir = new File(args.length > 4 ? args[4] : "target/standin-box");
-		new ToyBox(host, tcp, ctp, ftp, dir, "ToyBox", "12345678").start();
+		new ToyBox(host, tcp, ctp, ftp, dir, "ToyBox", "12345678").accessPoint(args.length > 5 && args[5].equals("ap")).start();
 		Thread.currentThread().join();
 	}
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import DeviceFile.DeviceFile_2;
@@ -15,6 +17,12 @@ import DeviceFile.DeviceFile_2;
 import com.lorratec.wifibox.fragments.MainFragment;
 import com.lorratec.wifibox.subfragments.PlayingFragment;
 import com.lorratec.wifibox.subfragments.StoryFragment;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +48,9 @@ public class MediaPlaybackTest {
 			DeviceFile_2 file = (DeviceFile_2) list.getExpandableListAdapter().getChild(
 					ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
 			int flat = list.getFlatListPosition(packed);
+			// The box holds a 150 s recording under that name: its length comes from the file.
+			Path held = Files.walk(linked.box.mediaDir().toPath()).filter(p -> p.endsWith(file.getFileName())).findFirst().get();
+			Files.write(held, wav(150));
 			list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
 
 			assertTrue("playing screen", LinkedBox.until(() -> page(main, PlayingFragment.class) != null
@@ -49,6 +60,26 @@ public class MediaPlaybackTest {
 			String name = file.getFileName();
 			assertTrue("box plays " + name, LinkedBox.until(() -> name.startsWith(title.getText() + ".")
 					&& icon(play) == R.mipmap.study_pause_filled));
+
+			// The bar shows the length and the position the box reports while it plays.
+			View bar = page(main, PlayingFragment.class).getView();
+			TextView begin = (TextView) bar.findViewById(R.id.id_tv_begin), end = (TextView) bar.findViewById(R.id.id_tv_end);
+			assertTrue("length and progress", LinkedBox.until(() -> "02:30".equals(end.getText().toString())
+					&& !"00:00".equals(begin.getText().toString())));
+			// Dragging the bar to its middle seeks the box there (0x5053); the reports go on from there.
+			SeekBar seek = (SeekBar) bar.findViewById(R.id.id_sb_progress);
+			touch(seek, seek.getWidth() / 2f);
+			assertTrue("seeked to " + seek.getProgress(), LinkedBox.until(() -> Math.abs(linked.box.position() - 75) <= 4
+					&& begin.getText().toString().startsWith("01:1")));
+
+			// Volume up, then down: the box takes the level each press asks for (3 up from the level it reported, then
+			// 3 down), however often the held button repeats it.
+			int v = linked.box.volume();
+			hold(bar.findViewById(R.id.add_volum), () -> linked.box.volume() != v);
+			assertEquals(v + 3, linked.box.volume());
+			assertTrue(LinkedBox.until(() -> linked.app.getWifiBoxHub().getDevicePlayVolume() == v + 3));
+			hold(bar.findViewById(R.id.dec_volum), () -> linked.box.volume() != v + 3);
+			assertEquals(v, linked.box.volume());
 
 			play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -66,6 +97,28 @@ public class MediaPlaybackTest {
 				if (((DeviceFile_2) list.getExpandableListAdapter().getChild(g, c)).getFileName().startsWith("tone-"))
 					return ExpandableListView.getPackedPositionForChild(g, c);
 		return ExpandableListView.PACKED_POSITION_VALUE_NULL;
+	}
+
+	private static void touch(View v, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+	}
+
+	/** Holds the button down (its repeat thread sends meanwhile) until the box got something, then lets go. */
+	private static void hold(View b, Callable<Boolean> got) throws Exception {
+		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		for (int i = 0; i < 500 && !got.call(); i++)
+			Thread.sleep(10);
+		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** A WAV of the given seconds of silence, 1000 bytes a second (8-bit mono at 1 kHz). */
+	private static byte[] wav(int seconds) {
+		ByteBuffer b = ByteBuffer.allocate(44 + seconds * 1000).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + seconds * 1000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(1000).putInt(1000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes()).putInt(seconds * 1000);
+		return b.array();
 	}
 
 	private static int icon(ImageButton b) {
