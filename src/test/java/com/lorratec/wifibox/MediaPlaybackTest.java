@@ -30,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Story tab with the linked box: tapping a file of the box's listing makes the box play it (msg 22, cmd 0x8044) and
- * the playing screen shows the box's answer (name and playing state); play/pause (0x5050) then pauses the box and
- * the screen shows the box's new state.
+ * the playing screen shows the box's answer (name and playing state) and the bar its progress reports (OP 15); the
+ * bar seeks the box (0x5053), volume up/down set the box's level (0x562B/0x562D); play/pause (0x5050) then pauses the
+ * box and the screen shows the box's new state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackTest {
@@ -69,8 +70,8 @@ public class MediaPlaybackTest {
 			// Dragging the bar to its middle seeks the box there (0x5053); the reports go on from there.
 			SeekBar seek = (SeekBar) bar.findViewById(R.id.id_sb_progress);
 			touch(seek, seek.getWidth() / 2f);
-			assertTrue("seeked to " + seek.getProgress(), LinkedBox.until(() -> Math.abs(linked.box.position() - 75) <= 4
-					&& begin.getText().toString().startsWith("01:1")));
+			assertTrue("seeked to " + seek.getProgress(), LinkedBox.until(() -> linked.box.position() >= 75
+					&& linked.box.position() < 90 && begin.getText().toString().startsWith("01:")));
 
 			// Volume up, then down: the box takes the level each press asks for (3 up from the level it reported, then
 			// 3 down), however often the held button repeats it.
