@@ -78,6 +78,8 @@ public class ToyBox {
 	volatile long photoSession;                         // 0 = no photo session
 	volatile List<String> show = new ArrayList<String>(); // the last show program (class 0x33 command 0x30), decoded
 	final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+	/** What the box was told, in order: "class command" of each command ("0x34 81"), and "order code" of each order (class 0x33). */
+	public final List<String> received = new CopyOnWriteArrayList<String>();
 	private int tcpPort;
 	private DatagramSocket udp;
 	private ServerSocket control;
@@ -413,6 +415,7 @@ public class ToyBox {
 		}
 
 		void command(int cls, int num, int cmd, byte[] buf) throws Exception {
+			received.add(String.format("%#x %d", cls, cmd));
 			if (cls == 0x33) {
 				if (cmd == 0x30 || cmd == 0x31 && buf != null && buf.length >= 4)
 					order(cmd == 0x30 ? -1 : buf[0] & 0xff | (buf[1] & 0xff) << 8 | (buf[2] & 0xff) << 16 | buf[3] << 24);
@@ -680,6 +683,7 @@ public class ToyBox {
 	 * 0x30): starts or ends what the status requests 0x36 (show) and 0x38 (quiz) report, enters or leaves drive mode.
 	 */
 	void order(int code) {
+		received.add("order " + code);
 		synchronized (activities) {
 			if (code == -1 || code == 201 || code == 202)  // route or show program, show-me routine
 				activities.put(0x36, System.currentTimeMillis());

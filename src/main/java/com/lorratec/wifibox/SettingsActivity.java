@@ -236,7 +236,7 @@ public class SettingsActivity extends Activity implements IConstant {
                 dialog.setContentText("400-000-0000");
                 dialog.setConfirmText("呼叫");
                 dialog.setCancelText("取消");
-                dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-000-0000"));
@@ -262,6 +262,11 @@ public class SettingsActivity extends Activity implements IConstant {
 
 				startActivity(intent);
 				break;
+			case R.id.id_iv_vip:
+			case R.id.id_tv_vip:
+				intent = new Intent(SettingsActivity.this, VipActivity.class);
+				startActivity(intent);
+				break;
 
 			case R.id.id_rl_upgrade:
 
@@ -281,6 +286,7 @@ public class SettingsActivity extends Activity implements IConstant {
 				// on its own, not from replies.
 				Intent intent1 = new Intent("android.intent.action.MAIN");
 				intent1.putExtra("msg", 44);
+				intent1.putExtra("cmd", 81);
 				sendBroadcast(intent1);
 				progress = 0;
 				// progressWheel is assigned in popUpgrade. These buttons exist only inside that

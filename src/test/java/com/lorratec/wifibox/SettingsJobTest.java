@@ -67,6 +67,42 @@ public class SettingsJobTest {
 		}
 	}
 
+	/** SettingsActivity (the main screen's settings button): the support call, the VIP row, the upgrade confirm on the box. */
+	@Test
+	public void settingsScreenCallsOpensVipAndStartsTheUpgrade() throws Exception {
+		LinkedBox linked = new LinkedBox("target/toybox-settings-screen");
+		try {
+			linked.main.findViewById(R.id.id_ib_right).performClick();
+			Activity settings = Robolectric.buildActivity(SettingsActivity.class,
+					shadowOf(linked.main).getNextStartedActivity()).setup().get();
+			settings.findViewById(R.id.id_tv_customer).performClick();
+			button(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫").performClick();
+			Intent call = shadowOf(settings).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CALL, call.getAction());
+			assertEquals("tel:400-000-0000", call.getDataString());
+
+			settings.findViewById(R.id.id_tv_vip).performClick();
+			assertEquals(VipActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+			settings.findViewById(R.id.id_rl_upgrade).performClick();
+			shadowOf(linked.app).getLatestPopupWindow().getContentView().findViewById(R.id.id_bt_confirm).performClick();
+			assertTrue(String.valueOf(linked.box.received), LinkedBox.until(() -> linked.box.received.contains("0x34 81")));
+		} finally {
+			linked.stop();
+		}
+	}
+
+	private static View button(View v, String text) {
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View b = button(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
 	private static View page(LinkedBox linked) {
 		Fragment f = linked.main.getSupportFragmentManager().findFragmentByTag("settingsFragment");
 		return f == null || !f.isVisible() ? null : f.getView();
