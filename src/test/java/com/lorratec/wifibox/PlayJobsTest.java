@@ -76,6 +76,15 @@ public class PlayJobsTest {
 			linked.box.activityMs = 0;
 			assertTrue("quiz over", LinkedBox.until(() -> prompt.getVisibility() == View.VISIBLE));
 			assertEquals(1, prefs.getInt("quiz_state", -1));
+
+			// an answer, judged once the app's sound has played: the box is told right (850), then wrong (860)
+			int right = Integer.parseInt(quiz.getResources().getStringArray(R.array.math_questions)[0].split(",")[3]);
+			int[] answers = {R.id.btn_answer1, R.id.btn_answer2, R.id.btn_answer3};
+			quiz.findViewById(answers[right - 1]).performClick();
+			assertTrue("right answer", LinkedBox.until(() -> linked.box.received.contains("order 850")));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the chosen answer goes back
+			quiz.findViewById(answers[right % 3]).performClick();
+			assertTrue("wrong answer", LinkedBox.until(() -> linked.box.received.contains("order 860")));
 		} finally {
 			linked.stop();
 		}
