@@ -92,7 +92,7 @@ public class ScreenResourcesTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		String[] expect = {"The Three Little Pigs.mp3", "Twinkle Twinkle Little Star.mp3"};
+		String[] expect = {"The Three Little Pigs.mp3", "Two Tigers.mp3"};
 		int[] tabs = {R.id.id_ib_story, R.id.id_ib_music};
 		Class<?>[] lists = {StoryFragment.class, MusicFragment.class};
 		for (int t = 0; t < 2; t++) {
@@ -101,7 +101,7 @@ public class ScreenResourcesTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			ExpandableListView list = (ExpandableListView) page(main, lists[t]).getView().findViewById(R.id.id_elv);
 			ExpandableListAdapter adapter = list.getExpandableListAdapter();
-			assertEquals(2, adapter.getGroupCount());
+			assertEquals(3, adapter.getGroupCount());
 			assertEquals(expect[t], ((DeviceFile_2) adapter.getChild(0, 0)).getFileName());
 			adapter.getGroupView(0, true, null, list); // the rows inflate
 			adapter.getChildView(0, 0, false, null, list);
