@@ -1,5 +1,6 @@
 package standin;
 
+import com.jieli.kay.devwidectrl.NConstants;
 import com.jieli.kay.devwidectrl.coder.BuildData;
 
 import org.json.JSONArray;
@@ -8,6 +9,7 @@ import org.json.JSONObject;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -15,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -26,7 +29,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import jieli.kay.devwlanctrl.coder.AESTest;
@@ -43,7 +48,11 @@ import protocal.BTCFrameAdapter;
  * - UDP discovery on its own loopback address (default 127.0.0.2, port 1920; the app binds 1920 too and
  *   its System property wifibox.broadcast points here), answered to the request's source;
  * - TCP control (LAN frames built and checked with the project's coder classes): activation and key change,
- *   acks, heartbeats, the 0x8006 port query, status replies, the box player CBW/CSW frames;
+ *   acks, heartbeats, the 0x8006 port query, status replies, the box player CBW/CSW frames, the firmware upgrade
+ *   (class 0x34: it asks the cloud at update.example:8080 for a newer version, downloads, installs) and power off
+ *   (class 0x33 command 0x33: it ends its sessions and stops answering);
+ * - the cloud relay (cmd-proxy.example:3478, the stand-in CloudRelay): the box logs in with its uuid and key (again
+ *   after each key change, retrying while no relay is up) and answers relayed frames as LAN ones, one session a user;
  * - fast track, CTP command port and FTP: {@link BoxLinks}.
  * Start in-process with {@code new ToyBox(dir).start()} / {@link #stop()}, or alone:
  * {@code java standin.ToyBox [host] [tcpPort] [ctpPort] [ftpPort] [dir]} (port 0 = any free port, ftpPort -1 = no FTP).
@@ -55,6 +64,8 @@ public class ToyBox {
 	static final byte STOP = 1, PLAY = 2, PAUSE = 3;
 	/** How long a game, quiz or show started on the box runs before it reports itself over. */
 	static final long ACTIVITY_MS = 10000, PHOTO_READY_MS = 1500;
+	static final String RELAY_HOST = "cmd-proxy.example", UPDATE_URL = "http://update.example:8080/R1/robot/update";
+	static final int RELAY_PORT = 3478;
 
 	final String host, name, password;
 	final byte[] uuid;
@@ -65,6 +76,7 @@ public class ToyBox {
 	volatile String ssid = "";
 	volatile int volume = 12, battery = 4, eq, cycle;
 	volatile int firmware = 3;                         // firmware version, reported in the upgrade status (class 0x34)
+	volatile int upgradeState, upgradeTo, upgradePercent; // 0 idle, 3 downloading, 4 downloaded; the version fetched
 	volatile byte mode = MODE_MUSIC, playState = STOP;
 	volatile int playing = -1;                         // sclust of the file the box plays, -1 none
 	volatile int drive = -1;                           // -1 not driving, 0 drive mode entered, else the last D-pad code
@@ -72,12 +84,15 @@ public class ToyBox {
 	public volatile long activityMs = ACTIVITY_MS;
 	volatile long rtcOffset;                           // box clock = system clock + offset
 	volatile int[] alarm;                              // y, m(1-12), d, h, min, mode, onoff
-	final long bornAt = System.currentTimeMillis();
 	final Set<String> users = new LinkedHashSet<String>();
 	final Map<Integer, Long> activities = new LinkedHashMap<Integer, Long>(); // status cmd -> start time
 	volatile long photoSession;                         // 0 = no photo session
 	volatile List<String> show = new ArrayList<String>(); // the last show program (class 0x33 command 0x30), decoded
 	final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+	final Map<Integer, Session> relayed = new ConcurrentHashMap<Integer, Session>(); // relay user id -> session
+	volatile String playedVia;                         // "lan" or "relay": the link of the last play command
+	private volatile Socket relay;
+	private volatile int relayId;                      // the box's id on the relay, 0 = not logged in
 	private int tcpPort;
 	private DatagramSocket udp;
 	private ServerSocket control;
@@ -128,6 +143,16 @@ public class ToyBox {
 		return firmware;
 	}
 
+	/** The link ("lan" or "relay") that the last file played came over, null none. */
+	public String playedVia() {
+		return playedVia;
+	}
+
+	/** True while the box is up (until it is stopped or powered off). */
+	public boolean running() {
+		return running;
+	}
+
 	/** The steps of the last show program the box got: "song sclust", "light code state @time", "move code value @time". */
 	public List<String> show() {
 		return show;
@@ -165,6 +190,11 @@ public class ToyBox {
 				accept();
 			}
 		});
+		daemon("toybox-relay", new Runnable() {
+			public void run() {
+				relayLink();
+			}
+		});
 		System.out.println("ToyBox \"" + name + "\" uuid " + uuidHex() + " on " + host + ": udp " + DISCOVERY_PORT
 				+ ", control " + tcpPort + ", ctp " + links.ctpPort() + ", ftp " + links.ftpPort() + ", files " + dir);
 		return this;
@@ -174,6 +204,7 @@ public class ToyBox {
 		running = false;
 		close(udp);
 		close(control);
+		close(relay);
 		for (Session s : sessions)
 			close(s.socket);
 		links.stop();
@@ -332,6 +363,10 @@ public class ToyBox {
 			return socket.getInetAddress();
 		}
 
+		String link() {
+			return "lan";
+		}
+
 		void run() {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -399,6 +434,8 @@ public class ToyBox {
 			send(0, 0, 0, newKey);
 			if (filePort > 0)
 				links.pushDir(this);
+			if (relayId != 0)
+				relayLogin();                          // the relay learns the new key
 		}
 
 		/** A data frame encrypted with the box's key (class, number, command, data). */
@@ -413,6 +450,10 @@ public class ToyBox {
 		}
 
 		void command(int cls, int num, int cmd, byte[] buf) throws Exception {
+			if (cls == 0x33 && cmd == 0x33) {              // power off (the app sends it only from its power-off confirm)
+				stop();
+				return;
+			}
 			if (cls == 0x33) {
 				if (cmd == 0x30 || cmd == 0x31 && buf != null && buf.length >= 4)
 					order(cmd == 0x30 ? -1 : buf[0] & 0xff | (buf[1] & 0xff) << 8 | (buf[2] & 0xff) << 16 | buf[3] << 24);
@@ -423,13 +464,12 @@ public class ToyBox {
 			}
 			if (cls == 0x32 && cmd == 70 && buf != null && buf.length > 0)
 				drive = buf[0];                        // D-pad code; the speed (0x45) that follows is taken as it comes
-			if (cls == 0x34 && (cmd == 80 || cmd == 82)) {
-				// upgrade status (80): [80, state 0 = idle, files, current file, percent, firmware]; cancel (82): [82]
-				send(0x34, num, 0xff, cmd == 80 ? new byte[] {80, 0, 0, 0, 0, (byte) firmware} : new byte[] {82});
+			if (cls == 0x34 && cmd >= 80 && cmd <= 83) {
+				upgrade(num, cmd);
 				return;
 			}
 			if (cls != 4)
-				return;                                // dance (0x32), upgrade download/start (0x34 81/83, 0xfffd): nothing to answer
+				return;                                // dance (0x32), 0xfffd: nothing to answer
 			switch (cmd) {
 				case 0x8006:                           // ports: command, audio 0/1, video 0/1, talkback, download
 					byte[] p = new byte[14];
@@ -467,6 +507,8 @@ public class ToyBox {
 				case 0x8045: {                         // pull file by sclust over the fast track
 					int sclust = buf != null && buf.length >= 4 ? u32(buf, 0) : -1;
 					boolean ok = cmd == 0x8045 ? links.pull(this, sclust) : play(sclust);
+					if (ok && cmd == 0x8044)
+						playedVia = link();
 					send(cls, num, ok ? 0x8042 : 0x8041, u32(sclust));
 					if (ok && cmd == 0x8044) {
 						BTCBW now = playingCbw();      // the file it now plays, as after N+/P-
@@ -495,6 +537,62 @@ public class ToyBox {
 			}
 		}
 
+		/**
+		 * The firmware upgrade (class 0x34), answered with command 0xff: status 80 [80, state, files, current file,
+		 * percent, firmware]; download 81 [81, state, ...] when the cloud offers a newer version, then reports
+		 * [84, state, files, current, percent] up to state 4 (downloaded); 83 installs a downloaded one ([83, 7]
+		 * installing, [84, 5, ...] done, the version now the new one), else answers its state; cancel 82 [82].
+		 */
+		void upgrade(final int num, int cmd) throws Exception {
+			int files = upgradeState == 0 ? 0 : 1;
+			switch (cmd) {
+				case 80:
+					send(0x34, num, 0xff, new byte[] {80, (byte) upgradeState, (byte) files, (byte) files, (byte) upgradePercent, (byte) firmware});
+					break;
+				case 81:
+					if (upgradeState == 0 && (upgradeTo = newerFirmware()) > firmware) {
+						upgradeState = 3;
+						upgradePercent = 0;
+						daemon("toybox-upgrade", new Runnable() {
+							public void run() {
+								download(num);
+							}
+						});
+					}
+					send(0x34, num, 0xff, new byte[] {81, (byte) upgradeState, (byte) files, (byte) files, (byte) upgradePercent});
+					break;
+				case 82:
+					upgradeState = upgradePercent = 0;
+					send(0x34, num, 0xff, new byte[] {82});
+					break;
+				default:                               // 83
+					if (upgradeState != 4) {
+						send(0x34, num, 0xff, new byte[] {83, (byte) upgradeState});
+						break;
+					}
+					send(0x34, num, 0xff, new byte[] {83, 7});
+					firmware = upgradeTo;
+					upgradeState = upgradePercent = 0;
+					send(0x34, num, 0xff, new byte[] {84, 5, 1, 1, 100});
+					break;
+			}
+		}
+
+		/** The download, reported in steps of 20% while nothing cancels it. */
+		void download(int num) {
+			try {
+				for (int p = 20; p <= 100 && upgradeState == 3; p += 20) {
+					Thread.sleep(100);
+					upgradePercent = p;
+					if (p == 100)
+						upgradeState = 4;
+					send(0x34, num, 0xff, new byte[] {84, (byte) upgradeState, 1, 1, (byte) p});
+				}
+			} catch (Exception e) {
+				upgradeState = upgradePercent = 0;      // the phone went away: the download stops
+			}
+		}
+
 		/** Class 0x33 status requests, answered with command 0xff: [request, box state, value]. */
 		void status(int cmd, byte[] buf) throws Exception {
 			long now = System.currentTimeMillis();
@@ -502,9 +600,6 @@ public class ToyBox {
 			switch (cmd) {
 				case 0x32:
 					value = battery;
-					break;
-				case 0x33:
-					value = (int) Math.min(255, (now - bornAt) / 60000);  // minutes on line
 					break;
 				case 0x35:                             // photo: 0 preparing, 8 ready, 4 camera busy
 					if (links.recording())
@@ -672,6 +767,120 @@ public class ToyBox {
 			c.BTCBW_CB.reserve[2] = (byte) (mode == MODE_NETWORK ? 0 : cycle);
 			c.BTCBW_CB.reserve[3] = 1;
 			send(4, 0, 0xfe, c.getBtcBWFrame());
+		}
+	}
+
+	/** A phone that reaches the box through the cloud relay: its frames come over the box's relay link. */
+	class RelaySession extends Session {
+		final int user;
+
+		RelaySession(int user) {
+			super(null);
+			this.user = user;
+		}
+
+		@Override
+		InetAddress phone() {
+			return null;                               // no fast track: the phone told no file port
+		}
+
+		@Override
+		String link() {
+			return "relay";
+		}
+
+		@Override
+		void write(byte[] f) throws IOException {
+			relayWrite(net(f, relayId, user, NConstants.CMD_DEVICE_SEND_APP_DATA));
+		}
+	}
+
+	/** The newer firmware version the cloud offers for this box's, or its own when none is newer or no cloud answers. */
+	int newerFirmware() {
+		try (InputStream in = new URL(UPDATE_URL + "?currentVersion=" + firmware + "&type=1").openStream()) {
+			JSONObject o = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			return o.optInt("rc") == 200 ? o.getJSONObject("data").getInt("version") : firmware;
+		} catch (Exception e) {
+			return firmware;
+		}
+	}
+
+	// ---- cloud relay -----------------------------------------------------------------------------
+
+	/** A frame with the relay header fields (srid, drid, cmd) set and its CRC taken again. */
+	static byte[] net(byte[] f, int srid, int drid, int cmd) {
+		byte[] r = f.clone();
+		System.arraycopy(u32(srid), 0, r, 6, 4);
+		System.arraycopy(u32(drid), 0, r, 10, 4);
+		System.arraycopy(u16(cmd), 0, r, 14, 2);
+		System.arraycopy(BuildData.proCrc32(Arrays.copyOf(r, r.length - 4)), 0, r, r.length - 4, 4);
+		return r;
+	}
+
+	void relayWrite(byte[] f) throws IOException {
+		Socket s = relay;
+		if (s == null)
+			throw new IOException("relay link down");
+		synchronized (s) {
+			s.getOutputStream().write(f);
+			s.getOutputStream().flush();
+		}
+	}
+
+	/** Login of the box (cmd 1): its uuid and its key, sealed as the phones seal it when they bind. */
+	void relayLogin() throws Exception {
+		SendProtocal sp = new SendProtocal();
+		relayWrite(net(frame(0, 0, sp.proCharterByte(NConstants.ATTR_UUID, uuid, false),
+				sp.proCharterByte(NConstants.ATTR_PWD, AESTest.encrypt(key.getBytes()), false)), 0, 0, NConstants.LOGIN));
+	}
+
+	/** Keeps the box logged in to the relay while it runs; relayed frames go to one session a user (srid). */
+	private void relayLink() {
+		while (running) {
+			try (Socket s = new Socket(RELAY_HOST, RELAY_PORT)) {
+				relay = s;
+				relayLogin();
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				while (running) {
+					byte[] h = new byte[20];
+					in.readFully(h);
+					int len = u16(h, 4);
+					if (u16(h, 0) != 0x4a4c || len < 24)
+						throw new IOException("not a JL frame");
+					byte[] f = Arrays.copyOf(h, len);
+					in.readFully(f, 20, len - 20);
+					int srid = u32(f, 6), cmd = u16(f, 14);
+					if (!valid(f))
+						continue;
+					if (srid == 0 && cmd == NConstants.LOGIN) {
+						byte[] id = blocks(f).get((int) NConstants.ATTR_LIFETIME);
+						relayId = id == null ? 0 : u32(id, 0);
+					} else if (srid != 0 && cmd == NConstants.CMD_APP_SEND_DEVICE_DATA) {
+						Session r = relayed.get(srid);
+						if (r == null) {
+							relayed.put(srid, r = new RelaySession(srid));
+							sessions.add(r);
+						}
+						try {
+							r.onFrame(f);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			} catch (Exception e) {
+				// no relay (yet) or it went away: log in again shortly
+			} finally {
+				relay = null;
+				relayId = 0;
+				sessions.removeAll(relayed.values());
+				relayed.clear();
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorratec.wifibox.utils.SPUtils;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,7 +28,7 @@ import standin.CloudServer;
 /**
  * Settings with the linked box: the screens ask the box for its battery (msg 17) and show what it answers; the
  * settings page's upgrade row asks the box for its firmware (msg 44 cmd 80) and the stand-in cloud whether a newer
- * one is out, and only a newer one brings up the upgrade notice.
+ * one is out, and only a newer one brings up the upgrade notice; taken, the box downloads and installs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -61,10 +64,27 @@ public class SettingsJobTest {
 			cloud.publishFirmware(1, linked.box.firmware() + 1);
 			page(linked).findViewById(R.id.id_rl_upgrade).performClick();
 			assertTrue(LinkedBox.until(() -> linked.app.dialog != null && linked.app.dialog.isShowing()));
+
+			// Taken: the popup's confirm has the box download it (cmd 81, progress to done), then install it (cmd 83).
+			int newer = linked.box.firmware() + 1;
+			click(linked.app.dialog.getWindow().getDecorView(), "升级");
+			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			pop.findViewById(R.id.id_bt_confirm).performClick();
+			TextView notice = (TextView) pop.findViewById(R.id.content_text);
+			assertTrue(LinkedBox.until(() -> linked.box.firmware() == newer
+					&& settings.getString(R.string.upgrading_notice).equals(notice.getText().toString())));
+			assertEquals("关闭", ((TextView) pop.findViewById(R.id.id_bt_cancel)).getText().toString());
 		} finally {
 			CloudServer.stop();
 			linked.stop();
 		}
+	}
+
+	private static void click(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
+			v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			click(((ViewGroup) v).getChildAt(i), text);
 	}
 
 	private static View page(LinkedBox linked) {
