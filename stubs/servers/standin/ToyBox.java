@@ -434,8 +434,12 @@ public class ToyBox {
 			send(0, 0, 0, newKey);
 			if (filePort > 0)
 				links.pushDir(this);
-			if (relayId != 0)
-				relayLogin();                          // the relay learns the new key
+			try {
+				if (relayId != 0)
+					relayLogin();                      // the relay learns the new key
+			} catch (Exception e) {
+				// the relay link went down: the next login carries the key
+			}
 		}
 
 		/** A data frame encrypted with the box's key (class, number, command, data). */
