@@ -9,23 +9,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.lorratec.wifibox.impl.HttpHelper;
 import com.lorratec.wifibox.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.CloudServer;
 
 /**
  * Settings with the linked box: the screens ask the box for its battery (msg 17) and show what it answers; the
  * settings page's upgrade row asks the box for its firmware (msg 44 cmd 80) and the stand-in cloud whether a newer
- * one is out, and only a newer one brings up the upgrade notice.
+ * one is out, and only a newer one brings up the upgrade notice; taken, the box downloads and installs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -53,7 +56,7 @@ public class SettingsJobTest {
 			// The box's own firmware is what the cloud holds: up to date, no notice.
 			cloud.publishFirmware(1, linked.box.firmware());
 			final boolean[] answered = {false};
-			com.lorratec.wifibox.impl.HttpHelper.getInstance(linked.main).getmVolleyQueue()
+			HttpHelper.getInstance(linked.main).getmVolleyQueue()
 					.addRequestFinishedListener(r -> answered[0] |= "checkVersion".equals(r.getTag()));
 			page(linked).findViewById(R.id.id_rl_upgrade).performClick();
 			assertTrue("the app handled the cloud's answer", LinkedBox.until(() -> answered[0]));
@@ -63,6 +66,16 @@ public class SettingsJobTest {
 			cloud.publishFirmware(1, linked.box.firmware() + 1);
 			page(linked).findViewById(R.id.id_rl_upgrade).performClick();
 			assertTrue(LinkedBox.until(() -> linked.app.dialog != null && linked.app.dialog.isShowing()));
+
+			// Taken: the popup's confirm has the box download it (cmd 81, progress to done), then install it (cmd 83).
+			int newer = linked.box.firmware() + 1;
+			click(linked.app.dialog.getWindow().getDecorView(), "升级");
+			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			pop.findViewById(R.id.id_bt_confirm).performClick();
+			TextView notice = (TextView) pop.findViewById(R.id.content_text);
+			assertTrue(LinkedBox.until(() -> linked.box.firmware() == newer
+					&& settings.getString(R.string.upgrading_notice).equals(notice.getText().toString())));
+			assertEquals("关闭", ((TextView) pop.findViewById(R.id.id_bt_cancel)).getText().toString());
 		} finally {
 			CloudServer.stop();
 			linked.stop();
@@ -78,7 +91,7 @@ public class SettingsJobTest {
 			Activity settings = Robolectric.buildActivity(SettingsActivity.class,
 					shadowOf(linked.main).getNextStartedActivity()).setup().get();
 			settings.findViewById(R.id.id_tv_customer).performClick();
-			button(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫").performClick();
+			click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫");
 			Intent call = shadowOf(settings).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:400-000-0000", call.getDataString());
@@ -94,15 +107,11 @@ public class SettingsJobTest {
 		}
 	}
 
-	private static View button(View v, String text) {
-		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View b = button(((android.view.ViewGroup) v).getChildAt(i), text);
-			if (b != null)
-				return b;
-		}
-		return null;
+	private static void click(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
+			v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			click(((ViewGroup) v).getChildAt(i), text);
 	}
 
 	private static View page(LinkedBox linked) {
