@@ -115,6 +115,9 @@ public class CloudServer {
 		return u == null ? null : u.nickname;
 	}
 
+	/** The child info last saved for a box serial number, null if none. */
+	public synchronized JSONObject childInfo(String serial) { return childInfos.get(serial); }
+
 	/** Publishes a parenting article; it gets the next id. */
 	public synchronized void publishArticle(String title, String brief, String html, String picLink) throws JSONException {
 		articles.add(new JSONObject().put("id", String.valueOf(articles.size() + 1)).put("title", title)

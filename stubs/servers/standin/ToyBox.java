@@ -77,6 +77,7 @@ public class ToyBox {
 	final Map<Integer, Long> activities = new LinkedHashMap<Integer, Long>(); // status cmd -> start time
 	volatile long photoSession;                         // 0 = no photo session
 	volatile List<String> show = new ArrayList<String>(); // the last show program (class 0x33 command 0x30), decoded
+	final List<Integer> orders = new CopyOnWriteArrayList<Integer>(); // play-screen codes received, in order (-1 a program)
 	final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	private int tcpPort;
 	private DatagramSocket udp;
@@ -131,6 +132,11 @@ public class ToyBox {
 	/** The steps of the last show program the box got: "song sclust", "light code state @time", "move code value @time". */
 	public List<String> show() {
 		return show;
+	}
+
+	/** The play-screen codes the box got (class 0x33 command 0x31; -1 for a program, command 0x30), in order. */
+	public List<Integer> orders() {
+		return orders;
 	}
 
 	public int ctpPort() {
@@ -680,6 +686,7 @@ public class ToyBox {
 	 * 0x30): starts or ends what the status requests 0x36 (show) and 0x38 (quiz) report, enters or leaves drive mode.
 	 */
 	void order(int code) {
+		orders.add(code);
 		synchronized (activities) {
 			if (code == -1 || code == 201 || code == 202)  // route or show program, show-me routine
 				activities.put(0x36, System.currentTimeMillis());
