@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ToyBox;
 
@@ -25,10 +26,12 @@ public class LinkedBox {
 	public final ToyBox box;
 	public final MainActivity main;
 	public final MyApplication app;
+	private final ActivityController<MainActivity> controller;
 
 	public LinkedBox(String dir) throws Exception {
 		box = new ToyBox("127.0.0.2", 0, 0, 0, new File(dir), new File(dir).getName(), "66666666").start();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		app = (MyApplication) main.getApplication();
 		until(() -> CacheHelper.getInstance(main).findDeviceByUuid(box.uuidHex()) != null);
 		if (WelcomePopwindow.mPopupWindow != null && WelcomePopwindow.mPopupWindow.isShowing())
@@ -52,7 +55,9 @@ public class LinkedBox {
 		return condition.call();
 	}
 
+	/** Stops the box and closes the app's screen (which frees the phone's fast-track port for the next test). */
 	public void stop() {
 		box.stop();
+		controller.pause().stop().destroy();
 	}
 }
