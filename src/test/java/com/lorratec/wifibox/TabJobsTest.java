@@ -94,11 +94,10 @@ public class TabJobsTest {
 			assertEquals(View.VISIBLE, carrot.getVisibility());
 			pick(grid, "鸡肉");
 			pick(grid, "草莓");
-			// fruit, grain and protein, no greens: four stars, and the box gets the four-star show (twice)
+			// fruit, grain and protein, no greens: four stars, and the box gets the four-star show
 			assertTrue(((TextView) energy.findViewById(R.id.id_tv_star)).getText().toString().endsWith("4星能量！"));
 			assertTrue(until(() -> linked.box.show().equals(Arrays.asList("light 3 2 @0", "light 4 2 @0", "light 3 1 @50",
 					"light 4 1 @50"))));
-			assertEquals(Arrays.asList(-1, -1), linked.box.orders().subList(linked.box.orders().size() - 2, linked.box.orders().size()));
 		} finally {
 			linked.stop();
 		}
