@@ -168,6 +168,7 @@ public class ToyBox {
 		return show;
 	}
 
+	/** The play-screen codes the box got (class 0x33 command 0x31; -1 for a program, command 0x30), in order. */
 	public int ctpPort() {
 		return links.ctpPort();
 	}
