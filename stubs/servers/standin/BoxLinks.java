@@ -1,5 +1,5 @@
-// Part of the stand-in toy box (see ToyBox): its media folder, the fast track to the phone, the CTP command port
-// and its FTP server.
+// Part of the stand-in toy box (see ToyBox): its media folder (with the app's bundled catalogue), the fast track to
+// the phone, the CTP command port and its FTP server.
 package standin;
 
 import org.apache.ftpserver.FtpServer;
@@ -47,7 +47,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The toy box stand-in's side channels (see {@link ToyBox}, a stand-in for a device that can't be had):
- * its media folder (the box's SD card), the fast track to the phone's TCP server (frames [cmd BE32][len BE32][value]:
+ * its media folder (the box's SD card: its own files, and the app's bundled catalogue under the catalogue's ids),
+ * the fast track to the phone's TCP server (frames [cmd BE32][len BE32][value]:
  * 1 dir listing, 2 file to the phone, 3 file from the phone), the CTP command port (newline-terminated text lines
  * "CTP:%04d %04d %04d %s" = module, command, parameter length, parameters, in both directions; camera photos go to
  * the phone's camera server once it told its port) and FTP
@@ -55,6 +56,8 @@ import javax.imageio.ImageIO;
  */
 class BoxLinks {
 	static final int FT_DIR = 1, FT_PULL = 2, FT_PUSH = 3;
+	/** The app's bundled catalogue (its dir.bin): the box's preloaded media as the app knows it. */
+	static final File CATALOGUE = new File("src/main/assets/dir.bin");
 	private static final Pattern CTP = Pattern.compile("CTP:(\\d+)\\s+(\\d+)\\s+(\\d+)\\s?(.*)");
 
 	/** A file or folder of the media folder; id is its sclust, father 0 = root. */
@@ -106,6 +109,7 @@ class BoxLinks {
 		ftpHome.mkdirs();
 		if (!media.isDirectory() || media.list().length == 0)
 			seed();
+		preload();
 		ctp = new ServerSocket(ctpPort, 8, addr);
 		ctpPort = ctp.getLocalPort();
 		running = true;
@@ -138,6 +142,29 @@ class BoxLinks {
 				Files.write(new File(f, "tone-" + hz + "Hz.wav").toPath(), wav(hz, 8000));
 		}
 		Files.write(new File(media, "IMAGE.BIN").toPath(), new byte[0]);	// the photo index, empty until a photo is taken
+	}
+
+	/**
+	 * The catalogue's folders and files, each under the catalogue's own sclust; a file the folder lacks is written as a
+	 * one-second tone in a WAV body (IMAGE.BIN empty). Parents come before their children in the catalogue.
+	 */
+	private void preload() throws Exception {
+		if (!CATALOGUE.isFile())
+			return;
+		JSONArray a = new JSONArray(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
+		Map<Integer, String> rel = new HashMap<Integer, String>();
+		rel.put(0, "");
+		for (int i = 0, hz = 220; i < a.length(); i++, hz += 10) {
+			JSONObject o = a.getJSONObject(i);
+			String r = rel.get(o.getInt("father")) + "/" + o.getString("name");
+			rel.put(o.getInt("sclust"), r);
+			ids.put(r, o.getInt("sclust"));
+			File f = new File(media, r);
+			if (o.getInt("type") == 0)
+				f.mkdirs();
+			else if (!f.exists())
+				Files.write(f.toPath(), f.getName().equals("IMAGE.BIN") ? new byte[0] : wav(hz, 8000));
+		}
 	}
 
 	/** One second of a sine tone, 8 kHz 16-bit mono WAV. */
@@ -181,6 +208,8 @@ class BoxLinks {
 			Entry e = new Entry();
 			e.rel = prefix + "/" + f.getName();
 			Integer id = ids.get(e.rel);
+			while (id == null && ids.containsValue(nextId))	// past the catalogue's ids
+				nextId++;
 			if (id == null)
 				ids.put(e.rel, id = nextId++);
 			e.id = id;

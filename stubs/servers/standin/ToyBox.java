@@ -160,6 +160,11 @@ public class ToyBox {
 		return volume;
 	}
 
+	/** The name of the file the box plays, null when it plays none. */
+	public String playing() {
+		return playState == PLAY && playing >= 0 ? links.name(playing) : null;
+	}
+
 	/** Seconds into the playing file. */
 	public int position() {
 		return position;

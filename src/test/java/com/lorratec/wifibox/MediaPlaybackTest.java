@@ -15,6 +15,9 @@ import android.widget.TextView;
 import DeviceFile.DeviceFile_2;
 
 import com.lorratec.wifibox.fragments.MainFragment;
+import com.lorratec.wifibox.midfragments.MidMusicFragment;
+import com.lorratec.wifibox.midfragments.MidStoryFragment;
+import com.lorratec.wifibox.subfragments.MusicFragment;
 import com.lorratec.wifibox.subfragments.PlayingFragment;
 import com.lorratec.wifibox.subfragments.StoryFragment;
 
@@ -29,10 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Story tab with the linked box: tapping a file of the box's listing makes the box play it (msg 22, cmd 0x8044) and
+ * Story tab with the linked box: tapping a story of the bundled catalogue makes the box play it (msg 22, cmd 0x8044) and
  * the playing screen shows the box's answer (name and playing state) and the bar its progress reports (OP 15); the
  * bar seeks the box (0x5053), volume up/down set the box's level (0x562B/0x562D); play/pause (0x5050) then pauses the
- * box and the screen shows the box's new state.
+ * box and the screen shows the box's new state. Back in the list, a song of the catalogue tapped in the Music tab's
+ * list plays on the box and shows on that tab's playing screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackTest {
@@ -41,26 +45,15 @@ public class MediaPlaybackTest {
 		LinkedBox linked = new LinkedBox("target/toybox-media");
 		try {
 			MainActivity main = linked.main;
-			Thread.sleep(600); // past Utils.isFastClick
-			page(main, MainFragment.class).getView().findViewById(R.id.id_ib_story).performClick();
-			final ExpandableListView list = (ExpandableListView) page(main, StoryFragment.class).getView().findViewById(R.id.id_elv);
-			assertTrue("box files listed", LinkedBox.until(() -> find(list) != ExpandableListView.PACKED_POSITION_VALUE_NULL));
-			long packed = find(list);
-			DeviceFile_2 file = (DeviceFile_2) list.getExpandableListAdapter().getChild(
-					ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
-			int flat = list.getFlatListPosition(packed);
-			// The box holds a 150 s recording under that name: its length comes from the file.
-			Path held = Files.walk(linked.box.mediaDir().toPath()).filter(p -> p.endsWith(file.getFileName())).findFirst().get();
-			Files.write(held, wav(150));
-			list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+			// A story of the bundled catalogue, held by the box under the catalogue's sclust.
+			String name = tap(linked, R.id.id_ib_story, StoryFragment.class, "The Three Little Pigs.mp3");
 
 			assertTrue("playing screen", LinkedBox.until(() -> page(main, PlayingFragment.class) != null
 					&& page(main, PlayingFragment.class).isVisible()));
 			final TextView title = (TextView) page(main, PlayingFragment.class).getView().findViewById(R.id.id_tv_title);
 			final ImageButton play = (ImageButton) page(main, PlayingFragment.class).getView().findViewById(R.id.id_ib_play);
-			String name = file.getFileName();
-			assertTrue("box plays " + name, LinkedBox.until(() -> name.startsWith(title.getText() + ".")
-					&& icon(play) == R.mipmap.study_pause_filled));
+			assertTrue("box plays " + name, LinkedBox.until(() -> name.equals(linked.box.playing())
+					&& name.startsWith(title.getText() + ".") && icon(play) == R.mipmap.study_pause_filled));
 
 			// The bar shows the length and the position the box reports while it plays.
 			View bar = page(main, PlayingFragment.class).getView();
@@ -86,16 +79,41 @@ public class MediaPlaybackTest {
 			play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			assertTrue("box paused", LinkedBox.until(() -> icon(play) == R.mipmap.study_play_filled));
 			assertEquals(name.substring(0, name.length() - 4), title.getText().toString());
+
+			// Back to the list, then a song of the catalogue straight from the Music tab's list.
+			page(main, MidStoryFragment.class).getView().findViewById(R.id.id_iv_back).performClick();
+			String song = tap(linked, R.id.id_ib_music, MusicFragment.class, "Two Tigers.mp3");
+			assertTrue("box plays " + song, LinkedBox.until(() -> {
+				Fragment p = page(page(main, MidMusicFragment.class), PlayingFragment.class);
+				return song.equals(linked.box.playing()) && p != null && p.isVisible()
+						&& "Two Tigers".equals(((TextView) p.getView().findViewById(R.id.id_tv_title)).getText().toString());
+			}));
 		} finally {
 			linked.stop();
 		}
 	}
 
-	/** Packed position of the first tone-* file the list shows, or PACKED_POSITION_VALUE_NULL. */
-	private static long find(ExpandableListView list) {
-		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+	/**
+	 * Opens the tab and taps the file of that name in its list, after the box's copy of it became a 150 s recording
+	 * (its length comes from the file); returns the name.
+	 */
+	private static String tap(LinkedBox linked, int tab, Class<?> listPage, String name) throws Exception {
+		Thread.sleep(600); // past Utils.isFastClick
+		page(linked.main, MainFragment.class).getView().findViewById(tab).performClick();
+		final ExpandableListView list = (ExpandableListView) page(linked.main, listPage).getView().findViewById(R.id.id_elv);
+		assertTrue(name + " listed", LinkedBox.until(() -> find(list, name) != ExpandableListView.PACKED_POSITION_VALUE_NULL));
+		Path held = Files.walk(linked.box.mediaDir().toPath()).filter(p -> p.endsWith(name)).findFirst().get();
+		Files.write(held, wav(150));
+		int flat = list.getFlatListPosition(find(list, name));
+		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+		return name;
+	}
+
+	/** Packed position of the list's file of that name, or PACKED_POSITION_VALUE_NULL. */
+	private static long find(ExpandableListView list, String name) {
+		for (int g = 0; list.getExpandableListAdapter() != null && g < list.getExpandableListAdapter().getGroupCount(); g++)
 			for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
-				if (((DeviceFile_2) list.getExpandableListAdapter().getChild(g, c)).getFileName().startsWith("tone-"))
+				if (((DeviceFile_2) list.getExpandableListAdapter().getChild(g, c)).getFileName().equals(name))
 					return ExpandableListView.getPackedPositionForChild(g, c);
 		return ExpandableListView.PACKED_POSITION_VALUE_NULL;
 	}
@@ -129,10 +147,16 @@ public class MediaPlaybackTest {
 	private static Fragment page(MainActivity main, Class<?> type) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) return f;
-			if (f != null && f.getChildFragmentManager().getFragments() != null)
-				for (Fragment c : f.getChildFragmentManager().getFragments())
-					if (type.isInstance(c)) return c;
+			Fragment c = f == null ? null : page(f, type);
+			if (c != null) return c;
 		}
+		return null;
+	}
+
+	private static Fragment page(Fragment f, Class<?> type) {
+		if (f.getChildFragmentManager().getFragments() != null)
+			for (Fragment c : f.getChildFragmentManager().getFragments())
+				if (type.isInstance(c)) return c;
 		return null;
 	}
 }
