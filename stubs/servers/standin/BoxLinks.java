@@ -38,8 +38,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +73,8 @@ class BoxLinks {
 	private final ToyBox box;
 	private final File media, ftpHome;
 	private final Map<String, Integer> ids = new HashMap<String, Integer>();
+	/** The catalogue's files: the app holds them already, so the listing leaves them out. */
+	private final Set<Integer> catalogue = new HashSet<Integer>();
 	private int nextId = 16;
 	private int ctpPort, ftpPort;
 	private ServerSocket ctp;
@@ -162,7 +166,7 @@ class BoxLinks {
 			File f = new File(media, r);
 			if (o.getInt("type") == 0)
 				f.mkdirs();
-			else if (!f.exists())
+			else if (catalogue.add(o.getInt("sclust")) && !f.exists())
 				Files.write(f.toPath(), f.getName().equals("IMAGE.BIN") ? new byte[0] : wav(hz, 8000));
 		}
 	}
@@ -272,6 +276,8 @@ class BoxLinks {
 	String listing() throws Exception {
 		JSONArray a = new JSONArray();
 		for (Entry e : entries()) {
+			if (catalogue.contains(e.id))
+				continue;
 			String n = e.file.getName();
 			boolean ascii = n.matches("[\\x20-\\x7e]*");
 			int dot = n.lastIndexOf('.');
