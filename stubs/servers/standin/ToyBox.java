@@ -408,13 +408,7 @@ public class ToyBox {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				out = socket.getOutputStream();
 				while (running) {
-					byte[] h = new byte[20];
-					in.readFully(h);
-					int len = u16(h, 4);
-					if (u16(h, 0) != 0x4a4c || len < 24)
-						throw new IOException("not a JL frame");
-					byte[] f = Arrays.copyOf(h, len);
-					in.readFully(f, 20, len - 20);
+					byte[] f = readFrame(in);
 					if (valid(f))
 						onFrame(f);
 				}
@@ -887,6 +881,18 @@ public class ToyBox {
 				sp.proCharterByte(NConstants.ATTR_PWD, AESTest.encrypt(key.getBytes()), false)), 0, 0, NConstants.LOGIN));
 	}
 
+	/** One JL frame: its 20-byte head, whose length field tells the rest. */
+	static byte[] readFrame(DataInputStream in) throws IOException {
+		byte[] h = new byte[20];
+		in.readFully(h);
+		int len = u16(h, 4);
+		if (u16(h, 0) != 0x4a4c || len < 24)
+			throw new IOException("not a JL frame");
+		byte[] f = Arrays.copyOf(h, len);
+		in.readFully(f, 20, len - 20);
+		return f;
+	}
+
 	/** Keeps the box logged in to the relay while it runs; relayed frames go to one session a user (srid). */
 	private void relayLink() {
 		while (running) {
@@ -895,13 +901,7 @@ public class ToyBox {
 				relayLogin();
 				DataInputStream in = new DataInputStream(s.getInputStream());
 				while (running) {
-					byte[] h = new byte[20];
-					in.readFully(h);
-					int len = u16(h, 4);
-					if (u16(h, 0) != 0x4a4c || len < 24)
-						throw new IOException("not a JL frame");
-					byte[] f = Arrays.copyOf(h, len);
-					in.readFully(f, 20, len - 20);
+					byte[] f = readFrame(in);
 					int srid = u32(f, 6), cmd = u16(f, 14);
 					if (!valid(f))
 						continue;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.lorratec.wifibox.cache.CacheHelper;
 import com.lorratec.wifibox.utils.LinkPopwindow;
@@ -59,5 +60,23 @@ public class LinkedBox {
 	public void stop() {
 		box.stop();
 		controller.pause().stop().destroy();
+	}
+
+	/** The first fragment of the type, among MainActivity's fragments or their children. */
+	public static Fragment page(MainActivity main, Class<?> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) return f;
+			Fragment c = f == null ? null : page(f, type);
+			if (c != null) return c;
+		}
+		return null;
+	}
+
+	/** The first child fragment of the type. */
+	public static Fragment page(Fragment f, Class<?> type) {
+		if (f.getChildFragmentManager().getFragments() != null)
+			for (Fragment c : f.getChildFragmentManager().getFragments())
+				if (type.isInstance(c)) return c;
+		return null;
 	}
 }

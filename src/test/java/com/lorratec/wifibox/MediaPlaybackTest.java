@@ -1,5 +1,6 @@
 package com.lorratec.wifibox;
 
+import static com.lorratec.wifibox.LinkedBox.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,21 +143,5 @@ public class MediaPlaybackTest {
 
 	private static int icon(ImageButton b) {
 		return shadowOf(b.getDrawable()).getCreatedFromResId();
-	}
-
-	private static Fragment page(MainActivity main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-			Fragment c = f == null ? null : page(f, type);
-			if (c != null) return c;
-		}
-		return null;
-	}
-
-	private static Fragment page(Fragment f, Class<?> type) {
-		if (f.getChildFragmentManager().getFragments() != null)
-			for (Fragment c : f.getChildFragmentManager().getFragments())
-				if (type.isInstance(c)) return c;
-		return null;
 	}
 }

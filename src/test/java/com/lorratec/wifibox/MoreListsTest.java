@@ -1,5 +1,6 @@
 package com.lorratec.wifibox;
 
+import static com.lorratec.wifibox.LinkedBox.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class MoreListsTest {
 		String name = ((SortModel) files.getAdapter().getItem(row)).getName();
 		files.performItemClick(files.getChildAt(row - files.getFirstVisiblePosition()), row, 0);
 		assertTrue("box plays " + name, LinkedBox.until(() -> {
-			Fragment playing = page(main, mid) == null ? null : child(page(main, mid), PlayingFragment.class);
+			Fragment playing = page(main, mid) == null ? null : page(page(main, mid), PlayingFragment.class);
 			return playing != null && playing.isVisible()
 					&& name.startsWith(((TextView) playing.getView().findViewById(R.id.id_tv_title)).getText() + ".");
 		}));
@@ -86,21 +87,5 @@ public class MoreListsTest {
 			if (((SortModel) files.getAdapter().getItem(i)).getName().startsWith("tone-"))
 				return i;
 		return -1;
-	}
-
-	private static Fragment page(MainActivity main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-			Fragment c = f == null ? null : child(f, type);
-			if (c != null) return c;
-		}
-		return null;
-	}
-
-	private static Fragment child(Fragment f, Class<?> type) {
-		if (f.getChildFragmentManager().getFragments() != null)
-			for (Fragment c : f.getChildFragmentManager().getFragments())
-				if (type.isInstance(c)) return c;
-		return null;
 	}
 }

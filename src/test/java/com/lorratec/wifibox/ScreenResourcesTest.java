@@ -1,5 +1,6 @@
 package com.lorratec.wifibox;
 
+import static com.lorratec.wifibox.LinkedBox.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -114,17 +114,5 @@ public class ScreenResourcesTest {
 		int n = c.getInt(0);
 		c.close();
 		return n;
-	}
-
-	private static Fragment page(MainActivity main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-			if (f != null && f.getChildFragmentManager().getFragments() != null) {
-				for (Fragment c : f.getChildFragmentManager().getFragments()) {
-					if (type.isInstance(c)) return c;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorratec.wifibox;
 
+import static com.lorratec.wifibox.LinkedBox.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,17 +78,5 @@ public class StartScreenTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Fragment page(MainActivity main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-			if (f != null && f.getChildFragmentManager().getFragments() != null) {
-				for (Fragment c : f.getChildFragmentManager().getFragments()) {
-					if (type.isInstance(c)) return c;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorratec.wifibox;
 
+import static com.lorratec.wifibox.LinkedBox.page;
 import static com.lorratec.wifibox.LinkedBox.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -145,15 +145,5 @@ public class TabJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Fragment page(MainActivity main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-			if (f != null && f.getChildFragmentManager().getFragments() != null)
-				for (Fragment c : f.getChildFragmentManager().getFragments())
-					if (type.isInstance(c)) return c;
-		}
-		return null;
 	}
 }
