@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.lorratec.wifibox.fragments.MainFragment;
+import com.lorratec.wifibox.subfragments.StoryFragment;
 import com.lorratec.wifibox.view.CycleWheelView;
 import com.lorratec.wifibox.view.pulltorefresh.PullToRefreshListView;
 
@@ -27,7 +28,7 @@ import standin.CloudServer;
 /**
  * Settings -> change device: the device list shows the stand-in box it finds; tapping it connects and activates it,
  * the first connect opens the child-info page, whose gender and age reach the cloud's childInfos/save, and the app
- * returns to the main screen.
+ * returns to the main screen, whose Stories tab plays a tapped story on the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobTest {
@@ -59,6 +60,11 @@ public class DeviceListJobTest {
 			JSONObject saved = cloud.childInfo(linked.box.uuidHex());
 			assertEquals("2", saved.getString("gender"));
 			assertEquals("8", saved.getString("age"));
+
+			// the new main screen's Stories tab shows its list, and a story tapped there plays on the box
+			String name = MediaPlaybackTest.tap(linked, R.id.id_ib_story, StoryFragment.class, "The Three Little Pigs.mp3");
+			assertTrue("stories shown", LinkedBox.page(linked.main, StoryFragment.class).isVisible());
+			assertTrue("box plays " + name, until(() -> name.equals(linked.box.playing())));
 		} finally {
 			CloudServer.stop();
 			linked.stop();

@@ -62,7 +62,7 @@ public class LinkedBox {
 		controller.pause().stop().destroy();
 	}
 
-	/** The first fragment of the type, among MainActivity's fragments or their children. */
+	/** The first fragment of the type, among MainActivity's fragments and those nested in them. */
 	public static Fragment page(MainActivity main, Class<?> type) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) return f;
@@ -72,11 +72,14 @@ public class LinkedBox {
 		return null;
 	}
 
-	/** The first child fragment of the type. */
+	/** The first fragment of the type among the fragment's children or theirs. */
 	public static Fragment page(Fragment f, Class<?> type) {
 		if (f.getChildFragmentManager().getFragments() != null)
-			for (Fragment c : f.getChildFragmentManager().getFragments())
+			for (Fragment c : f.getChildFragmentManager().getFragments()) {
 				if (type.isInstance(c)) return c;
+				Fragment d = c == null ? null : page(c, type);
+				if (d != null) return d;
+			}
 		return null;
 	}
 }

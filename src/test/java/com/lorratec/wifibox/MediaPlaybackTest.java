@@ -98,7 +98,7 @@ public class MediaPlaybackTest {
 	 * Opens the tab and taps the file of that name in its list, after the box's copy of it became a 150 s recording
 	 * (its length comes from the file); returns the name.
 	 */
-	private static String tap(LinkedBox linked, int tab, Class<?> listPage, String name) throws Exception {
+	static String tap(LinkedBox linked, int tab, Class<?> listPage, String name) throws Exception {
 		Thread.sleep(600); // past Utils.isFastClick
 		page(linked.main, MainFragment.class).getView().findViewById(tab).performClick();
 		final ExpandableListView list = (ExpandableListView) page(linked.main, listPage).getView().findViewById(R.id.id_elv);

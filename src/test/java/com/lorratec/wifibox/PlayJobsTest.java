@@ -38,10 +38,7 @@ public class PlayJobsTest {
 			for (Fragment f : main.getSupportFragmentManager().getFragments())
 				if (f instanceof MainFragment)
 					f.getView().findViewById(R.id.id_ib_play).performClick();
-			View play = null;
-			for (Fragment f : main.getSupportFragmentManager().getFragments())
-				if (f instanceof MidNetworkFragment)
-					play = f.getView();
+			View play = LinkedBox.page(main, MidNetworkFragment.class).getView();
 
 			Activity driver = open(main, play, R.id.id_btn_drive, DriverActivity.class);
 			assertTrue("drive mode", LinkedBox.until(() -> linked.box.drive() == 0));

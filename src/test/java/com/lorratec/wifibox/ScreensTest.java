@@ -112,9 +112,6 @@ public class ScreensTest {
 	}
 
 	private static Fragment page(MainActivity main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-		}
-		return null;
+		return LinkedBox.page(main, type);
 	}
 }

@@ -306,7 +306,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init() {
-        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
 
         fragmentList = new ArrayList<BaseContainerFragment>();
         fragment = new MidNetworkFragment();
