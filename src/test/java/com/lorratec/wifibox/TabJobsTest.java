@@ -42,7 +42,7 @@ public class TabJobsTest {
 		File folder = new File("target/toybox-search/media/AGS/BTS");
 		folder.mkdirs();
 		for (String title : new String[] {"小兔子乖乖", "两只老虎"})
-			Files.write(new File(folder, title + ".wav").toPath(), new byte[64]);
+			Files.write(new File(folder, title + ".wav").toPath(), new byte[160000]); // ten seconds at the box's 128 kbit/s
 		LinkedBox linked = new LinkedBox("target/toybox-search");
 		try {
 			MainActivity main = linked.main;
