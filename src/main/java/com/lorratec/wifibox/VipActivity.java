@@ -1,43 +1,12 @@
 package com.lorratec.wifibox;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 /**
  * Membership screen, opened from the settings screens. It only describes the membership: nothing is
  * sold here and nothing is unlocked.
  */
-public class VipActivity extends BaseActivity implements View.OnClickListener {
-
-	private TextView id_tv_center, id_tv_left;
-	private ImageView id_iv_back;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_vip);
-		id_iv_back = (ImageView) findViewById(R.id.id_iv_back);
-		id_tv_left = (TextView) findViewById(R.id.id_tv_left);
-		id_tv_center = (TextView) findViewById(R.id.id_tv_center);
-		id_tv_center.setText(R.string.title_activity_vip);
-		id_tv_left.setText(R.string.head_left_back);
-		id_iv_back.setVisibility(View.VISIBLE);
-		id_tv_left.setVisibility(View.VISIBLE);
-		id_iv_back.setOnClickListener(this);
-		id_tv_left.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.id_iv_back:
-		case R.id.id_tv_left:
-			finish();
-			break;
-		default:
-			break;
-		}
+public class VipActivity extends PrivacyActivity {
+	{
+		layout = R.layout.activity_vip;
+		title = R.string.title_activity_vip;
 	}
 }
