@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** The screens only an explicit intent opens (see the README), acting on the linked box. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +46,11 @@ public class ExplicitScreensJobTest {
 		Activity settings = Robolectric.buildActivity(Setting2Activity.class).setup().get();
 		TextView power = (TextView) settings.findViewById(R.id.id_tv_power_value);
 		assertTrue(until(() -> "4/5".equals(power.getText().toString())));
+		linked.box.received.clear();
 		settings.findViewById(R.id.id_rl_upgrade).performClick();
 		PopupWindow upgrade = shadowOf(settings.getApplication()).getLatestPopupWindow();
 		assertTrue(upgrade.isShowing());
-		assertTrue("the box's upgrade state reached the screen", until(() -> ShadowLog.getLogsForTag("tttt").stream()
-				.anyMatch(l -> l.msg.endsWith(">>>>>>>>80"))));
+		assertTrue("the box was asked its upgrade state", until(() -> linked.box.received.contains("0x34 80")));
 	}
 
 	/** ThirdActivity's games reach the box as play-screen codes 401-403 and the radish program; info opens IntroduceActivity. */
@@ -99,6 +98,7 @@ public class ExplicitScreensJobTest {
 		View up = game.findViewById(R.id.id_iv_up);
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertTrue("held forward", until(() -> linked.box.drive() == 9));
+		LinkedBox.afterWorkerPost(); // the sender thread and the release share one buffer (GameActivity)
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue("stopped", until(() -> linked.box.drive() == 17));
 	}

@@ -56,6 +56,13 @@ public class LinkedBox {
 		return condition.call();
 	}
 
+	/** Returns just after a worker thread posted to the main looper (it then sleeps): a release made now falls between two of its frames. */
+	public static void afterWorkerPost() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(1);
+	}
+
 	/** Stops the box and closes the app's screen (which frees the phone's fast-track port for the next test). */
 	public void stop() {
 		box.stop();

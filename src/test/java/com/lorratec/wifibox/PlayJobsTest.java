@@ -55,10 +55,7 @@ public class PlayJobsTest {
 			View up = driver.findViewById(R.id.id_iv_up);
 			touch(up, MotionEvent.ACTION_DOWN);
 			assertTrue("held forward", LinkedBox.until(() -> linked.box.drive() == 9));
-			// released just after a worker frame: the worker and the release share one buffer (RemoteFragment)
-			shadowOf(Looper.getMainLooper()).idle();
-			while (shadowOf(Looper.getMainLooper()).isIdle())
-				Thread.sleep(1);
+			LinkedBox.afterWorkerPost(); // the worker and the release share one buffer (RemoteFragment)
 			touch(up, MotionEvent.ACTION_UP);
 			assertTrue("stopped", LinkedBox.until(() -> linked.box.drive() == 17));
 			driver.findViewById(R.id.id_iv_back).performClick();
