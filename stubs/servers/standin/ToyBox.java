@@ -565,7 +565,9 @@ public class ToyBox {
 					sendStatus();
 					break;
 				case 0xfe:
-					cbw(buf);
+					synchronized (ToyBox.this) {        // the player's state and its answers, not cut by a progress report
+						cbw(buf);
+					}
 					break;
 				default:                               // 0x0000 CSW answers, 0x8003, 0x8021 ...: acked only
 					break;
@@ -1020,18 +1022,20 @@ public class ToyBox {
 		while (running) {
 			try {
 				Thread.sleep(1000);
-				if (playState != PLAY || playing < 0)
-					continue;
-				boolean end = ++position >= length();
-				if (end) {
-					playState = STOP;
-					position = 0;
-				}
-				for (Session s : sessions) {
-					if (s.activated) {
-						s.send(4, 0, 0xfe, s.progressCbw().getBtcBWFrame());
-						if (end)
-							s.sendStatus();
+				synchronized (this) {                      // between two player commands, never inside one
+					if (playState != PLAY || playing < 0)
+						continue;
+					boolean end = ++position >= length();
+					if (end) {
+						playState = STOP;
+						position = 0;
+					}
+					for (Session s : sessions) {
+						if (s.activated) {
+							s.send(4, 0, 0xfe, s.progressCbw().getBtcBWFrame());
+							if (end)
+								s.sendStatus();
+						}
 					}
 				}
 			} catch (Exception e) {

@@ -130,6 +130,7 @@ public class MediaPlaybackTest {
 		for (int i = 0; i < 500 && !got.call(); i++)
 			Thread.sleep(10);
 		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Thread.sleep(200); // its repeat thread ends the step it is in, before the next button is pressed
 	}
 
 	/** A WAV of the given seconds of silence, 1000 bytes a second (8-bit mono at 1 kHz). */
