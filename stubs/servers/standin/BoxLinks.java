@@ -51,13 +51,13 @@ import javax.imageio.ImageIO;
  * The toy box stand-in's side channels (see {@link ToyBox}, a stand-in for a device that can't be had):
  * its media folder (the box's SD card: its own files, and the app's bundled catalogue under the catalogue's ids),
  * the fast track to the phone's TCP server (frames [cmd BE32][len BE32][value]:
- * 1 dir listing, 2 file to the phone, 3 file from the phone), the CTP command port (newline-terminated text lines
+ * 1 dir listing, 2 file to the phone), the CTP command port (newline-terminated text lines
  * "CTP:%04d %04d %04d %s" = module, command, parameter length, parameters, in both directions; camera photos go to
  * the phone's camera server once it told its port) and FTP
  * (Apache FtpServer on 127.0.0.1; user = box uuid, password = the FTP password the box tells the app) on a folder of its own.
  */
 class BoxLinks {
-	static final int FT_DIR = 1, FT_PULL = 2, FT_PUSH = 3;
+	static final int FT_DIR = 1, FT_PULL = 2;
 	/** The app's bundled catalogue (its dir.bin): the box's preloaded media as the app knows it. */
 	static final File CATALOGUE = new File("src/main/assets/dir.bin");
 	private static final Pattern CTP = Pattern.compile("CTP:(\\d+)\\s+(\\d+)\\s+(\\d+)\\s?(.*)");
@@ -376,35 +376,6 @@ class BoxLinks {
 			}
 		});
 		return true;
-	}
-
-	/** Cmd 3: offers {filehdl, name}; the phone answers [3][len]{filehdl, mode, filelen} and the file's bytes. */
-	void fetch(final ToyBox.Session s, JSONObject offer) {
-		final int hdl = offer.optInt("filehdl");
-		final String name = new File(offer.optString("name", "file" + hdl)).getName();
-		fastTrack(s, new Transfer() {
-			public void run(Socket sk, DataInputStream in, OutputStream out) throws Exception {
-				byte[] json = new JSONObject().put("filehdl", hdl).put("name", name).toString().getBytes(StandardCharsets.UTF_8);
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				b.write(head(FT_PUSH, json.length));
-				b.write(json);
-				out.write(b.toByteArray());
-				out.flush();
-				byte[] h = new byte[8];
-				in.readFully(h);
-				byte[] answer = new byte[ToyBox.u32(h, 4)];
-				in.readFully(answer);
-				JSONObject a = new JSONObject(new String(answer, StandardCharsets.UTF_8));
-				if (ToyBox.u32(h, 0) != FT_PUSH || a.optInt("filehdl") != hdl)
-					return;
-				byte[] data = new byte[(int) a.optLong("filelen")];
-				in.readFully(data);
-				File f = new File(media, name);
-				Files.write(f.toPath(), data);
-				s.send(4, 0, 0x8042, ToyBox.u32(find(name)));
-				pushDir(s);
-			}
-		});
 	}
 
 	// ---- camera --------------------------------------------------------------------------------

@@ -100,7 +100,6 @@ public class ToyBox {
 	/** What the box was told, in order: "class command" of each command ("0x34 81"), and "order code" of each order (class 0x33). */
 	public final List<String> received = new CopyOnWriteArrayList<String>();
 	final Map<Integer, Session> relayed = new ConcurrentHashMap<Integer, Session>(); // relay user id -> session
-	volatile String playedVia;                         // "lan" or "relay": the link of the last play command
 	private volatile Socket relay;
 	private volatile int relayId;                      // the box's id on the relay, 0 = not logged in
 	private int tcpPort;
@@ -141,21 +140,8 @@ public class ToyBox {
 		return key;
 	}
 
-	public String ftpPassword() {
-		return ftpPwd;
-	}
-
-	public int tcpPort() {
-		return tcpPort;
-	}
-
 	public int firmware() {
 		return firmware;
-	}
-
-	/** The link ("lan" or "relay") that the last file played came over, null none. */
-	public String playedVia() {
-		return playedVia;
 	}
 
 	/** True while the box is up (until it is stopped or powered off). */
@@ -166,11 +152,6 @@ public class ToyBox {
 	/** The steps of the last show program the box got: "song sclust", "light code state @time", "move code value @time". */
 	public List<String> show() {
 		return show;
-	}
-
-	/** The play-screen codes the box got (class 0x33 command 0x31; -1 for a program, command 0x30), in order. */
-	public int ctpPort() {
-		return links.ctpPort();
 	}
 
 	public File mediaDir() {
@@ -399,10 +380,6 @@ public class ToyBox {
 			return socket.getInetAddress();
 		}
 
-		String link() {
-			return "lan";
-		}
-
 		void run() {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -542,8 +519,6 @@ public class ToyBox {
 				case 0x8045: {                         // pull file by sclust over the fast track
 					int sclust = buf != null && buf.length >= 4 ? u32(buf, 0) : -1;
 					boolean ok = cmd == 0x8045 ? links.pull(this, sclust) : play(sclust);
-					if (ok && cmd == 0x8044)
-						playedVia = link();
 					send(cls, num, ok ? 0x8042 : 0x8041, u32(sclust));
 					if (ok && cmd == 0x8044) {
 						BTCBW now = playingCbw();      // the file it now plays, as after N+/P-
@@ -551,11 +526,6 @@ public class ToyBox {
 							send(4, 0, 0xfe, now.getBtcBWFrame());
 						sendStatus();
 					}
-					break;
-				}
-				case 0x8048: {                         // the phone offers a file: fetch it over the fast track
-					String json = buf == null ? "{}" : new String(buf, "GBK").replace("\0", "");
-					links.fetch(this, new JSONObject(json));
 					break;
 				}
 				case 9:                                // network radio url
@@ -831,11 +801,6 @@ public class ToyBox {
 		@Override
 		InetAddress phone() {
 			return null;                               // no fast track: the phone told no file port
-		}
-
-		@Override
-		String link() {
-			return "relay";
 		}
 
 		@Override

@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.lorratec.wifibox.fragments.ManuallyFragment;
+import com.lorratec.wifibox.fragments.Step1Fragment;
+import com.lorratec.wifibox.fragments.Step2Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +28,7 @@ import standin.ToyBox;
 /**
  * Direct connect to a box in access-point mode: Settings -> change connection -> OK -> connect directly -> search;
  * ManuallyFragment takes the found box only for the AP bit of its discovery answer, connects it and activates it
- * with the factory password.
+ * with the factory password; the page's guide pager holds both steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectConnectTest {
@@ -46,6 +52,9 @@ public class DirectConnectTest {
 			assertTrue("connection choice", LinkedBox.until(() -> main.findViewById(R.id.id_ll_ap) != null));
 			main.findViewById(R.id.id_ll_ap).performClick();
 			assertTrue("direct connect page", LinkedBox.until(() -> main.findViewById(R.id.id_tv_ap) != null));
+			FragmentPagerAdapter steps = (FragmentPagerAdapter) ((ViewPager) LinkedBox.page(main, ManuallyFragment.class)
+					.getView().findViewById(R.id.viewPager)).getAdapter();
+			assertTrue(steps.getItem(0) instanceof Step1Fragment && steps.getItem(1) instanceof Step2Fragment);
 			main.findViewById(R.id.id_tv_ap).performClick();
 			assertTrue("connected and activated", LinkedBox.until(() -> app.connectedState == 3
 					&& box.uuidHex().equals(app.getCurrActiveDevUUID()) && app.isApSp()));

@@ -43,14 +43,7 @@ public class PowerOffTest {
 	}
 
 	private static View more(LinkedBox linked) {
-		for (Fragment f : linked.main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MidMoreFragment && f.isResumed())
-				return f.getView();
-			if (f != null && f.getChildFragmentManager().getFragments() != null)
-				for (Fragment c : f.getChildFragmentManager().getFragments())
-					if (c instanceof MidMoreFragment && c.isResumed())
-						return c.getView();
-		}
-		return null;
+		Fragment more = LinkedBox.page(linked.main, MidMoreFragment.class);
+		return more != null && more.isResumed() ? more.getView() : null;
 	}
 }

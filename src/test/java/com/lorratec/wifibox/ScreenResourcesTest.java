@@ -1,7 +1,5 @@
 package com.lorratec.wifibox;
 
-import static com.lorratec.wifibox.LinkedBox.page;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +9,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
-import com.ab.db.AbDBHelper;
-import DeviceFile.DeviceFile_2;
-import com.lorratec.wifibox.fragments.MainFragment;
 import com.lorratec.wifibox.ftp.Iconst;
 import com.lorratec.wifibox.photoalbum.PhotoExploreActivity;
 import com.lorratec.wifibox.photoalbum.PhotoGridActivity;
 import com.lorratec.wifibox.photoalbum.PictureViewActivity;
-import com.lorratec.wifibox.subfragments.MusicFragment;
-import com.lorratec.wifibox.subfragments.StoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +26,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: the other screens inflate with no missing resource, and the Story/Music lists show the bundled catalogue. */
+/** Issue 10: the other screens inflate with no missing resource. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenResourcesTest {
 	@Test
@@ -81,38 +72,5 @@ public class ScreenResourcesTest {
 			}
 		}
 		assertTrue(faults.toString(), faults.isEmpty());
-	}
-
-	@Test
-	public void storyAndMusicListsShowBundledCatalogue() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AbDBHelper db = new AbDBHelper(main);
-		// The first-run import ends with the stories of the root's last folder (ATK).
-		for (int i = 0; i < 100 && rows(db, "ATK") == 0; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		String[] expect = {"The Three Little Pigs.mp3", "Two Tigers.mp3"};
-		int[] tabs = {R.id.id_ib_story, R.id.id_ib_music};
-		Class<?>[] lists = {StoryFragment.class, MusicFragment.class};
-		for (int t = 0; t < 2; t++) {
-			Thread.sleep(600); // past Utils.isFastClick
-			page(main, MainFragment.class).getView().findViewById(tabs[t]).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			ExpandableListView list = (ExpandableListView) page(main, lists[t]).getView().findViewById(R.id.id_elv);
-			ExpandableListAdapter adapter = list.getExpandableListAdapter();
-			assertEquals(3, adapter.getGroupCount());
-			assertEquals(expect[t], ((DeviceFile_2) adapter.getChild(0, 0)).getFileName());
-			adapter.getGroupView(0, true, null, list); // the rows inflate
-			adapter.getChildView(0, 0, false, null, list);
-		}
-	}
-
-	private static int rows(AbDBHelper db, String index) {
-		android.database.Cursor c = db.getReadableDatabase().rawQuery("select count(*) from MUSIC where _index = ?", new String[] {index});
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }

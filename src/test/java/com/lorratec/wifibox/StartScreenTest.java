@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lorratec.wifibox.fragments.MainFragment;
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: the start screen opens the main screen, and each bottom tab shows its page with its popups. */
+/** Issue 9: the start screen opens the main screen, and each bottom tab shows its page with its popups; More opens the help. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 	@Test
@@ -60,6 +61,11 @@ public class StartScreenTest {
 			popup(more, R.id.id_tv_turnoff);
 			popup(more, R.id.id_rl_conn);
 		}
+		more.findViewById(R.id.id_rl_quesetion).performClick();
+		Intent help = shadowOf(main).getNextStartedActivity();
+		assertEquals(QuestionsActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals(main.getResources().getStringArray(R.array.questions_list).length, ((ListView) Robolectric
+				.buildActivity(QuestionsActivity.class, help).setup().get().findViewById(R.id.questions_lv)).getCount());
 		page(main, MainFragment.class).getView().findViewById(R.id.id_ib_play).performClick();
 		idle();
 		popup(page(main, AmusementFragment.class).getView(), R.id.id_iv_arrow);

@@ -429,8 +429,6 @@ public class FastTrackHelper {
 
                             case CMD_PUSH_PHE_FILE:
                                 pushFile(tmpData, valueLen, mSocket);
-                                motion = 0;
-                                isRcvingData = false;
                                 break;
 
                             case CMD_DEVICE_MUSIC_ID3_FILE: {
