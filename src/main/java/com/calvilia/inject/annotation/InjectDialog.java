@@ -21,7 +21,7 @@ public @interface InjectDialog
 	boolean cancelable() default true;
 
 	/**
-	 * Applied after setCancelable, which on Dialog also resets this flag.
+	 * Applied before setCancelable, because enabling it on Dialog also makes the dialog cancelable.
 	 */
 	boolean canceledOnTouchOutside() default true;
 }

@@ -9,9 +9,8 @@ public class InjectDialog extends Dialog
 {
 	public InjectDialog(Context context)
 	{
-		// This constructor never reads the annotation, so no layout is set and nothing is
-		// injected.
-		super(context, 0);
+		// Delegates so the annotation is read, the layout set and the views injected.
+		this(context, 0);
 	}
 
 	public InjectDialog(Context context, int theme)
@@ -23,10 +22,10 @@ public class InjectDialog extends Dialog
 			setContentView(injectDialog.layout());
 			// Views are injected from the decor view, so setContentView must come first.
 			Inject.init(this, getWindow().getDecorView());
-			// Cancelable is set first because it also changes canceledOnTouchOutside, which is set
-			// next.
-			setCancelable(injectDialog.cancelable());
+			// CanceledOnTouchOutside is set first because enabling it also changes cancelable, which
+			// is set next.
 			setCanceledOnTouchOutside(injectDialog.canceledOnTouchOutside());
+			setCancelable(injectDialog.cancelable());
 		}
 	}
 
