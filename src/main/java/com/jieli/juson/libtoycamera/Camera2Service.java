@@ -66,6 +66,7 @@ public class Camera2Service extends Service implements ICamera2Manager{
     public void onDestroy() {
         // The logged text says "onStartCommand" even though this is onDestroy.
         QLog.d(TAG, "onStartCommand");
+        mCM.stopCamaraServer();
         super.onDestroy();
     }
 
