@@ -98,9 +98,9 @@ public class NetCtrl implements NConstants {
     }
 
     public void sendLoginCmd(int timeS, String name, String pwd) {
-        // Dereferences name before the null check in the condition that follows, so a null name
-        // throws NullPointerException.
-        if (name.compareTo(GUESTUSER) != 0) {
+        // A null name is not the guest, and the input check that follows reports it as
+        // NET_ERR_INPUT.
+        if (!GUESTUSER.equals(name)) {
 
             if(dataManager != null) {
                 dataManager.connectCmdServer();
@@ -120,12 +120,12 @@ public class NetCtrl implements NConstants {
     }
 
     public void sendBindDownloadCmd (int timeS, String name, String pwd) {
-        if(name.compareTo(GUESTUSER) != 0) {
+        if(!GUESTUSER.equals(name)) {
 
-            // When dataManager is null, this reports NET_ERR_INPUT, not a connection error. pwd is
-            // not checked for null.
+            // When dataManager is null, this reports NET_ERR_INPUT, not a connection error. A null
+            // pwd is also reported as NET_ERR_INPUT.
             if (dataManager != null && timeS > 0 && name != null && name.length() > 0 && name.length() < 255
-                    && pwd.length() > 0 && pwd.length() < 255) {
+                    && pwd != null && pwd.length() > 0 && pwd.length() < 255) {
                 dataManager.sendDownloadCmd(timeS, name, pwd);
             } else {
                 toUI.setMsgArg(MSG_RCV_NET_ERROR, NET_ERR_INPUT);
@@ -167,7 +167,7 @@ public class NetCtrl implements NConstants {
     }
 
     public void sendBindDelCmd (int timeS, String name, String bindUuidS) {
-        if(name.compareTo(GUESTUSER) != 0) {
+        if(!GUESTUSER.equals(name)) {
             if (dataManager != null && timeS > 0 && name != null && name.length() > 0 && name.length() < 255 && bindUuidS != null) {
                 dataManager.sendBindDelCmd(timeS, name, bindUuidS);
             } else {
