@@ -141,7 +141,7 @@ public class NetDeviceManager implements NConstants {
                 operate.addUserInform(loginName, netDevice.getUserPwd(), version);
                 operate.UpDateUserRID(version, loginName, loginSrid);
                 netDevice.getWClient().setUserSocketId(loginSrid);
-                netDevice.getWClient().setUserpwd(loginName);
+                netDevice.getWClient().setUserpwd(netDevice.getUserPwd());
                 toUI.setMsgArg(8193, -1, ftpPwd);
                 break;
 
@@ -217,6 +217,7 @@ public class NetDeviceManager implements NConstants {
                     break;
                 }
                 String pwd = null;
+                boolean downloadOk = true;
                 Jlog.e(TAG, "ATTR_UUID = " + ja.toString());
                 Jlog.e(TAG, "ATTR_UUID = " + ja.names());
                 if (ja.names() != null) {
@@ -227,19 +228,25 @@ public class NetDeviceManager implements NConstants {
                             Jlog.e(TAG, "ATTR_UUID = " + strUUID);
                         } catch (JSONException e) {
                             toUI.setMsgArg(8215, 14, null);
+                            downloadOk = false;
+                            continue;
                         }
                         try {
                             decodeDeviceKey = AESTest.decrypt(tools.hexStringToByte(pwd));
                         } catch (Exception e) {
                             e.printStackTrace();
                             toUI.setMsgArg(8215, 14, null);
+                            downloadOk = false;
+                            continue;
                         }
                         bindKey = ComTools.hex2Str(RcvProtocal.byteToHexString(decodeDeviceKey));
                         Log.e("loginInfo", " download bindKey received");
                         operate.addDownloadDevice(version, loginName, strUUID, bindKey);
                     }
                 }
-                toUI.setMsgArg(8215, 13, null);
+                if (downloadOk) {
+                    toUI.setMsgArg(8215, 13, null);
+                }
                 searchNetDevices(version, loginName);
                 break;
 
@@ -357,6 +364,7 @@ public class NetDeviceManager implements NConstants {
                 } catch (Exception e) {
                     e.printStackTrace();
                     toUI.setMsgArg(8195, 12, null);
+                    break;
                 }
                 String update_key = ComTools.hex2Str(RcvProtocal.byteToHexString(decodeDeviceKey));
                 Jlog.e("loginInfo", ",update_net_uuid ===>" + update_net_uuid);
@@ -403,6 +411,7 @@ public class NetDeviceManager implements NConstants {
                             valuedecode = AESTest.decryptTCP(rcvdatavalue, devFoo.getEncodekey().getBytes());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                         departMsg.setAppTCPUIMessage(valuedecode, devFoo);
                     }
@@ -423,7 +432,7 @@ public class NetDeviceManager implements NConstants {
     public void updateDevice(int version, String username, String uuid, String key) {
         DbDevices device = operate.queryDevice(version, uuid, username);
         Jlog.d("wide", " updateDevice = " + device);
-        if (device == null) {
+        if (device != null) {
             operate.updateDeviceKey(version, username, uuid, key);
         }
     }
@@ -535,6 +544,7 @@ public class NetDeviceManager implements NConstants {
         if (netWideClient != null) {
             netWideClient.closeClient();
             netWideClient = null;
+            netConnected = false;
         }
     }
 
@@ -567,7 +577,7 @@ public class NetDeviceManager implements NConstants {
 
     public DbUsers queryLastUser() {
         if (operate.queryLastUser() != -1) {
-            operate.queryUser(operate.queryLastUser());
+            return operate.queryUser(operate.queryLastUser());
         }
         return null;
     }
