@@ -2,6 +2,7 @@ package com.jieli.kay.devwidectrl.coder;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.zip.CRC32;
 
@@ -326,18 +327,21 @@ public class SendProtocal {
 
 
     /**
-     * The length field is the trimmed character count. The value is the string padded with '0'
-     * characters to a multiple of 4. For example, "abc" gives length 3, value "abc0", 8 bytes in
-     * all.
+     * The length field is the byte count of the trimmed string in the default charset. The value
+     * is those bytes padded with '0' characters to a multiple of 4. For example, "abc" gives
+     * length 3, value "abc0", 8 bytes in all.
      */
     public byte[] constructBytesSrCharter(short CharterTAG, String CharterValue) {
 
-        int valueLen = CharterValue.trim().length();
+        byte[] trimmedBytes = CharterValue.trim().getBytes();
+        int valueLen = trimmedBytes.length;
         int valueBytesLenFor4B = 0;
-        byte[] valuesBytes = null;
+        byte[] valuesBytes = new byte[0];
         if (valueLen > 0) {
             valueBytesLenFor4B = calu4(valueLen);
-            valuesBytes = append4Calcu4(CharterValue);
+            valuesBytes = new byte[valueBytesLenFor4B];
+            System.arraycopy(trimmedBytes, 0, valuesBytes, 0, valueLen);
+            Arrays.fill(valuesBytes, valueLen, valueBytesLenFor4B, (byte) '0');
         }
         byte[] charterTag = contructShort(CharterTAG);
         byte[] charterValLen = contructIntTo2B(valueLen);    //此处不一定非得使用此方法，可报直接在上面的方法注明valueLen的长度，例charterValLen[0]=0;
