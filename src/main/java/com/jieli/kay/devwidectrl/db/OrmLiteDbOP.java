@@ -17,8 +17,8 @@ public class OrmLiteDbOP {
 
     private Context ctx;
     /**
-     * Ids are taken from this counter, which starts at 0 for each new OrmLiteDbOP and is shared by
-     * users and devices, so two instances hand out the same ids.
+     * Ids are taken from this counter, which is shared by users and devices and is moved past the
+     * highest id already stored before each new id is handed out.
      */
     private int i = 0;
     private UsersDao mUsersDao;
@@ -40,7 +40,7 @@ public class OrmLiteDbOP {
      */
     public void addDeviceWlantest(String curruser, String dev_uuid, int androidVersion, String E_key) {
         DbDevices dev = new DbDevices();
-        dev.setId(i++);
+        dev.setId(nextId());
         dev.setDBuuid(dev_uuid);
         dev.setDBversion(androidVersion);
         // If the user is not found the device is stored with userid -1 and later lookups by user
@@ -79,7 +79,7 @@ public class OrmLiteDbOP {
      */
     public void addDeviceWlan(String curruser, String dev_uuid, int androidVersion) {
         DbDevices dev = new DbDevices();
-        dev.setId(i++);
+        dev.setId(nextId());
         dev.setDBuuid(dev_uuid);
         dev.setDBversion(androidVersion);
         int userid = queryUserId(androidVersion, curruser);
@@ -118,7 +118,7 @@ public class OrmLiteDbOP {
                 Jlog.e(TAG, "=====dev !=null ============USER DB : " + dev.getDBdkey());
             } else {
                 dev = new DbDevices();
-                dev.setId(i++);
+                dev.setId(nextId());
                 dev.setDBuuid(dev_uuid);
                 dev.setDBversion(androidVersion);
                 // Repeats the name lookup already done above; it returns the same id as
@@ -262,9 +262,9 @@ public class OrmLiteDbOP {
             mUsersDao.updategrade(u);
         } else {
             DbUsers user = new DbUsers();
-            // A new user gets the next counter value; createIfNotExists leaves an existing row
+            // A new user gets the next free id; createIfNotExists leaves an existing row
             // with that id in place.
-            user.setId(i++);
+            user.setId(nextId());
             user.setDBUname(curr_user);
             user.setDBpwd(psswd);
             user.setUversion(androidVersion);
@@ -350,6 +350,22 @@ public class OrmLiteDbOP {
         mDeviceDao.deleteDevs(android, userid);
     }
 
+
+    private int nextId() {
+        List<DbUsers> users = mUsersDao.queryAll();
+        if (users != null) {
+            for (DbUsers u : users) {
+                i = Math.max(i, u.getId() + 1);
+            }
+        }
+        List<DbDevices> devs = mDeviceDao.queryAll();
+        if (devs != null) {
+            for (DbDevices d : devs) {
+                i = Math.max(i, d.getId() + 1);
+            }
+        }
+        return i++;
+    }
 
     public OrmLiteDbOP(Context context) {
         ctx = context;
