@@ -68,6 +68,8 @@ public class DispatchPlainttext {
 			if(devClass == 0 && num == 0 && cmd == 0 && dataBuf != null){
 				byte[] devDkey=null,devEkey=null;
 				DbDevices deviceInfo4db = operate.queryDevice(mDev.getVersion(), mDev.getUserID(), mDev.getUuid());
+				if(deviceInfo4db == null)
+					return;
 				if(deviceInfo4db != null && deviceInfo4db.getDBekey() != null && deviceInfo4db.getDBdkey() != null){
 					devDkey = deviceInfo4db.getDBdkey().getBytes();
 					devEkey = deviceInfo4db.getDBekey().getBytes();
