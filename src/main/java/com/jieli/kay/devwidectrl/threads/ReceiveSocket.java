@@ -31,6 +31,13 @@ public class ReceiveSocket {
     public void releaseRcvThread() {
         if (mRecviveDataThread != null) {
             mRecviveDataThread.isBreakRun = true;
+            InputStream ins = mRecviveDataThread.mInputStream;
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                }
+            }
             mRecviveDataThread = null;
         }
     }
@@ -40,9 +47,9 @@ public class ReceiveSocket {
      * released or a read fails.
      */
     public class RecviveDataThread extends Thread {
-        private InputStream mInputStream;
+        private volatile InputStream mInputStream;
         private int lens;
-        public boolean isBreakRun = false;
+        public volatile boolean isBreakRun = false;
 
         public boolean addIns(Socket dSocket) {
             boolean ret = false;
@@ -64,13 +71,13 @@ public class ReceiveSocket {
             byte[] buffer = new byte[1024 * 5];
 
 
-            while (true) {
+            while (!isBreakRun) {
 
                 if (mInputStream == null) {
                     SystemClock.sleep(100);
                 } else {
-                    // The stop flag is only checked once a stream is attached; before that,
-                    // releasing does not end the loop.
+                    // The stop flag is checked on every pass, both while polling and once a
+                    // stream is attached.
                     if (isBreakRun) {
                         break;
                     }
@@ -81,15 +88,22 @@ public class ReceiveSocket {
                         // After a read failure the error is reported once, and isBreakRun stops
                         // the next pass only if a listener is set.
                         lens = 0;
-                        if (mListener != null) {
+                        if (mListener != null && !isBreakRun) {
                             mListener.onDataReceived(false, null);
                             isBreakRun = true;
                         }
 
                     }
 
-                    // Reads shorter than 24 bytes, including end of stream (-1), are dropped; each
-                    // forwarded array is a copy of exactly lens bytes, at most 5120.
+                    // End of stream (-1) is reported as a failure and ends the loop; other reads
+                    // shorter than 24 bytes are dropped; each forwarded array is a copy of exactly
+                    // lens bytes, at most 5120.
+                    if (lens < 0) {
+                        if (mListener != null) {
+                            mListener.onDataReceived(false, null);
+                        }
+                        isBreakRun = true;
+                    }
                     if (lens >= 24) {
                         byte[] bufRet = new byte[lens];
                         System.arraycopy(buffer, 0, bufRet, 0, bufRet.length);
