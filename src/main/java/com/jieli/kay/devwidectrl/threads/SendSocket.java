@@ -31,13 +31,20 @@ public class SendSocket {
     }
     public void addBuf(byte[] values)
     {
-        mSendDataThread.addData(values);
+        if(mSendDataThread!=null)
+        {
+            mSendDataThread.addData(values);
+        }
     }
     public void releaseSendSocket()
     {
         if(mSendDataThread!=null)
         {
-            mSendDataThread.mBreakFlag = true;
+            synchronized (mSendDataThread.mBufList)
+            {
+                mSendDataThread.mBreakFlag = true;
+                mSendDataThread.mBufList.notify();
+            }
             mSendDataThread = null;
         }
     }
@@ -105,7 +112,7 @@ public class SendSocket {
             while (true) {
                 byte[] buf = null;
                 synchronized (mBufList) {
-                    if(mBufList.size()<=0)
+                    if(mBufList.size()<=0 && !mBreakFlag)
                     {
 
                         try {
@@ -126,8 +133,8 @@ public class SendSocket {
                         mBufList.remove(0);
                     }
                 }
-                // The stop flag is checked only after wait returns, so a thread idle on an empty
-                // queue stays blocked after release until more data arrives.
+                // The stop flag is checked after wait returns; release wakes a thread idle on an
+                // empty queue.
                 if(mBreakFlag)
                     break;
 
