@@ -70,6 +70,8 @@ public class CommandService extends Service implements ManagerListener
 	@Override
 	public void onDestroy()
 	{
+		if(mNativeManager != null)
+			mNativeManager.unregisterManagerListener(this);
 		super.onDestroy();
 	}
 	
