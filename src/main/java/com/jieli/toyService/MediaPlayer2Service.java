@@ -67,6 +67,9 @@ public class MediaPlayer2Service extends Service implements MediaPlayer2.MediaPl
 	@Override
 	public void onDestroy()
 	{
+		playQueue.clear();
+		stop(CH0);
+		stop(CH1);
 		super.onDestroy();
 	}
 	
@@ -105,16 +108,16 @@ public class MediaPlayer2Service extends Service implements MediaPlayer2.MediaPl
     }
     
     /**
-     * CH0 is 0, so the mask 0 & ch is always 0 and this is true for every ch.
+     * True only when ch is CH0.
      */
     private boolean isCH0(int ch)
     {
-    	return CH0 == (CH0 & ch);
+    	return CH0 == ch;
     }
     
     private boolean isCH1(int ch)
     {
-    	// True for any odd ch, so a value of 1 selects CH1 as well as CH0.
+    	// True for any odd ch.
     	return CH1 == (CH1 & ch);
     }
     
