@@ -177,6 +177,9 @@ public class JLAudioRecorder
 							return;
 						}	
 							
+						if(mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED)
+							mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mAudioRecord.getSampleRate(),
+									AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
 						mAudioRecord.startRecording();
 						mListener.onRecorderStart(mFile);
 						// Runs until stopRecoder interrupts the thread; read errors also end it.
@@ -208,6 +211,7 @@ public class JLAudioRecorder
 						}
 						finally
 						{
+							mAudioRecord.release();
 							// Give-up deletes the file, so the length check below reports null to
 							// the listener.
 							if(isGiveUp)
