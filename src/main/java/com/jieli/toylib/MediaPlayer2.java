@@ -319,6 +319,7 @@ public class MediaPlayer2 {
 	
 	//释放掉已经写入到工作数据流中的内容
 	public void release(){
+		CMDClient.getEventBus().unregister(this);
 		mNativeManager.mediaPlayer2Release(nativeMediaPlayer);
 	}
 
@@ -418,8 +419,8 @@ public class MediaPlayer2 {
 	}
 	
 	/**
-	 * Unregisters and releases the native player only when collected; release() may already have
-	 * freed it, so both paths call mediaPlayer2Release.
+	 * Unregisters and releases the native player when collected; release() may already have
+	 * unregistered and freed it, so both paths call mediaPlayer2Release.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
