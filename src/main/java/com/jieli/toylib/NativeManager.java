@@ -394,10 +394,10 @@ public class NativeManager {
                     mNativeManager.mCMDClient.setMode(mode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return -1;
                 }
 
-                // If the constructor above threw, mCMDClient may still be null here or hold an
-                // older client.
+                // Reached only when the constructor above succeeded.
                 if (mCMDClient.connect() < 0) {
                     return -1;
                 } else {
