@@ -36,11 +36,16 @@ public class NavtiveMsgGetEvent {
                 return;
             }
             int pos = 0;
-            // Non-numeric fields throw NumberFormatException out of the constructor instead of
-            // setting isErrorOccur.
-            modeId = Integer.parseInt(elems[pos++]);
-            cmd = Integer.parseInt(elems[pos++]);
-            int params_len = Integer.parseInt(elems[pos++]);
+            // Non-numeric fields set isErrorOccur.
+            int params_len;
+            try {
+                modeId = Integer.parseInt(elems[pos++]);
+                cmd = Integer.parseInt(elems[pos++]);
+                params_len = Integer.parseInt(elems[pos++]);
+            } catch (NumberFormatException e) {
+                isErrorOccur = true;
+                return;
+            }
             if(params_len > 0) {
                 // argc counts the tokens actually present, not the declared length; when that
                 // length is 0 or less, argc stays -1 and argv stays null.
