@@ -90,6 +90,7 @@ public class TalkbackThreadPool {
                         cond.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     } finally {
                         lock.unlock();
                     }
