@@ -106,14 +106,14 @@ public class AlarmActivity extends Activity {
 		// added to.
 		View datePickView = inflater.inflate(R.layout.wheel_date_picker, null);
 		hour = (WheelView) datePickView.findViewById(R.id.hour);
-		// The adapter covers 0 through 24 inclusive, so with cyclic scrolling the hour wheel also
-		// shows 24 after 23.
-		hour.setAdapter(new NumericWheelAdapter(0, 24, "%02d"));
+		// The adapter covers 0 through 23 inclusive, so with cyclic scrolling the hour wheel
+		// shows 00 after 23.
+		hour.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		hour.setLabel("时");
 		hour.setCyclic(true);
 		minute = (WheelView) datePickView.findViewById(R.id.minute);
-		// The minute wheel likewise shows 60 after 59.
-		minute.setAdapter(new NumericWheelAdapter(0, 60, "%02d"));
+		// The minute wheel likewise shows 00 after 59.
+		minute.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		minute.setLabel("分");
 		minute.setCyclic(true);
 		// The current item is set after the adapters are attached, and HOUR_OF_DAY runs 0 to 23,
