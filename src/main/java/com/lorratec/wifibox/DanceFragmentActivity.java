@@ -226,9 +226,12 @@ public class DanceFragmentActivity extends BaseActivity implements
 		mShownItemList = queryRootLs(microMediaFiles);
 		if (microMediaFiles.size() <= 0) {
 			isDb = false;
-			// getListFiles returns null on a database error, and the size check below would then
-			// throw.
+			// getListFiles returns null on a database error, which is replaced by an empty list
+			// before the size check below.
 			mShownItemList = getListFiles("ATK");
+			if (mShownItemList == null) {
+				mShownItemList = new ArrayList<DeviceFile_2>();
+			}
 			L.e("lym", "get db list");
 		}
 		if (microMediaFiles.size() > 0) {
