@@ -118,6 +118,24 @@ public class DriverActivity extends BaseActivity implements View.OnClickListener
 				changImage(0);
 			}
 			break;
+		case R.id.id_tv_custom_path:
+			offLine();
+			isInner = false;
+			isRemote = false;
+			isBackToInner = true;
+			isBackRemoteToCustom = false;
+			isCustomScrollToRemote = true;
+			isInScrollToRemote = false;
+			if (!isCustom) {
+				if (isInScrollToCustom) {
+					translateAnim(0, w / 2, 0, 0);
+				} else if (isBackToCustom) {
+					translateAnim(w / 2, w / 2, 0, 0);
+				}
+				isCustom = true;
+				changImage(1);
+			}
+			break;
 		case R.id.id_tv_remote:
 			sendBroadcast(intent);
 			offLine();
