@@ -31,8 +31,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	private ImageView id_iv_right;
 	private RelativeLayout control_layout;
 	/**
-	 * Shared by the sender thread and the stop command, so a stop written here can be overwritten
-	 * by a loop iteration still in flight.
+	 * Shared by the sender thread and the stop command. Both write and broadcast it while holding
+	 * the activity's lock.
 	 */
 	private byte[] buf = new byte[1];
 	private boolean up;
@@ -157,6 +157,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		((MyApplication) getApplication()).isActiveShowPop(id_tv_center);
 	}
 
+	@Override
+	protected void onDestroy() {
+		isGetState = false;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private boolean isUpbig = false;
 	private boolean isDownbig = false;
 	private boolean isLeftbig = false;
@@ -262,14 +269,15 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 				// another arrow reuses the running loop.
 				sendBuf(R.id.id_iv_down);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
+				isDowndown = false;
 				if (isDownLongClick) {
 					// A stop code is sent only after a long press. A short tap relies on the
 					// short-press code alone.
 					sendStopCmd(70, buf);
 				} 
 				downDown_time = -1;
-				isDowndown = false;
 				Log.e("remoteFragment", "down is up");
 				// Resets every direction flag, not just this arrow's. isWalk is cleared only when
 				// no arrow is still held, so the sender loop keeps running for the remaining
@@ -312,13 +320,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 				sendBuf(R.id.id_iv_up);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
+				isUPdowm = false;
 				if (isUpLongClick) {
 					sendStopCmd(70, buf);
 				}
 				upDown_time = -1;
 
-				isUPdowm = false;
 				Log.e("remoteFragment", "up is up");
 				clearData();
 				setSmallAnim(id_iv_up);
@@ -355,12 +364,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 				sendBuf(R.id.id_iv_left);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
+				isLeftdown = false;
 		         if (isLeftLongClick) {
 						sendStopCmd(70, buf);
 					} 
 		         leftDown_time = -1;
-				isLeftdown = false;
 				Log.e("remoteFragment", "left is up");
 				clearData();
 				setSmallAnim(id_iv_left);
@@ -397,12 +407,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 				sendBuf(R.id.id_iv_right);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
+				isRightDown = false;
 				if (isRightLongClick) {
 					sendStopCmd(70, buf);
 				}
 				rightDown_time = -1;
-				isRightDown = false;
 				Log.e("remoteFragment", "right is up");
 				clearData();
 				setSmallAnim(id_iv_right);
@@ -504,7 +515,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		}.start();
 	}
 
-	private void sendStopCmd(int cmd, byte buf[]) {
+	private synchronized void sendStopCmd(int cmd, byte buf[]) {
 		Log.e("remote", "send stop cmd");
 		buf[0] = 0x11;
 		Intent ii = new Intent("android.intent.action.MAIN");
@@ -515,10 +526,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Runs on the background thread. It reads press times and flags written by the UI thread
-	 * without synchronization.
+	 * Runs on the background thread. It reads press times and flags written by the UI thread and
+	 * holds the same lock as the stop command.
 	 */
-	private void sendBrocastBuffToApp(int cmd, byte[] buf) {
+	private synchronized void sendBrocastBuffToApp(int cmd, byte[] buf) {
 		Log.e("remote", "sendbuf");
 		int currentTime = (int) System.currentTimeMillis();
 		// A long-press flag is latched once the hold passes SHORT_CLICK_TIME. It is reset only on
