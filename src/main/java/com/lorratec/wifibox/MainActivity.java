@@ -1957,6 +1957,16 @@ public class MainActivity extends BaseActivity implements WifiBoxHub.DataHub,
             L.e("wifibox", "onServerConnected");
             while (!mCommandTasks.isEmpty()) {
                 CommandTask task = mCommandTasks.remove();
+                if (cmdClient != null) {
+                    cmdClient.setMode(task.mode);
+                    cmdClient.send(4, "%d", Integer.valueOf(8000));
+                    if (task.params != null) {
+                        cmdClient.send(task.id, "%d", Integer.valueOf(task.params[0]));
+                    } else {
+                        cmdClient.send(task.id);
+                    }
+                    cmdClient.resetMode();
+                }
             }
         }
 
