@@ -408,14 +408,15 @@ public class MoreActivity extends BaseActivity {
 			if("中文儿歌".equals(type)){
 				// The first 24 entries of this category keep their database order (oldest "time"
 				// first) and are grouped under the letter "0", ahead of the pinyin-sorted rest.
-				// The list must hold at least 24 files, because get(i) throws otherwise.
-				for (int i = 0; i <24; i++) {
+				// A list with fewer than 24 files keeps all of them in this first group.
+				int fixedCount = Math.min(24, SourceDateList.size());
+				for (int i = 0; i < fixedCount; i++) {
 					SourceDateList.get(i).setSortLetters("0");
 				}
 				// Both halves are copied into new lists before the clear() below, since a subList
 				// view of SourceDateList would be emptied along with it.
-				List<SortModel> sublist1 = new ArrayList<SortModel>(SourceDateList.subList(0, 24));
-				List<SortModel> sublist2 = new ArrayList<SortModel>(SourceDateList.subList(24, SourceDateList.size()));
+				List<SortModel> sublist1 = new ArrayList<SortModel>(SourceDateList.subList(0, fixedCount));
+				List<SortModel> sublist2 = new ArrayList<SortModel>(SourceDateList.subList(fixedCount, SourceDateList.size()));
 				Collections.sort(sublist2, pinyinComparator);
 				SourceDateList.clear();
 				for (int i = 0; i < sublist1.size(); i++) {
@@ -427,12 +428,13 @@ public class MoreActivity extends BaseActivity {
 			}else if("习惯养成".equals(type)){
 				// Same scheme as above, but here the first 40 entries stay in database order under
 				// the letter "1".
-				for (int i = 0; i < 40; i++) {
+				int fixedCount = Math.min(40, SourceDateList.size());
+				for (int i = 0; i < fixedCount; i++) {
 					SourceDateList.get(i).setSortLetters("1");
 				}
-				List<SortModel> sublist1 = new ArrayList<SortModel>(SourceDateList.subList(0, 40));
+				List<SortModel> sublist1 = new ArrayList<SortModel>(SourceDateList.subList(0, fixedCount));
 				//List.subList()	返回此 List 的一部分的视图，其范围从 fromIndex（包括）到 toIndex（不包括）。
-				List<SortModel> sublist2 = new ArrayList<SortModel>(SourceDateList.subList(40, SourceDateList.size()));
+				List<SortModel> sublist2 = new ArrayList<SortModel>(SourceDateList.subList(fixedCount, SourceDateList.size()));
 				Collections.sort(sublist2, pinyinComparator);
 				SourceDateList.clear();
 				for (int i = 0; i < sublist1.size(); i++) {
