@@ -117,6 +117,10 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 		light3_iv = (ImageView) findViewById(R.id.ligt3_iv);
 		light4_iv = (ImageView) findViewById(R.id.ligt4_iv);
 		light5_iv = (ImageView) findViewById(R.id.ligt5_iv);
+		light6_iv = (ImageView) findViewById(R.id.ligt6_iv);
+		light7_iv = (ImageView) findViewById(R.id.ligt7_iv);
+		light8_iv = (ImageView) findViewById(R.id.ligt8_iv);
+		light9_iv = (ImageView) findViewById(R.id.ligt9_iv);
 		light10_iv = (ImageView) findViewById(R.id.ligt10_iv);
 		lightslayout = (RelativeLayout) findViewById(R.id.lights_layout);
 		chooseLightFrame = (FrameLayout) findViewById(R.id.chooseFrame);
@@ -133,6 +137,10 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 		action3_iv = (ImageView) findViewById(R.id.action3_iv);
 		action4_iv = (ImageView) findViewById(R.id.action4_iv);
 		action5_iv = (ImageView) findViewById(R.id.action5_iv);
+		action6_iv = (ImageView) findViewById(R.id.action6_iv);
+		action7_iv = (ImageView) findViewById(R.id.action7_iv);
+		action8_iv = (ImageView) findViewById(R.id.action8_iv);
+		action9_iv = (ImageView) findViewById(R.id.action9_iv);
 		action10_iv = (ImageView) findViewById(R.id.action10_iv);
 		actionslayout = (RelativeLayout) findViewById(R.id.actions_layout);
 		chooseActionFrame = (FrameLayout) findViewById(R.id.chooseActionFrame);

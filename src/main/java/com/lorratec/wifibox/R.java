@@ -500,6 +500,10 @@ public final class R {
         public static final int action3_iv = 0x7f0c0068;
         public static final int action4_iv = 0x7f0c0069;
         public static final int action5_iv = 0x7f0c006a;
+        public static final int action6_iv = 0x7f0c0252;
+        public static final int action7_iv = 0x7f0c0253;
+        public static final int action8_iv = 0x7f0c0254;
+        public static final int action9_iv = 0x7f0c0255;
         public static final int action_frame = 0x7f0c00c7;
         public static final int action_settings = 0x7f0c0251;
         public static final int actions_layout = 0x7f0c0063;
@@ -927,6 +931,10 @@ public final class R {
         public static final int ligt3_iv = 0x7f0c0077;
         public static final int ligt4_iv = 0x7f0c0078;
         public static final int ligt5_iv = 0x7f0c0079;
+        public static final int ligt6_iv = 0x7f0c0256;
+        public static final int ligt7_iv = 0x7f0c0257;
+        public static final int ligt8_iv = 0x7f0c0258;
+        public static final int ligt9_iv = 0x7f0c0259;
         public static final int ligtstart_iv = 0x7f0c0074;
         public static final int line = 0x7f0c020a;
         public static final int line_iv = 0x7f0c01a6;
