@@ -286,9 +286,14 @@ public class SearchActivity extends BaseActivity {
                 if (deviceFiles.size() <= 0) {
                     deviceFiles = getListFiles("MUSIC");
                 }
-                SourceDateList = filledData(deviceFiles);
-                Collections.sort(SourceDateList, pinyinComparator);
+                List<SortModel> sortedList = filledData(deviceFiles);
+                Collections.sort(sortedList, pinyinComparator);
+                SourceDateList = sortedList;
                 handler.sendEmptyMessage(MSG_INITIALIZE_DATA);
+                // Text typed while the list was being built is applied once it is ready.
+                if (!isInitialize) {
+                    filterData(value);
+                }
             } else {
                 filterData(value);
             }
@@ -299,6 +304,9 @@ public class SearchActivity extends BaseActivity {
      * Synchronized so that overlapping keystroke threads filter one at a time.
      */
     private synchronized void filterData(String filterStr) {
+        if (SourceDateList == null) {
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<SortModel>();
 
         // An empty filter reuses SourceDateList itself, so the sort below acts on the shared full
