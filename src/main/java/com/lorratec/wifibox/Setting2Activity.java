@@ -61,7 +61,12 @@ public class Setting2Activity extends Activity implements IConstant {
         //判断是否有升级内容
         int upgrade = mApplication.getmUpgrade();
         if (upgrade == 1) {
-            popUpgrade();
+            findViewById(R.id.parent).post(new Runnable() {
+                @Override
+                public void run() {
+                    popUpgrade();
+                }
+            });
             mApplication.setmUpgrade(0);
         }
     }
