@@ -112,7 +112,10 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
 
 		switch (v.getId()) {
 		case R.id.id_ll_off:
-			offLine();
+			if (!application.isOffLine()) {
+				offLine();
+				break;
+			}
 			// Msg 52 carries the game command in "cmd": 401 off, 402 hide, 403 drop. Radish uses
 			// msg 37 with a byte buffer instead.
 			Intent intent0 = new Intent("android.intent.action.MAIN");
@@ -146,7 +149,10 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 		case R.id.id_ll_hide:
-			offLine();
+			if (!application.isOffLine()) {
+				offLine();
+				break;
+			}
 			Intent intent1 = new Intent("android.intent.action.MAIN");
 			intent1.putExtra("msg", 52);
 			intent1.putExtra("cmd", 402);
@@ -184,7 +190,10 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.id_ll_drop:
-			offLine();
+			if (!application.isOffLine()) {
+				offLine();
+				break;
+			}
 			Intent intent2 = new Intent("android.intent.action.MAIN");
 			intent2.putExtra("msg", 52);
 			intent2.putExtra("cmd", 403);
@@ -229,7 +238,10 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.id_ll_radish:
-			offLine();
+			if (!application.isOffLine()) {
+				offLine();
+				break;
+			}
 
 			buf[0] = 0x05;
 			buf[1] = 0x03;
@@ -283,8 +295,8 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
 	 * check connect state
 	 */
 	private void offLine() {
-		// This only shows a toast when the check fails. The caller still sends its command,
-		// because returning here does not stop it.
+		// This only shows a toast when the check fails. The caller checks the same state and
+		// stops before sending its command.
 		if (!application.isOffLine()) {
 			Utils.mToast(ThirdActivity.this);
 			return;
