@@ -108,8 +108,12 @@ public class EssayAdapter extends BaseAdapter {
 			String img_url = info.getPic_link();
 
 			final ImageView view = holder.id_image;
-			if (img_url.contains("http://") || img_url.equals("") || img_url == null) {
-				imageLoader.get(img_url, new ImageLoader.ImageListener() {
+			if (holder.request != null) {
+				holder.request.cancelRequest();
+				holder.request = null;
+			}
+			if (img_url == null || img_url.contains("http://") || img_url.equals("")) {
+				holder.request = imageLoader.get(img_url == null ? "" : img_url, new ImageLoader.ImageListener() {
 					@Override
 					public void onResponse(ImageLoader.ImageContainer ic, boolean b) {
 						if (ic.getBitmap() != null) {
@@ -153,6 +157,7 @@ public class EssayAdapter extends BaseAdapter {
 		TextView id_title;
 		TextView id_text;
 		ImageView id_image;
+		ImageLoader.ImageContainer request;
 	}
 
 	/**
