@@ -70,9 +70,10 @@ public class MediaAdapter extends BaseExpandableListAdapter {
 		// Strip the file extension for display
 		String text = "";
 		if (nameItem.length() > 0) {
-			// Assumes a three-letter extension with its dot; "song.mp3" shows as "song", and a
-			// name shorter than 4 characters throws.
-			text = nameItem.substring(0, nameItem.length() - 4);
+			// Drops whatever follows the last dot; "song.mp3" shows as "song", and a name
+			// without a dot is shown whole.
+			int dot = nameItem.lastIndexOf('.');
+			text = dot > 0 ? nameItem.substring(0, dot) : nameItem;
 		}
 		holder.id_itme_text_collect.setText(text);
 		// An empty file name marks the "more" entry, which shows the link and arrow and hides the
