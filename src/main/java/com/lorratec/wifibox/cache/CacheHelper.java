@@ -71,37 +71,24 @@ public class CacheHelper {
             userDao.save();
             RadioDao radioDao = new RadioDao(context);
             radioDao.save();
-            if (virtualSmallDevice.virtualDeviceSsid == null) {
-                return;
+            if (virtualSmallDevice.virtualDeviceSsid != null && virtualSmallDevice.virtualDeviceSsid.length() != 0) {
+                com.lorratec.wifibox.db.entity.VirtualSmallDevice vir = new com.lorratec.wifibox.db.entity.VirtualSmallDevice(virtualSmallDevice);
+                VirtualSmallDeviceDao virDao = new VirtualSmallDeviceDao(context);
+                virDao.save(vir);
             }
-            if (virtualSmallDevice.virtualDeviceSsid.length() == 0) {
-                return;
+            // This step runs regardless of whether the virtual ssid is set.
+            if (routerSettings.key != null && routerSettings.key.length() != 0) {
+                com.lorratec.wifibox.db.entity.RouterSettings rr = new com.lorratec.wifibox.db.entity.RouterSettings(routerSettings);
+                RouterSettingsDao rDao = new RouterSettingsDao(context);
+                rDao.save(rr);
             }
-            com.lorratec.wifibox.db.entity.VirtualSmallDevice vir = new com.lorratec.wifibox.db.entity.VirtualSmallDevice(virtualSmallDevice);
-            VirtualSmallDeviceDao virDao = new VirtualSmallDeviceDao(context);
-            virDao.save(vir);
-            // This step is reached only when the virtual ssid is non-empty.
-            if (routerSettings.key == null) {
-                return;
+            // This step runs regardless of the earlier checks.
+            if (connStateResult.deviceId != null && connStateResult.deviceId.length() != 0) {
+                com.lorratec.wifibox.db.entity.DeviceConStateResult dd = new com.lorratec.wifibox.db.entity.DeviceConStateResult(connStateResult);
+                DeviceResultDao dDao = new DeviceResultDao(context);
+                dDao.save(dd);
             }
-            if (routerSettings.key.length() == 0) {
-                return;
-            }
-            com.lorratec.wifibox.db.entity.RouterSettings rr = new com.lorratec.wifibox.db.entity.RouterSettings(routerSettings);
-            RouterSettingsDao rDao = new RouterSettingsDao(context);
-            rDao.save(rr);
-            // This step is reached only when the virtual ssid and the router key are both
-            // non-empty.
-            if (connStateResult.deviceId == null) {
-                return;
-            }
-            if (connStateResult.deviceId.length() == 0) {
-                return;
-            }
-            com.lorratec.wifibox.db.entity.DeviceConStateResult dd = new com.lorratec.wifibox.db.entity.DeviceConStateResult(connStateResult);
-            DeviceResultDao dDao = new DeviceResultDao(context);
-            dDao.save(dd);
-            // This step is reached only when every earlier check passed.
+            // This step runs regardless of the earlier checks.
             if (dActivation.deviceId == null) {
                 return;
             }
@@ -161,10 +148,10 @@ public class CacheHelper {
         @Override
         public List<Device> findDeviceAll() {
             List<Device> data = new ArrayList<Device>();
-            // This block locks the map object, but methods marked synchronized lock the cache
-            // instance instead, so the two do not exclude each other. Each device is cloned so
+            // This block locks the cache instance, as the methods marked synchronized do, so the
+            // two exclude each other. Each device is cloned so
             // that callers cannot change cached entries.
-            synchronized (deviceMap) {
+            synchronized (this) {
                 for (String key : deviceMap.keySet()) {
                     Device device = deviceMap.get(key).clone();
                     data.add(device);
