@@ -61,12 +61,13 @@ public class DeviceDao extends DatabaseDao<Device, String> {
 	}
 
 	public void save() {
+		AndroidDatabaseConnection ac = null;
 		try {
-			AndroidDatabaseConnection ac = new AndroidDatabaseConnection(
+			ac = new AndroidDatabaseConnection(
 					databaseHelper.getWritableDatabase(), true);
 			// Auto-commit is turned off so that every row written in the loop is committed at once
-			// by commit(ac). If an SQLException is thrown, commit and the auto-commit reset are
-			// both skipped.
+			// by commit(ac). If an SQLException is thrown, the transaction is rolled back and
+			// auto-commit is restored.
 			dao.setAutoCommit(ac, false);
 
 			Map<String, com.lorratec.wifibox.cache.entity.Device> devices = CacheHelper
@@ -107,6 +108,14 @@ public class DeviceDao extends DatabaseDao<Device, String> {
 			dao.setAutoCommit(ac, true);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (ac != null) {
+				try {
+					dao.rollBack(ac);
+					dao.setAutoCommit(ac, true);
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 	}
 }
