@@ -59,8 +59,9 @@ public class RadioDao extends DatabaseDao<Radio, String> {
 	}
 
 	public void save() {
+		AndroidDatabaseConnection ac = null;
 		try {
-			AndroidDatabaseConnection ac = new AndroidDatabaseConnection(
+			ac = new AndroidDatabaseConnection(
 					databaseHelper.getWritableDatabase(), true);
 			dao.setAutoCommit(ac, false);
 			// The table is emptied before the cache is written back. The stored rows therefore
@@ -87,6 +88,14 @@ public class RadioDao extends DatabaseDao<Radio, String> {
 			dao.setAutoCommit(ac, true);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (ac != null) {
+				try {
+					dao.rollBack(ac);
+					dao.setAutoCommit(ac, true);
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 	}
 }
