@@ -141,19 +141,29 @@ public class GroupChatMetadata {
     }
 
     /**
-     * Orders by subLastTime ascending. It never returns 0, even for equal keys, which breaks the
-     * Comparator contract.
+     * Orders by subLastTime ascending; paths whose tail is not numeric sort as 0, and equal keys
+     * compare as 0.
      */
     class mSortByTime implements Comparator {
         public int compare(Object o1, Object o2) {
             String item1 = (String) o1;
             String item2 = (String) o2;
-            long a = subLastTime(item1);
-            long b = subLastTime(item2);
-            if (a <= b) {
+            long a = sortKey(item1);
+            long b = sortKey(item2);
+            if (a < b) {
                 return -1;
+            } else if (a == b) {
+                return 0;
             } else {
                 return 1;
+            }
+        }
+
+        private long sortKey(String s) {
+            try {
+                return subLastTime(s);
+            } catch (NumberFormatException e) {
+                return 0;
             }
         }
     }
