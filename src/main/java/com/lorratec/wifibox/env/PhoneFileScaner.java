@@ -58,11 +58,9 @@ public class PhoneFileScaner {
     }
 
     public void startScan(String scanPath) {
+        mMediaList = new ArrayList<SongInfo>();
         mScanTask = new ScanTask();
         mScanTask.execute(scanPath);
-        // Runs after execute(), so the clear can overlap the background task's additions to the
-        // same list.
-        mMediaList.removeAll(mMediaList);
     }
 
     private class ScanTask extends AsyncTask<String, Integer, Integer> {
@@ -89,10 +87,16 @@ public class PhoneFileScaner {
                 File f = new File(path);
                 if (f.exists() && f.isDirectory()) {
                     String[] sPaths = f.list(dir_filter);
+                    if (sPaths == null) {
+                        continue;
+                    }
                     for (String ss : sPaths) {
                         mPathLists.add(path + "/" + ss);
                     }
                     String[] fList = f.list(file_filter);
+                    if (fList == null) {
+                        continue;
+                    }
                     count += fList.length;
                     if (fList.length > 0) {
                         for (String s : fList) {
@@ -108,7 +112,7 @@ public class PhoneFileScaner {
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             if (mMediaScanListener != null) {
-                // Receives the shared mMediaList, which the next startScan clears.
+                // Receives the current mMediaList, which the next startScan replaces.
                 mMediaScanListener.onPhoneFilesFound(mMediaList);
             }
         }
