@@ -544,6 +544,7 @@ public class BaseContainerFragment extends Fragment implements Iconst{
                     } else if (mApplication.getCurrentTab() == 0) {
                         // Music tab: only ".dir" entries whose name contains both the login user
                         // and the device uuid are taken as download targets.
+                        downFile=null;
                         if (c.getName().contains(".dir")&&c.getName().contains(loginUser)&&c.getName().contains(uuid)){
                             L.e("BaseContainerFragment","NAME FOR DIR= "+c.getName());
                             String downPath=APP_DOWNLOAD_PATH_DIR+"/"+c.getName();
@@ -554,8 +555,7 @@ public class BaseContainerFragment extends Fragment implements Iconst{
                             downFile.setName(c.getName());
                             Log.e("BaseContainerFragment","PATH FOR DIR= "+downFile.getFullFilePath());
                         }
-                        // downFile is declared outside the loop, so once it is set it stays set
-                        // for the following entries.
+                        // downFile is reset for each entry, so only a matching entry is downloaded.
                         if (downFile!=null&&c.getSize()>0){
                             new CmdDownloadBackgroundMusic().execute(downFile);
                         }
@@ -889,9 +889,11 @@ public class BaseContainerFragment extends Fragment implements Iconst{
 
     /**
      * Downloads one chat or camera file into the file returned by getJLfile(). The file being
-     * handled is kept in the outer tFile field, which onPostExecute then reads.
+     * handled is kept in the task's own tFile field, which onPostExecute reads and then copies to
+     * the outer tFile field.
      */
     public class CmdDownloadBackground extends AsyncTask<JLFile, Integer, Boolean> {
+        JLFile tFile;
 
         @Override
         protected Boolean doInBackground(JLFile... arg0) {
@@ -922,6 +924,7 @@ public class BaseContainerFragment extends Fragment implements Iconst{
         protected void onPostExecute(Boolean result) {
             // The success or failure message (45 or 46) is posted before the lists are updated,
             // and in both cases the file may still be added below.
+            BaseContainerFragment.this.tFile = tFile;
             mHandler.sendEmptyMessage(result ? 45 : 46);
             L.e("dbg","CmdDownloadBackground====base view");
             if (tFile.getSize() > 0) {
