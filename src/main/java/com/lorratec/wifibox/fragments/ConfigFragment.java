@@ -163,6 +163,7 @@ public class ConfigFragment extends Fragment {
         mTaskManager.stop();
         releaseUltransion();
         running = false;
+        mHandler.removeCallbacksAndMessages(null);
         if (mReceiver != null) {
             activity.unregisterReceiver(mReceiver);
         }
@@ -293,6 +294,8 @@ public class ConfigFragment extends Fragment {
         releaseUltransion();
         running = false;
         id_iv_loading.setVisibility(View.GONE);
+        id_edit_pwd.setEnabled(true);
+        id_edit_pwd.setClearIconVisible(true);
         id_btn_connect.setImageResource(R.mipmap.connect1_word_connect);
         animationDrawable = (AnimationDrawable) id_iv_loading.getDrawable();
         if (animationDrawable != null)
