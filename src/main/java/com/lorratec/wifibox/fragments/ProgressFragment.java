@@ -86,6 +86,9 @@ public class ProgressFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		isRun = false;
+		mThread.interrupt();
+		handler.removeCallbacksAndMessages( null );
 		activity.unregisterReceiver( mReceiver );
 	}
 
