@@ -229,6 +229,7 @@ public class RemoteFragment extends android.support.v4.app.Fragment implements V
 						sendBuf( R.id.id_iv_down );
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						// A stop code is sent only after a long press. A short press has already
 						// sent its single-step code, so no stop is needed for it.
 						if ( isDownLongClick )
@@ -289,6 +290,7 @@ public class RemoteFragment extends android.support.v4.app.Fragment implements V
 						sendBuf( R.id.id_iv_left );
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						if ( isLeftLongClick )
 						{
 							sendStopCmd( 70, buf );
@@ -345,6 +347,7 @@ public class RemoteFragment extends android.support.v4.app.Fragment implements V
 						sendBuf( R.id.id_iv_right );
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						if ( isRightLongClick )
 						{
 							sendStopCmd( 70, buf );
@@ -401,6 +404,7 @@ public class RemoteFragment extends android.support.v4.app.Fragment implements V
 						sendBuf( R.id.id_iv_up );
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						if ( isUpLongClick )
 						{
 							sendStopCmd( 70, buf );
@@ -521,7 +525,7 @@ public class RemoteFragment extends android.support.v4.app.Fragment implements V
 	{
 		Log.e( "remote", "send stop cmd" );
 		// 17 is the same code the drive logic sends when opposite buttons are held together.
-		buf[0] = 17;
+		buf = new byte[] { 17 };
 		Intent ii = new Intent( Intent.ACTION_MAIN );
 		ii.putExtra( "msg", 38 );
 		ii.putExtra( "buf", buf );
