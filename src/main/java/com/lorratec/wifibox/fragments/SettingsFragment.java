@@ -413,7 +413,7 @@ public class SettingsFragment extends Fragment implements
 				}
 				else if (cmd  ==  84 && b.length > 4)
 				{
-					flag = intent.getByteArrayExtra("power")[1] & 0xff; //状态
+					flag = intent.getByteArrayExtra("power")[1]; //状态
 					file_num_all = intent.getByteArrayExtra("power")[2] & 0xff;//当前文件所有项
 				    file_num_cur = intent.getByteArrayExtra("power")[3] & 0xff;//当前项
 					file_per = intent.getByteArrayExtra("power")[4] & 0xff;//当前项进度
@@ -611,6 +611,9 @@ private int progress = 0;
 									
 								}else
 								{
+									if (getActivity() == null) {
+										return;
+									}
 									Intent i = new Intent("android.intent.action.MAIN");
 									i.putExtra("msg", 17);
 									if (getActivity() != null) {
