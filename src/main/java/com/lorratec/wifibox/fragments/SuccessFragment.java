@@ -75,7 +75,7 @@ public class SuccessFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Marks that state was saved so a restored instance skips init and argument reading.
+        // Marks that state was saved; a restored instance records it in isSave.
         outState.putBoolean("cache", true);
 
     }
@@ -95,9 +95,9 @@ public class SuccessFragment extends Fragment {
         }
         fragmentManager = getActivity().getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        // On restore, init is skipped, so muuid, version and the click listeners stay unset for
-        // this instance.
-        if (!isSave) {
+        // init and argument reading run on every creation, restored or not, since a recreated
+        // instance starts with its view, listeners and fields unset.
+        {
             init(rootView);
             // This local uuid shadows the field; only muuid receives the argument value.
             String uuid = getArguments().getString("activation_uuid");
