@@ -229,7 +229,7 @@ public class FastTrackHelper {
 
                     if (availableLen2 >= length) {
                         lengthTemp = length;
-                        mSocket.getInputStream().read(data2, 0, length);
+                        mSocket.getInputStream().read(data2, index, length);
                     } else {
                         byte[] data3 = new byte[availableLen2];
                         lengthTemp = availableLen2;
@@ -289,15 +289,15 @@ public class FastTrackHelper {
 
                     availableLen2 = mSocket.getInputStream().available();
 
-                    if (availableLen2 >= packlen) {
+                    if (availableLen2 >= packlen && length >= packlen) {
                         byte[] data2 = new byte[packlen];
                         mSocket.getInputStream().read(data2, 0, packlen);
                         writeFileData(data2);
                     } else {
-                        packlen = availableLen2;
-                        byte[] data2 = new byte[availableLen2];
+                        packlen = Math.min(availableLen2, length);
+                        byte[] data2 = new byte[packlen];
                         mSocket.getInputStream()
-                                .read(data2, 0, availableLen2);
+                                .read(data2, 0, packlen);
 
                         Log.e(TAG, " 1460 and Other STR B= " + packlen);
 
@@ -377,6 +377,12 @@ public class FastTrackHelper {
                     case 1: {
                         tmpData = getFileLenData(mSocket, valueLen, cmd);
 
+                        if (tmpData == null) {
+                            motion = 0;
+                            isRcvingData = false;
+                            break ROOT;
+                        }
+
                         String str3 = new String(tmpData);
                         Log.e(TAG, " tmpData A len = " + str3);
 
@@ -429,6 +435,9 @@ public class FastTrackHelper {
 
                             case CMD_PUSH_PHE_FILE:
                                 pushFile(tmpData, valueLen, mSocket);
+                                motion = 0;
+                                isRcvingData = false;
+                                tmpData = null;
                                 break;
 
                             case CMD_DEVICE_MUSIC_ID3_FILE: {
@@ -510,10 +519,12 @@ public class FastTrackHelper {
                                     if (imageBinFile == null)
                                         setImageBinFile("IMAGE.BIN");
 
-                                    Intent toPhoto = new Intent(
-                                            ACTION_IMAGE_BIN_FILE);
-                                    toPhoto.putExtra("image_bin", imageBinFile.getAbsolutePath());
-                                    context.sendBroadcast(toPhoto);
+                                    if (imageBinFile != null) {
+                                        Intent toPhoto = new Intent(
+                                                ACTION_IMAGE_BIN_FILE);
+                                        toPhoto.putExtra("image_bin", imageBinFile.getAbsolutePath());
+                                        context.sendBroadcast(toPhoto);
+                                    }
 
                                     break;
                             }
