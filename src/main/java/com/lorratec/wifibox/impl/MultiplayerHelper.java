@@ -244,6 +244,7 @@ public class MultiplayerHelper implements IPlayersCommon, PlayerUtils, IConstant
 			} else {
 				MediaPlayer2 mMediaPlayer2 = getMediaPlayer2(ch);
 				if (mMediaPlayer2 != null) {
+					mMediaPlayer2.registermMediaPlayerListener(mMediaPlayer2Listener);
 					mMediaPlayer2.prepare(mList
 							.get(mVideoDelayPlayFileIndex).getPath(), mPlayMode);
 				}
@@ -271,6 +272,7 @@ public class MultiplayerHelper implements IPlayersCommon, PlayerUtils, IConstant
 			}
 			MediaPlayer2 mMediaPlayer2 = getMediaPlayer2(mCH);
 			if (mMediaPlayer2 != null) {
+				mMediaPlayer2.registermMediaPlayerListener(mMediaPlayer2Listener);
 				mMediaPlayer2.prepare(
 						mList.get(mVideoDelayPlayFileIndex).getPath(),
 						mPlayMode);
@@ -347,10 +349,11 @@ public class MultiplayerHelper implements IPlayersCommon, PlayerUtils, IConstant
 			} else {
 				Log.d(TAG, "Music Play Request");
 				// If video is still playing, this call only stops it; the track does not start
-				// now. The stop callback then runs onCompletion(), which moves on by playback
-				// mode.
+				// now. The stop callback then runs play(mCurrIndex), which starts the chosen
+				// track.
 				if (isVideoPlaying(mCH)) {
 					// stop video
+					isVideoLastStop = true;
 					MediaPlayer2 mMediaPlayer2 = getMediaPlayer2(mCH);
 					mMediaPlayer2.stop();
 				} else {
@@ -365,10 +368,17 @@ public class MultiplayerHelper implements IPlayersCommon, PlayerUtils, IConstant
 					updateSongInfo(mCurrIndex, false);
 					//获取文件时长、设置、
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(mList.get(mCurrIndex).getPath());
-					  String duration =
-							  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					 try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+					long duration;
+					try {
+						retriever.setDataSource(mList.get(mCurrIndex).getPath());
+						duration = Long.valueOf(
+								retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						return;
+					} finally {
+						try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+					}
 					//当前文件大小、设置、
 					File file = new File(mList.get(mCurrIndex).getPath());
 					long fileSize = file.length();
@@ -376,9 +386,8 @@ public class MultiplayerHelper implements IPlayersCommon, PlayerUtils, IConstant
 					PlayInfo originPlayInfo = new PlayInfo();
 					originPlayInfo.setMasterIP(application.getCurrentDeviceIP());
 					originPlayInfo.setFileSize(fileSize);
-					// Long.valueOf throws NumberFormatException if the retriever gives no duration
-					// (null), and nothing here catches it; the same holds for setDataSource on a
-					// bad path.
+					// An entry whose duration cannot be read or whose file cannot be opened is
+					// skipped above.
 					originPlayInfo.setFileDuration(Long.valueOf(duration));
 					originPlayInfo.setFilePath(mList.get(mCurrIndex).getPath());
 					originPlayInfo.setStorageMode(application.getStorageMode());
