@@ -41,7 +41,7 @@ public class MidNetworkFragment extends BaseContainerFragment implements View.On
     private boolean isSave;
     private boolean isShowOrHide;
     private boolean auto;
-    private boolean isShine;
+    private volatile boolean isShine;
     private boolean isMinusOrAdd;
 
     @Override
@@ -161,6 +161,7 @@ public class MidNetworkFragment extends BaseContainerFragment implements View.On
         // Pairs with the registration in filter(), which is called from onActivityCreated. If this
         // runs without that registration, unregisterReceiver throws IllegalArgumentException.
         getActivity().unregisterReceiver(mRecciver);
+        isShine = false;
     }
 
     @Override
@@ -205,9 +206,8 @@ public class MidNetworkFragment extends BaseContainerFragment implements View.On
     private Runnable alphaRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs off the main thread and only stops once isShine is false, which is set only by
-            // the HIDE_LIGHTS broadcast; without that broadcast the loop keeps running after the
-            // fragment is destroyed.
+            // Runs off the main thread and only stops once isShine is false, which is set by the
+            // HIDE_LIGHTS broadcast or when the fragment is destroyed.
             while(isShine){
                 try {
 
