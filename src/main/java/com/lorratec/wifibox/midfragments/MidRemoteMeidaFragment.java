@@ -98,6 +98,9 @@ public class MidRemoteMeidaFragment extends BaseContainerFragment implements Ico
 		infliter.addAction("com.jieli.wifibox.MEDIA_LIST_DIR");
 		infliter.addAction("com.jieli.wifibox.MORE_MUSIC");
 		infliter.addAction("com.jieli.wifibox.HIDE_TITLE");
+		infliter.addAction("com.jieli.wifibox.MUSIC");
+		infliter.addAction("com.jieli.wifibox.STORY");
+		infliter.addAction("com.jieli.wifibox.PLAYING");
 	}
 
 	@Override
@@ -127,11 +130,11 @@ public class MidRemoteMeidaFragment extends BaseContainerFragment implements Ico
 		}
 		if (isSave) {
 		}
+		findId();
+
 		if (mApplication.getCurrentTab() == 0) {
 			initView();
 		}
-
-		findId();
 
 		getActivity().registerReceiver(fileReceiver, infliter);
 		loginUser = CacheHelper.getInstance(getActivity()).findUser().loginName;
@@ -153,7 +156,7 @@ public class MidRemoteMeidaFragment extends BaseContainerFragment implements Ico
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		L.e("lym", "========" + IsViewInited);
-		if (isVisibleToUser && IsViewInited) {
+		if (isVisibleToUser && IsViewInited && mApplication != null) {
 
 			IsViewInited = false;
 
