@@ -70,6 +70,7 @@ public class MidStoryFragment extends BaseContainerFragment implements Iconst, V
     private boolean isSave;
     private ImageView id_iv_back;
     private boolean isRealHide = true;
+    private boolean isReceiverRegistered;
     public MyApplication mApplication;
     private int currentSclust;
     private static final int MSG_MEDIA_DIR = 0x1111;
@@ -132,7 +133,10 @@ public class MidStoryFragment extends BaseContainerFragment implements Iconst, V
         findId();
         // Registered here and unregistered in onDestroy. The unregister only happens while the
         // fragment is still attached to an activity.
-        getActivity().registerReceiver(fileReceiver, infliter);
+        if (!isReceiverRegistered) {
+            getActivity().registerReceiver(fileReceiver, infliter);
+            isReceiverRegistered = true;
+        }
 
         loginUser = CacheHelper.getInstance(getActivity()).findUser().loginName;
         loginUserFtpPwd = CacheHelper.getInstance(getActivity()).findUser().loginFtpPwd;
@@ -195,8 +199,10 @@ public class MidStoryFragment extends BaseContainerFragment implements Iconst, V
     public void onDestroy() {
         super.onDestroy();
         // getActivity is null once detached, and unregistering then would have no context to use.
-        if (getActivity() != null)
+        if (getActivity() != null && isReceiverRegistered) {
             getActivity().unregisterReceiver(fileReceiver);
+            isReceiverRegistered = false;
+        }
     }
 
     public BroadcastReceiver fileReceiver = new BroadcastReceiver() {
