@@ -89,7 +89,12 @@ public class GalleryAdapter extends BaseAdapter {
 		    	((MyImageView)convertView).setBackgroundColor(0xFF000000);
 		    }
 	    	System.gc();
-	    	// Views are only added to this list, never removed, so it grows with each new view.
+	    	// Older views showing the same path are dropped from this list before the new view is added.
+	    	for(int i=imageViews.size()-1;i>=0;i--){
+	    		if(url.equals(imageViews.get(i).getTag())){
+	    			imageViews.remove(i);
+	    		}
+	    	}
 	    	if(!imageViews.contains(convertView)){
 	    		imageViews.add((MyImageView)convertView);
 	    	}
