@@ -73,10 +73,11 @@ public class PhotoGridActivity extends Activity implements AbsListView.OnScrollL
 		id_tv_left.setVisibility(View.VISIBLE);
 		id_iv_back.setVisibility(View.VISIBLE);
 		
-		// finish() does not return, so the lines below still run even when this check fails.
+		// finish() does not return, so leave right after it when this check fails.
 		if (mApplication.selectedfolderId == -1 || mApplication.folders == null
 				|| mApplication.folders.get(mApplication.selectedfolderId) == null) {
 			finish();
+			return;
 		}
 		id_tv_center.setText(mApplication.folders.get(mApplication.selectedfolderId).name);
 		photoGridView = (GridView) findViewById(R.id.photo_grid);
@@ -84,6 +85,7 @@ public class PhotoGridActivity extends Activity implements AbsListView.OnScrollL
 		// paths must be filled by initData before the adapter is built.
 		adapter = new PhotoGridAdapter(PhotoGridActivity.this, paths);
 		photoGridView.setAdapter(adapter);
+		photoGridView.setOnScrollListener(this);
 		photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -162,6 +164,8 @@ public class PhotoGridActivity extends Activity implements AbsListView.OnScrollL
 	protected void onDestroy() {
 		super.onDestroy();
 		// 清楚缓存
-		recycleBitmapCaches(0, paths.size());
+		if (paths != null) {
+			recycleBitmapCaches(0, paths.size());
+		}
 	}
 }
