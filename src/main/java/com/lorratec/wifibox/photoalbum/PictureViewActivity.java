@@ -122,6 +122,8 @@ public class PictureViewActivity extends FragmentActivity{
 											mApplication.selectPhoto = -1;
 										} else if (index == gallery.getCount() - 1) {
 											mApplication.selectPhoto = 0;
+										} else {
+											mApplication.selectPhoto = (int) index;
 										}
 										// Rescans before refreshing so the adapter and counts no
 										// longer include the deleted file.
