@@ -68,23 +68,28 @@ public class LoginFragment extends BaseContainerFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver is registered in onCreate and unregistered in onDestroy, so broadcasts also
+        // arrive while the page is paused.
+        filter();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered in onResume and unregistered in onPause, so broadcasts arrive
-        // only while the page is visible.
-        filter();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (getActivity() != null) {
-            getActivity().unregisterReceiver(receiveMsgReceiver);
-        }
     }
 
     @Override
     public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(receiveMsgReceiver);
+        }
         super.onDestroy();
     }
 
