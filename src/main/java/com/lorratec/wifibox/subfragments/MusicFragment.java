@@ -305,7 +305,7 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	 * table is matched against _index, not used as a table name. Returns null if the query throws,
 	 * and an empty list if nothing matches.
 	 */
-	private List<DeviceFile_2> getListFiles(String table){
+	private synchronized List<DeviceFile_2> getListFiles(String table){
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		List<DeviceFile_2> deviceFiles = null;
@@ -346,15 +346,15 @@ public class MusicFragment extends BaseContainerFragment implements Iconst,Expan
 	private void addInfo(String group_item,List<DeviceFile_2> ls){//插数据  title content
 		group.add(group_item);
 		List<DeviceFile_2> childitem = new ArrayList<DeviceFile_2>(); // 标题下的标题数据集合
+		if(group_item.equals(items[0])){
+			enterDir("BZW");
+		}else if(group_item.equals(items[1])){
+			enterDir("BWW");
+		}else if(group_item.equals(items[2])){
+			enterDir("BGD");
+		}
 		for (int i = 0; i < ls.size(); i++) {
 			itemInfo = ls.get(i);
-			if(group_item.equals(items[0])){
-				enterDir("BZW");
-			}else if(group_item.equals(items[1])){
-				enterDir("BWW");
-			}else if(group_item.equals(items[2])){
-				enterDir("BGD");
-			}
 			
             if (itemInfo.type == DeviceFile_2.FILE_TYPE) {
             	// Displays at most 20 files per group but inserts all of them.
