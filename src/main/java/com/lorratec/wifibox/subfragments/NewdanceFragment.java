@@ -1106,8 +1106,8 @@ public class NewdanceFragment extends Fragment implements CmdList, Iconst, View.
             chooseLightFrame.addView(textView);
             textView.setText(lights[i - 1]);
             FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) textView.getLayoutParams();
-            params.width = picWidth;
-            params.height = picWidth;
+            params2.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+            params2.height = FrameLayout.LayoutParams.WRAP_CONTENT;
             textView.setLayoutParams(params2);
             lightTextViews.add(textView);
         }
@@ -1133,8 +1133,8 @@ public class NewdanceFragment extends Fragment implements CmdList, Iconst, View.
             chooseActionFrame.addView(textView);
             textView.setText(actions[i - 1]);
             FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) textView.getLayoutParams();
-            params.width = picWidth;
-            params.height = picWidth;
+            params2.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+            params2.height = FrameLayout.LayoutParams.WRAP_CONTENT;
             textView.setLayoutParams(params2);
             actiontextViews.add(textView);
         }
