@@ -47,8 +47,8 @@ public class ParentingFragment extends BaseContainerFragment{
     private String startArticleId = "0";
     private int pageNum = 5;
     /**
-     * The value is sent as the query's type. The last-item listener sets 1 and starts from
-     * essay.get(0). A pull refresh sets 2 and starts from the last element.
+     * The value is sent as the query's type. The last-item listener sets 1 and, when switching
+     * from type 2, starts from essay.get(0). A pull refresh sets 2 and starts from the last element.
      */
     private int type = 2;//1,下一片，2，上一页
 	private PullToRefreshListView mListView;
@@ -106,10 +106,12 @@ public class ParentingFragment extends BaseContainerFragment{
 		mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {			
 			@Override
 			public void onLastItemVisible() {
+				if(type != 1){
 				type = 1;
 				// essay.get(0) throws on an empty list. This handler has no size check, unlike the
 				// refresh task.
 				startArticleId = essay.get(0).getId();
+				}
 				volleyGet();	
 			}
 		});
