@@ -195,7 +195,7 @@ public class PhotographFragment extends BaseContainerFragment implements Iconst,
 									public void onClick(SweetAlertDialog sweetAlertDialog) {
 										int curImage=-1;
 										if(imageList!=null&&imageList.size()>0){
-											for(int j=1;j<imageList.size();j++){
+											for(int j=0;j<imageList.size();j++){
 												if(numberPttern(imageList.get(j).getFileName()).equals("00000")){
 													curImage=0;
 												}else if(Integer.parseInt(numberPttern(imageList.get(j).getFileName()))>curImage){
@@ -300,13 +300,17 @@ public class PhotographFragment extends BaseContainerFragment implements Iconst,
 			case 18:
 				if (mFtpImpl != null && ((String) msg.obj).endsWith(".jpg")) {
 					Log.e("photo", "ftpexecuteFileRequest: "+msg.obj);
-					File imageFile=new File(path+"/"+msg.obj);
+					final File imageFile=new File(path+"/"+msg.obj);
+					final String remoteName=(String) msg.obj;
 					if(!isInsideFolder(new File(path), imageFile)){
 						Log.e("photo", "invalid file name: "+msg.obj);
 						break;
 					}
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
 					try {
-						 mFTPClient.download((String)msg.obj,imageFile);
+						 mFTPClient.download(remoteName,imageFile);
 					} catch (IOException e) {
 						Log.e("photo", "ftp downloa failed");
 						e.printStackTrace();
@@ -324,7 +328,10 @@ public class PhotographFragment extends BaseContainerFragment implements Iconst,
 						e.printStackTrace();
 					}
 					
-					if(imageFile.exists()&&id_image_album!=null){
+					mCameraHandler.post(new Runnable() {
+						@Override
+						public void run() {
+					if(imageFile.exists()&&id_image_album!=null&&getActivity()!=null){
 					imageBitmap=BitmapUtils.decodeSampledBitmapFromFd(imageFile.getAbsolutePath(),Utils.dip2px(getActivity(), 200), Utils.dip2px(getActivity(), 200));
 					if(imageBitmap!=null){
 					id_image_album.setImageBitmap(imageBitmap);
@@ -346,6 +353,10 @@ public class PhotographFragment extends BaseContainerFragment implements Iconst,
 					SPUtils.put(getActivity(), "maximage_"+SPUtils.get(getActivity(), "uuid", "null"),num);
 					}
 					}
+						}
+					});
+						}
+					}).start();
 				} else {
 					Log.e("photo", "mFtpImpl is null");
 				}
