@@ -476,7 +476,8 @@ public class PlayingFragment extends BaseContainerFragment implements View.OnCli
                         // Holding the button repeats a volume step every 500 ms on a background
                         // thread until release clears the flag. Each press starts a new thread.
                         isIncVolum = true;
-                        new Thread(incVolumRunnable).start();
+                        incVolumThread = new Thread(incVolumRunnable);
+                        incVolumThread.start();
                         break;
                     case MotionEvent.ACTION_UP:
                         isIncVolum = false;
@@ -572,10 +573,11 @@ public class PlayingFragment extends BaseContainerFragment implements View.OnCli
 
 
     private boolean isIncVolum = false;
+    private volatile Thread incVolumThread;
     private Runnable incVolumRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isIncVolum) {
+            while (isIncVolum && Thread.currentThread() == incVolumThread) {
                 changeVolum(1);
                 SystemClock.sleep(500);
             }
