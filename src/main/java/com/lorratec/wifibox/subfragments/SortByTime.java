@@ -8,15 +8,17 @@ public class SortByTime implements Comparator
 	{
 	
 	/**
-	 * Never returns 0; the first file wins ties. A name like "x-y-1500.pcm" yields 1500; ".dir"
+	 * Returns 0 when both times are equal. A name like "x-y-1500.pcm" yields 1500; ".dir"
 	 * and ".jpg" names count as 0.
 	 */
 	public int compare(Object o1, Object o2) 
 		  {
 			JLFile s1 = (JLFile) o1;
 			JLFile s2 = (JLFile) o2; 
-			if(subLastTime(s1.getFileName()) <= subLastTime(s2.getFileName()))
+			if(subLastTime(s1.getFileName()) < subLastTime(s2.getFileName()))
 				return -1;
+			else if(subLastTime(s1.getFileName()) == subLastTime(s2.getFileName()))
+				return 0;
 			else
 				return 1;
 		  }
