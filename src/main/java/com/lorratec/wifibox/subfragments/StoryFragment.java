@@ -357,6 +357,7 @@ public class StoryFragment extends BaseContainerFragment implements Iconst, Expa
 	 */
 	public void refreshShowList(List<DeviceFile_2> list)
 	{
+		microMediaFiles = new ArrayList<DeviceFile_2>(mApplication.getMediaList());
 		mShownItemList = list;
 		group.clear();
 		child.clear();
@@ -375,7 +376,7 @@ public class StoryFragment extends BaseContainerFragment implements Iconst, Expa
 		}
 		adapter.notifyDataSetChanged();
 		id_iv_loading.setVisibility(View.GONE);
-		// Hands over microMediaFiles as built so far. The list is never filled in this class.
+		// Hands over microMediaFiles, the copy of the whole device listing taken above.
 		mApplication.setMediaList(microMediaFiles);
 		for (int i = 0; i < adapter.getGroupCount(); i++)
 		{
@@ -394,21 +395,20 @@ public class StoryFragment extends BaseContainerFragment implements Iconst, Expa
 	{
 		group.add(g);
 		List<DeviceFile_2> childitem = new ArrayList<DeviceFile_2>();
+		if (g.equals(items[0]))
+		{
+			enterDir("BJD");
+		} else if (g.equals(items[1]))
+		{
+			enterDir("BTS");
+		} else if (g.equals(items[2]))
+		{
+			enterDir("BXG");
+		}
 		for (int i = 0; i < listFiles.size(); i++)
 		{
-			// itemInfo is reassigned here and again inside enterDir, so its value after this loop
-			// is not the last listed file.
+			// itemInfo is reassigned here, so after this loop it holds the last listed file.
 			itemInfo = listFiles.get(i);
-			if (g.equals(items[0]))
-			{
-				enterDir("BJD");
-			} else if (g.equals(items[1]))
-			{
-				enterDir("BTS");
-			} else if (g.equals(items[2]))
-			{
-				enterDir("BXG");
-			}
 			if (itemInfo.type == DeviceFile_2.FILE_TYPE)
 			{
 				if (i < 20)
