@@ -188,7 +188,12 @@ public class TalkbackFragment extends BaseContainerFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
 		getActivity().unregisterReceiver(mReciever);
+		super.onDestroy();
 	}
 
 	private View rootView; // 缓存Fragment view
@@ -957,13 +962,12 @@ public class TalkbackFragment extends BaseContainerFragment implements
 					loginUserFtpPwd = (String) SPUtils.get(getActivity(),
 							uuid + "_FtpPwd", "");
 				}
-				// While no FTP password is known, this blocks the handler's thread for 2 s and
-				// reposts message 8. It keeps retrying until a password appears. Offline mode
+				// While no FTP password is known, this reposts message 8 with a 2 s delay,
+				// without blocking the handler's thread. It keeps retrying until a password appears. Offline mode
 				// reads the password from the cached user. Online mode reads it from preferences
 				// keyed by uuid.
 				if (loginUserFtpPwd == null || loginUserFtpPwd.equals("")) {
-					SystemClock.sleep(2000);
-					mTalkHandler.sendEmptyMessage(8);
+					mTalkHandler.sendEmptyMessageDelayed(8, 2000);
 				} else {
 					L.e("lym","ftp password loaded for "+uuid);
 					// 开启连接
@@ -1471,7 +1475,7 @@ public class TalkbackFragment extends BaseContainerFragment implements
 	}
 
 	/**
-	 * Registered in onCreate and unregistered in onDestroyView.
+	 * Registered in onCreate and unregistered in onDestroy.
 	 */
 	private BroadcastReceiver mReciever = new BroadcastReceiver() {
 		@Override
