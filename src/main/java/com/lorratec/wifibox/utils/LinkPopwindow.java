@@ -188,6 +188,7 @@ public class LinkPopwindow {
 				if(cancle_tv.getText().toString().equals("欢迎")){
 					mContext.sendBroadcast(new Intent("com.jieli.wifibox.show_welcome"));
 				}
+				handler.removeMessages(2);
 				mPopupWindow.dismiss();
 
 			}
