@@ -115,7 +115,7 @@ public class MusicDatabase {
 	/**
 	 * Replaces the whole table: drop, recreate, then insert each non-null item inside one
 	 * transaction. If any step throws, nothing is committed and the old rows stay. Needs an open
-	 * handle, because there is no isOpen() check here. Always returns 0.
+	 * handle, because there is no isOpen() check here. Returns 0 on success and -1 if any step throws.
 	 */
 	public long saveFilePathItemList(List<FilePathItem> fileList) {
 		long result = 0;
@@ -146,6 +146,7 @@ public class MusicDatabase {
 			dbWritable.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = -1;
 		} finally {
 			dbWritable.endTransaction();
 		}
@@ -177,6 +178,7 @@ public class MusicDatabase {
 					fileList.add(item);
 				}
 			}
+			cursor.close();
 			for(FilePathItem it : fileList){
 				Jlog.w("db", "===>" +it.toString());
 			}
