@@ -225,8 +225,9 @@ public class WifiBoxHub {
 					Jlog.d(TAG,
 							"list->" + m.get("station_index"));
 
-			mMsgHandler.obtainMessage(12341,
-					mRadioStationInfoList).sendToTarget();
+			if (null != mMsgHandler)
+				mMsgHandler.obtainMessage(12341,
+						mRadioStationInfoList).sendToTarget();
 		}
 	}
 
