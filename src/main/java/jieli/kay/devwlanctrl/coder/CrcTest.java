@@ -8,7 +8,7 @@ public class CrcTest
         // Reflected CRC-16 over the low 16 bits: the register shifts right and XORs the polynomial
         // when bit 0 was set; nothing is inverted at the end.
         int CRC=0X6363;//起始项
-        int polynomial=0X1021;
+        int polynomial=0X8408;
         for(int i=0;i<Len;i++)
         {
             CRC ^= byteToInteger(Buf[i]);
