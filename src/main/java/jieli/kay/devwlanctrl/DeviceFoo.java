@@ -255,7 +255,7 @@ public class DeviceFoo {
 
 	private boolean sendJData(byte[] codeData) {
 		boolean ret = false;
-		if (dev_thread != null) {
+		if (dev_thread != null && codeData != null) {
 			// The send time is stamped before the send is tried, so a failed send still counts as
 			// recent activity for the heartbeat timer.
 			setHeartExistTime(System.currentTimeMillis());

@@ -134,7 +134,7 @@ public class WideDevice {
      * @param allBuf 消息
      */
     private boolean sendNetData(int userVersion, byte[] allBuf) {
-        if (netWideClient != null) {
+        if (netWideClient != null && allBuf != null) {
             // The heartbeat time is stamped before the send, so it changes even when the send
             // fails.
             setNetHeartBeatTime(System.currentTimeMillis());
@@ -221,6 +221,9 @@ public class WideDevice {
             // TmpSrid and TmpDrid must already be loaded by setNetDridSrid, which is called above.
             byte[] codeForData = deviceNetData.makeActiveData(dataValue, uuid, keyEn.getBytes(), tagNet,
                     userVersion, TmpSrid, TmpDrid, false, false, userNameByte);      //密钥初始化
+            if (codeForData == null) {
+                return;
+            }
             byte[] allActData = new byte[codeForData.length];
             System.arraycopy(codeForData, 0, allActData, 0, codeForData.length);
 

@@ -32,11 +32,11 @@ public class DeviceData {
                 codeAndType = 0x03;
             }
             try {
-                // If encryption throws, valueEncode keeps whatever the previous call left in this
-                // field, and that is what gets packed.
+                // If encryption throws, nothing is packed and null is returned.
                 valueEncode = AESTest.encryptTCP(dataValueToCode, enkey);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }else{
             valueEncode = dataValueToCode;
@@ -115,6 +115,7 @@ public class DeviceData {
                 valueEncode = AESTest.encryptTCP(dataValueToCode, enkey);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }else{
             valueEncode = dataValueToCode;
@@ -263,10 +264,9 @@ public class DeviceData {
 
     public byte[] addSidBaos(boolean tagNet, int version, int tmpSrid, int tmpDrid, int SidBaos, byte[] charterdata) {
         int sumBaosLen = 24 + charterdata.length;
-        // Masking with 0xf0000000 leaves only the top nibble, which the byte cast then drops, so
-        // this byte is always 0.
-        byte typeTagByte = (byte) (SidBaos & 0xf0000000);
-        head = sendp.proTCPHead(version, sumBaosLen, SidBaos, typeTagByte);
+        // The type is taken from the top byte of SidBaos.
+        byte typeTagByte = (byte) ((SidBaos >> 24) & 0xff);
+        head = sendp.proTCPHead(version, sumBaosLen, SidBaos & 0x00ffffff, typeTagByte);
 
         // The buffer is the head plus the charters, leaving the last 4 bytes of the total for the
         // CRC.

@@ -55,6 +55,9 @@ public class DeviceData extends jieli.kay.devwlanctrl.coder.DeviceData {
      * The LAN frame with more blocks (may be null) put before its CRC, and the cloud header.
      */
     private byte[] toNet(byte[] lanFrame, byte[] more, int srid, int drid) {
+        if (lanFrame == null) {
+            return null;
+        }
         ReceiveProtocal lan = ReceiveProtocal.createRcvSrPro(lanFrame);
         int moreLen = more == null ? 0 : more.length;
         byte[] frame = Arrays.copyOf(lanFrame, lanFrame.length + moreLen);
