@@ -128,7 +128,6 @@ public class OrmLiteDbOP {
 		DbUsers u = queryUser(version,username);
 
 		if(u != null){
-			u.setId(i++);
 			u.setDBUname(username);
 			u.setDBpwd(pwd);
 			u.setUversion(version);
