@@ -161,6 +161,10 @@ public class DispatchPlainttext {
 				byte [] devEkey = null;
 
 				DbDevices device = operate.queryDevice(deviceFoo.getDversion(),deviceFoo.getUserID(),deviceFoo.getUuid() );
+				if(device == null)
+				{
+					return;
+				}
 				//判断设备及其密钥是否存在
 				if(device != null && device.getDBekey() != null && device.getDBdkey() != null)
 				{
