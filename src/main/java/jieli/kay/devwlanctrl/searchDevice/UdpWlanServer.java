@@ -270,10 +270,13 @@ public class UdpWlanServer {
 						mSocket.receive(mRcvDatagramPacket);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						if (mSocket.isClosed()) {
+							break;
+						}
+						continue;
 					}
 				
-				// If receive threw, the length is the full 1024-byte buffer and stale bytes are
-				// forwarded.
+				// Only reached after a successful receive, so the length is that of the reply.
 				int msgLen = mRcvDatagramPacket.getLength();
 				byte[] recbuffer = new byte[msgLen];
 				System.arraycopy(mRcvDatagramPacket.getData(), 0, recbuffer, 0,msgLen);
