@@ -71,16 +71,17 @@ public class ReceiveSocket {
 			byte[] buffer = new byte[5 * 1024];
 
 			while (true) {
+				if (isBreakRun)
+					break;
 				if (mInputStream == null) {
 					SystemClock.sleep(100);
 					continue;
 				}
-				if (isBreakRun)
-					break;
 				try {
 					lens = mInputStream.read(buffer);
 				} catch (IOException e) {
 					Jlog.e("ReceiveSocket", "IOException exception => " + e);
+					lens = 0;
 					// isBreakRun is set only when a listener exists, so without one a failed
 					// stream keeps throwing in a loop.
 					if (mListener != null) {
@@ -88,15 +89,19 @@ public class ReceiveSocket {
 						isBreakRun = true;
 					}
 				}
-				// lens keeps its old value after an exception, so a failed read can re-deliver the
-				// previous buffer; reads under 24 bytes, including -1 at end of stream, are
-				// dropped.
-				if (lens >= 24) {
+				// lens is cleared after an exception, so a failed read delivers nothing; -1 at end
+				// of stream reports the failure and stops the thread.
+				if (lens > 0) {
 					byte[] temp = new byte[lens];
 					System.arraycopy(buffer, 0, temp, 0, temp.length);
 					if (mListener != null) {
 						mListener.onDataReceived(true, temp);
 					}
+				} else if (lens < 0) {
+					if (mListener != null) {
+						mListener.onDataReceived(false, null);
+					}
+					isBreakRun = true;
 				}
 
 
