@@ -39,12 +39,14 @@ public class SendSocket{
 	
 
 	/**
-	 * Setting the flag does not wake a thread waiting on the empty queue; it exits only after the
-	 * next buffer arrives.
+	 * Sets the flag and wakes a thread waiting on the empty queue so that it exits.
 	 */
 	public void releaseSendSocket() {
 		if (mSendDataThread != null) {
 			mSendDataThread.mBreakFlag  = true ;
+			synchronized (mSendDataThread.mBufList) {
+				mSendDataThread.mBufList.notify();
+			}
 			mSendDataThread = null;
 		}
 	}
@@ -101,7 +103,7 @@ public class SendSocket{
 			while(true){
 				byte[] buf = null;
 				synchronized (mBufList) {
-					if (mBufList.size() <= 0) {
+					if (mBufList.size() <= 0 && !mBreakFlag) {
 						try {
 							// notify in addData wakes this wait; size is rechecked afterwards
 							// because an interrupt also ends the wait.
