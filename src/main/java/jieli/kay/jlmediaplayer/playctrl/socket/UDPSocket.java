@@ -191,6 +191,11 @@ public class UDPSocket implements IPlayersCommon {
                         stopSearchUDP();
                     } else {
                         Log.e(TAG, "mSocket is null");
+                        try {
+                            mSendLock.wait(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
