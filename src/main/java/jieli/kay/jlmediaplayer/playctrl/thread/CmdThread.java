@@ -72,8 +72,7 @@ public class CmdThread extends BaseThread implements IPlayersCommon {
     }
 
     /**
-     * Each call reads once; within that read the message is cut at the first NUL, so anything
-     * after it in the same read is dropped.
+     * Each call reads once and handles every NUL-separated message in that read, in order.
      */
     private void onCmdSocketReceive() {
         int len = 0;
@@ -137,8 +136,7 @@ public class CmdThread extends BaseThread implements IPlayersCommon {
 
                 // new String(buffer) uses the platform default charset.
                 String[] strArray = new String(buffer).split("\0");
-                if (strArray.length > 0) {
-                    String str = strArray[0];
+                for (String str : strArray) {
                     if (str.equals("ACTION:START_OK")) {
                         sendClientDataMSG(1);
                     } else if (str.equals("ACTION:CACHE_OK")) {
@@ -181,7 +179,7 @@ public class CmdThread extends BaseThread implements IPlayersCommon {
                             mJSONObject = new JSONObject(str);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            return;
+                            continue;
                         }
                         // A missing or non-numeric "sign" gives 0 and the message is ignored.
                         int sign = mJSONObject.optInt("sign");
