@@ -104,6 +104,7 @@ public class DataThread extends BaseThread implements IPlayersCommon {
                 Log.d(TAG, "mRandomAccessFile file size==" + mFile.length());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             byte[] cache = new byte[1024 * 100];
             if (position > 0) {
@@ -116,8 +117,9 @@ public class DataThread extends BaseThread implements IPlayersCommon {
                 }
             }
 
+            int readLen = -1;
             try {
-                int readLen = mRandomAccessFile.read(cache);
+                readLen = mRandomAccessFile.read(cache);
                 Log.d(TAG, "readLen=" + readLen);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -125,7 +127,7 @@ public class DataThread extends BaseThread implements IPlayersCommon {
 
             try {
                 if (mOutputStream != null) {
-                    mOutputStream.write(cache);
+                    mOutputStream.write(cache, 0, Math.max(readLen, 0));
                     mOutputStream.flush();
                 } else {
                     Log.i(TAG, "3333333333=" + mSocket.getInetAddress().getHostAddress());
@@ -148,9 +150,8 @@ public class DataThread extends BaseThread implements IPlayersCommon {
         if (mSocket == null) {
             return;
         }
-        // 1460 bytes, likely chosen to fit one TCP segment on an Ethernet link. The whole buffer
-        // is always written, so a short last read also sends bytes left over from the previous
-        // chunk.
+        // 1460 bytes, likely chosen to fit one TCP segment on an Ethernet link. Only the bytes
+        // read are written.
         byte[] buffer = new byte[1460];
         int length = 0;
         Log.i(TAG, "SendDataRunnable running..." + mSocket.getInetAddress().getHostAddress());
@@ -177,11 +178,12 @@ public class DataThread extends BaseThread implements IPlayersCommon {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    length = -1;
                 }
 
                 if (length > 0) {
                     try {
-                        mOutputStream.write(buffer);
+                        mOutputStream.write(buffer, 0, length);
                     } catch (IOException e) {
                         Log.e(TAG, "Data thread write error. IP=" + mSocket.toString());
                         setPause(true);
