@@ -24,6 +24,9 @@ public class SyncThread extends BaseThread implements IPlayersCommon {
     public void stopRunning(boolean isStop) {
         this.isStop = isStop;
         Jlog.e(TAG, "stopRunning=" + isStop);
+        synchronized (mPauseLock) {
+            mPauseLock.notifyAll();
+        }
     }
 
     public void setPause(boolean pause) {
@@ -46,25 +49,28 @@ public class SyncThread extends BaseThread implements IPlayersCommon {
         super.run();
         Random random = new Random();
         Jlog.d(TAG, "SyncThread is running...isStop=" + isStop);
-        synchronized (mPauseLock) {
-            while (!isStop) {
+        while (!isStop) {
 
-                // Waits until setPause(false); an interrupt just continues, so one broadcast may
-                // go out while still paused.
-                if (isPause) {
+            // Waits until setPause(false); an interrupt just continues, so one broadcast may
+            // go out while still paused.
+            synchronized (mPauseLock) {
+                if (isPause && !isStop) {
                     try {
                         mPauseLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                // The bound 0x7fff_ffff gives a value in 0..2147483646, never negative, so the
-                // decimal text after CMD_SYNC has no sign.
-                SyncStatistics.gSyncNumber = random.nextInt(0x7fff_ffff);
-                UDPSocket.getInstance().sendBroadcastData((CMD_SYNC + SyncStatistics.gSyncNumber).getBytes());
-
-                SystemClock.sleep(1500);
             }
+            if (isStop) {
+                break;
+            }
+            // The bound 0x7fff_ffff gives a value in 0..2147483646, never negative, so the
+            // decimal text after CMD_SYNC has no sign.
+            SyncStatistics.gSyncNumber = random.nextInt(0x7fff_ffff);
+            UDPSocket.getInstance().sendBroadcastData((CMD_SYNC + SyncStatistics.gSyncNumber).getBytes());
+
+            SystemClock.sleep(1500);
         }
     }
 }
