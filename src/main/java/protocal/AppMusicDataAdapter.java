@@ -150,6 +150,10 @@ public final class AppMusicDataAdapter{
 		int index = 1024;
 		FilePathItem item = getFilePathItem(pathid);
 		while (item != null) {
+			// stop before a level that would not fit in front of the buffer
+			if (index - backslash.length - (item.mRawDataBuf.length - 6) - 1 < 0) {
+				break;
+			}
 			System.arraycopy(backslash, 0, tempbuf, index - backslash.length,
 					backslash.length);
 			index -= backslash.length;
