@@ -394,8 +394,8 @@ public class BTCFrameAdapter {
     }
     public boolean isRightBTCBWFrameFromDevice(byte buf[])
     {
-        // This returns true only when the buffer does not parse as a command frame.
-        return getBTCBWStructFromBuf(buf)==null; //暂时不能校准tag
+        // This returns true only when the buffer parses as a command frame.
+        return getBTCBWStructFromBuf(buf)!=null; //暂时不能校准tag
     }
     public short getDeviceModeStatusFromBTCBWFrame(byte buf[])
     {
@@ -408,9 +408,9 @@ public class BTCFrameAdapter {
         if(bw==null||bw.data==null||bw.BTCBW_DataTransferLength!=bw.data.length||bw.data.length<32)
             return null;
         List<Map<String, Integer>> list = new ArrayList<Map<String, Integer>>();
-        // Unlike the OP 5 branch below, this frame takes its expected station count from data[31],
-        // not data[0], and needs at least 32 bytes of data.
-        byte count_s = bw.data[31];
+        // Like the OP 5 branch below, this frame takes its expected station count from data[0],
+        // and needs at least 32 bytes of data.
+        byte count_s = bw.data[0];
         byte count_d=0;
         for(int i=1;i<bw.data.length-2;i+=3)
         {
