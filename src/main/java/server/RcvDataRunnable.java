@@ -54,8 +54,10 @@ public class RcvDataRunnable implements Runnable {
 				this.isStoped = true;
 			}
 			
-			// A read of -1 at end of stream is ignored here and the loop keeps polling every 100
-			// ms.
+			// A read of -1 at end of stream ends the loop.
+			if (lens < 0) {
+				this.isStoped = true;
+			}
 			if (lens > 0) {
 				byte[] temp = new byte[lens];
 				System.arraycopy(buffer, 0, temp, 0, temp.length);
