@@ -87,7 +87,7 @@ public class SendDataRunnable implements Runnable {
 		if (socket != null) {
 			datalen = sendFileLen;
 			// Loops until the file length is consumed; without an output stream or open file it
-			// never decrements and spins.
+			// stops early.
 			while (0 < datalen) {
 				if (mOutputStream != null && mRandomAccessFile != null) {
 					// The final partial chunk gets an exact-size buffer so write sends no leftover
@@ -108,12 +108,15 @@ public class SendDataRunnable implements Runnable {
 						mOutputStream.write(buffer);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					datalen -= lens;
 					
 					if (mFastTrackListener != null) {
 						mFastTrackListener.OnPushFileProgress(sendFileLen, datalen);
 					}
+				} else {
+					break;
 				}
 			}
 			
