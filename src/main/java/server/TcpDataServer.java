@@ -40,6 +40,10 @@ public class TcpDataServer {
 						Log.d(TAG, "!!!!!!!!!!!!Data serverSocket accept new socket:\n" + socket.toString());
 						
 						synchronized (mManagerLocker) {
+							if (mManager == null) {
+								socket.close();
+								continue;
+							}
 							// The old socket is closed and dropped before the new one is stored.
 							if(mManager.getClient(key) != null){
 								mManager.removeClient(key);
@@ -79,9 +83,11 @@ public class TcpDataServer {
 	}
 	
 	private void clear() {
-		// mManager becomes null, so an accept completing after this would throw
-		// NullPointerException in the accept thread.
-		mManager = null;
+		// mManager becomes null, so an accept completing after this closes its socket
+		// in the accept thread.
+		synchronized (mManagerLocker) {
+			mManager = null;
+		}
 		if (serverSocket != null) {
 			try {
 				serverSocket.close();
