@@ -1123,6 +1123,9 @@ public class DanceActivity extends Activity implements View.OnClickListener, Cmd
         if (microMediaFiles.size() <= 0) {//请求本地数据库
             isDb = false;
             mShownItemList = getListFiles("ATK");
+            if (mShownItemList == null) {
+                mShownItemList = new ArrayList<DeviceFile_2>();
+            }
             L.e("lym", "get db list");
         }
         if (microMediaFiles.size() > 0) {

@@ -402,6 +402,9 @@ public class MoreActivity extends BaseActivity {
 				tableName = "BXG";
 				mShownItemList = getListFiles("BXG");
 			}
+			if (mShownItemList == null) {
+				mShownItemList = new ArrayList<DeviceFile_2>();
+			}
 			// Only FILE_TYPE entries survive filledData, so directories never reach the list.
 			SourceDateList = filledData(mShownItemList);
 			// 前面固定数量的条目保持原顺序，其余按拼音排序

@@ -467,6 +467,9 @@ public class NewDanceActivity extends Activity implements View.OnTouchListener {
 		if (microMediaFiles.size() <= 0) {
 			isDb = false;
 			mShownItemList = getListFiles("ATK");
+			if (mShownItemList == null) {
+				mShownItemList = new ArrayList<DeviceFile_2>();
+			}
 			L.e("lym", "get db list");
 		}
 		if (microMediaFiles.size() > 0) {

@@ -285,6 +285,9 @@ public class SearchActivity extends BaseActivity {
                 // table instead.
                 if (deviceFiles.size() <= 0) {
                     deviceFiles = getListFiles("MUSIC");
+                    if (deviceFiles == null) {
+                        deviceFiles = new ArrayList<DeviceFile_2>();
+                    }
                 }
                 List<SortModel> sortedList = filledData(deviceFiles);
                 Collections.sort(sortedList, pinyinComparator);
