@@ -48,9 +48,8 @@ public class WlanCtrl {
 	 */
 	public void connectDevice(int version, String username, String srBufKey,
 			String devId, int port) {
-		// username.length() runs before the null check, so a null username throws
-		// NullPointerException instead of reporting ERR_INPUT.
-		if ((username.length() > 0) && (username != null) && 
+		// A null username is reported as ERR_INPUT.
+		if ((username != null) && (username.length() > 0) && 
 				(username.length() < 255) && (version > 0) && 
 				(devId != null) && (port > 0) && (srBufKey != null)) {
 			devControl.addDevice(username, version, srBufKey, devId, port);

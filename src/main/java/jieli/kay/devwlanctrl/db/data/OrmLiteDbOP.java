@@ -137,7 +137,6 @@ public class OrmLiteDbOP {
 		else
 		{
 			DbUsers user  = new DbUsers();
-			user.setId(i++);
 			user.setDBUname(username);
 			user.setDBpwd(pwd);
 			user.setUversion(version);
