@@ -519,7 +519,8 @@ public class PlayingFragment extends BaseContainerFragment implements View.OnCli
                         clearAnim( R.id.dec_volum);
                         id_ib_decVolum.startAnimation(animation_big);
                         isDecVolum = true;
-                        new Thread(decVolumRunnable).start();
+                        decVolumThread = new Thread(decVolumRunnable);
+                        decVolumThread.start();
                         break;
                     case MotionEvent.ACTION_UP:
                         isDecVolum = false;
@@ -584,10 +585,11 @@ public class PlayingFragment extends BaseContainerFragment implements View.OnCli
         }
     };
     private boolean isDecVolum = false;
+    private volatile Thread decVolumThread;
     private Runnable decVolumRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isDecVolum) {
+            while (isDecVolum && Thread.currentThread() == decVolumThread) {
                 changeVolum(0);
                 SystemClock.sleep(500);
             }
