@@ -1113,7 +1113,8 @@ public class PhotographFragment extends BaseContainerFragment implements Iconst,
 			JLFile s1 = (JLFile) o1;
 			JLFile s2 = (JLFile) o2;
 			return subCameraTime(s1.getFileName()) < 
-				subCameraTime(s2.getFileName()) ? -1 : 1;
+				subCameraTime(s2.getFileName()) ? -1 : subCameraTime(s1.getFileName()) == 
+				subCameraTime(s2.getFileName()) ? 0 : 1;
 		}
 	}
 
