@@ -1313,6 +1313,9 @@ public class MainActivity extends BaseActivity implements WifiBoxHub.DataHub,
         if (mFastTrackHelper != null) {
             mFastTrackHelper.stopServer();
         }
+        if (mNativeManager != null) {
+            mNativeManager.unregisterManagerListener(mNativeManagerListener);
+        }
     }
 
     @Override
