@@ -344,6 +344,13 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 		myApplication.isActiveShowPop(id_tv_center);
 	}
 
+	@Override
+	protected void onDestroy() {
+		isGetState = false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * The command code combines the subject offset and the 1-based level: level 3 of "百科" gives
 	 * 813; "英语" starts at 800, so level 10 gives 810, the same value as level 0 of "百科" would.
