@@ -80,11 +80,11 @@ public class PlayingFragment extends BaseContainerFragment implements View.OnCli
         // with the application.
         mApplication.setActivityHandler(dataFileHandler);
         String  playingMusic = (String) SPUtils.get(getActivity(),"playing","");
-        // The stored name keeps its extension, so the last four characters are dropped, e.g.
-        // "song.mp3" becomes "song". A stored name shorter than four characters would make
-        // substring throw.
+        // The stored name keeps its extension, so whatever follows the last dot is dropped, e.g.
+        // "song.mp3" becomes "song"; a name without a dot is shown whole.
         if(!"".equals(playingMusic)){
-            String temp = playingMusic.substring(0,playingMusic.length()-4);
+            int dot = playingMusic.lastIndexOf('.');
+            String temp = dot > 0 ? playingMusic.substring(0, dot) : playingMusic;
             id_tv_title.setText(temp);
         }
     }
@@ -356,10 +356,11 @@ public class PlayingFragment extends BaseContainerFragment implements View.OnCli
         if(msg == null) {
             return;
         }
-        // msg.obj must be a String file name of at least four characters, whose extension is
-        // dropped the same way as in onActivityCreated.
+        // msg.obj must be a String file name, whose extension is dropped the same way as in
+        // onActivityCreated.
         String musicName = (String) msg.obj;
-        String temp = musicName.substring(0,musicName.length()-4);
+        int dot = musicName.lastIndexOf('.');
+        String temp = dot > 0 ? musicName.substring(0, dot) : musicName;
         id_tv_title.setText(temp);
 
     }
