@@ -199,7 +199,7 @@ public class CacheHelper {
         }
 
         @Override
-        public void updateDevices(Context context, List<WlanDevice> devices, int netType) {
+        public synchronized void updateDevices(Context context, List<WlanDevice> devices, int netType) {
             for (WlanDevice device : devices) {
                 // The presence check uses the device uuid, but the new entry is stored under
                 // de.deviceId. If these differ, the same device is added again on every call.
@@ -211,7 +211,7 @@ public class CacheHelper {
         }
 
         @Override
-        public void updateNetDevices(Context context, List<NetDevice> devices, int netType) {
+        public synchronized void updateNetDevices(Context context, List<NetDevice> devices, int netType) {
             for (NetDevice device : devices) {
                 if (deviceMap.get(device.getDeviceUuid()) == null) {
                     Device de = new Device(context, device, netType);
@@ -310,7 +310,7 @@ public class CacheHelper {
         }
 
         @Override
-        public void clearDevices() {
+        public synchronized void clearDevices() {
             deviceMap.clear();
         }
 
