@@ -672,6 +672,12 @@ public class WideClient {
             // Clearing mSrvSocket makes sendData report false until OnSocketConnected sets a new
             // socket.
             mSrvSocket = null;
+            if (mSendSocket != null) {
+                mSendSocket.releaseSendSocket();
+            }
+            if (mReceiveSocket != null) {
+                mReceiveSocket.releaseRcvThread();
+            }
         }
     }
 }
