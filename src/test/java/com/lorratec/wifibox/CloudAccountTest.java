@@ -61,6 +61,8 @@ public class CloudAccountTest {
 		await(NConstants.MSG_NET_CLIENT_STATUS, NConstants.NET_CLIENT_CONNECTED);
 		net.sendRegisterCmd(1, "alice", "secret1");
 		assertEquals("alice", await(NConstants.MSG_RCV_NET_REGISTER, 11).obj);
+		net.sendRegisterCmd(1, "小明", "secret2"); // a name with more bytes than characters
+		assertEquals("小明", await(NConstants.MSG_RCV_NET_REGISTER, 11).obj);
 		net.sendLoginCmd(1, "alice", "wrong");
 		assertEquals("0401", await(NConstants.MSG_RCV_CMD_SERVER_ERROR, 22).obj);
 		net.sendLoginCmd(1, "alice", "secret1");

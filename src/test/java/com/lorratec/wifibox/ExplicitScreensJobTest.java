@@ -98,8 +98,12 @@ public class ExplicitScreensJobTest {
 		View up = game.findViewById(R.id.id_iv_up);
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertTrue("held forward", until(() -> linked.box.drive() == 9));
-		LinkedBox.afterWorkerPost(); // the sender thread and the release share one buffer (GameActivity)
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue("stopped", until(() -> linked.box.drive() == 17));
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue("held forward again", until(() -> linked.box.drive() == 9));
+		Thread.sleep(500); // past the long-press time, after which a release sends the stop
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertTrue("stopped on cancel", until(() -> linked.box.drive() == 17));
 	}
 }

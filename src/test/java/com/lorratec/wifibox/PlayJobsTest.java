@@ -55,9 +55,15 @@ public class PlayJobsTest {
 			View up = driver.findViewById(R.id.id_iv_up);
 			touch(up, MotionEvent.ACTION_DOWN);
 			assertTrue("held forward", LinkedBox.until(() -> linked.box.drive() == 9));
-			LinkedBox.afterWorkerPost(); // the worker and the release share one buffer (RemoteFragment)
+			LinkedBox.afterWorkerPost(); // a release between the worker's check and its send is followed by one more drive code (RemoteFragment)
 			touch(up, MotionEvent.ACTION_UP);
 			assertTrue("stopped", LinkedBox.until(() -> linked.box.drive() == 17));
+			touch(up, MotionEvent.ACTION_DOWN);
+			assertTrue("held forward again", LinkedBox.until(() -> linked.box.drive() == 9));
+			Thread.sleep(500); // past the long-press time, after which a release sends the stop
+			LinkedBox.afterWorkerPost();
+			touch(up, MotionEvent.ACTION_CANCEL);
+			assertTrue("stopped on cancel", LinkedBox.until(() -> linked.box.drive() == 17));
 			driver.findViewById(R.id.id_iv_back).performClick();
 			assertTrue("drive mode left", LinkedBox.until(() -> linked.box.drive() == -1));
 

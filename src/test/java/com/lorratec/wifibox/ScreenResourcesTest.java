@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorratec.wifibox.ftp.Iconst;
@@ -58,8 +57,10 @@ public class ScreenResourcesTest {
 			games.findViewById(id).performClick();
 			intents.add(shadowOf(games).getNextStartedActivity());
 		}
-		// NewDanceActivity's onCreate stops at its unassigned light6_iv (reported), so only its layout is checked.
-		View.inflate(app, R.layout.activity_newdance, null);
+		// The dance song list opens NewDanceActivity.
+		Activity songs = Robolectric.buildActivity(DanceSongListActivity.class).setup().get();
+		songs.findViewById(R.id.selectsong_ib).performClick();
+		intents.add(shadowOf(songs).getNextStartedActivity());
 		List<String> faults = new ArrayList<String>();
 		for (Intent intent : intents) {
 			try {

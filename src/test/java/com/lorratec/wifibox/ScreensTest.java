@@ -51,8 +51,9 @@ public class ScreensTest {
 	public void driverPagerShowsCustomPage() {
 		FragmentActivity driver = Robolectric.buildActivity(DriverActivity.class).setup().get();
 		ViewPager pager = (ViewPager) driver.findViewById(R.id.viewPagerDriver);
-		pager.setCurrentItem(1);
+		driver.findViewById(R.id.id_tv_custom_path).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
 		Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
 		assertTrue(page instanceof CustomFragment);
 		assertTrue(page.isResumed());
