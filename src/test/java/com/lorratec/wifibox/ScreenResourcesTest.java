@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: the other screens inflate with no missing resource. */
+/** The other screens inflate with no missing resource. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenResourcesTest {
 	@Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each screen written for issue 8 opens from its caller. */
+/** Each screen opens from its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

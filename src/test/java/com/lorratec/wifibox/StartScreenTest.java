@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: the start screen opens the main screen, and each bottom tab shows its page with its popups; More opens the help. */
+/** The start screen opens the main screen, and each bottom tab shows its page with its popups; More opens the help. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 	@Test
