@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity implements WifiBoxHub.DataHub,
         registerReceiver(mRequestReceiver, intentFilter2);
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_MAIN);
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
         mFastTrackHelper = new FastTrackHelper(MainActivity.this);
         mFastTrackHelper.startServer(4545);
         mFastTrackHelper.setDownloadDir(APP_MEDIA_PATH_DIR);
