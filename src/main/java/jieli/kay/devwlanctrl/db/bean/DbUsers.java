@@ -89,7 +89,7 @@ public class DbUsers {
     }
     @Override
     public String toString() {
-        return "User [id=" + id + ", ver=" + u_version + ", srid=" + DB_srid + ", name=" + DB_name + ", pwd=" + DB_pwd + ", settime="
+        return "User [id=" + id + ", ver=" + u_version + ", srid=" + DB_srid + ", name=" + DB_name + ", settime="
                 + isLast + "]\n";
     }
 
