@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -24,6 +25,7 @@ public class MusicService extends Service {
 	private final String TAG = this.getClass().getSimpleName();
 	private String path;
 	private AudioManager audioManager;
+	private final Handler mHandler = new Handler();
 
 	/**
 	 * Started-only service: binding is not supported, so callers drive it through startService
@@ -55,6 +57,7 @@ public class MusicService extends Service {
 		// A null intent arrives when the system restarts this sticky service, and it is ignored so
 		// nothing replays until a new command.
 		if (intent != null) {
+			mHandler.removeCallbacksAndMessages(null);
 			ArrayList<Integer> mSoundIds = intent
 					.getIntegerArrayListExtra("SOUND_IDS");
 			if (mSoundIds != null && mSoundIds.size() > 0) {
@@ -94,7 +97,7 @@ public class MusicService extends Service {
 
 				int perFileDataLen = ((int) afd.getLength() - HEAD_LENGTH);
 				byte[] perFileDataBuff = new byte[perFileDataLen];
-				System.arraycopy(perFileBuff, HEAD_LENGTH - 4, perFileDataBuff,
+				System.arraycopy(perFileBuff, HEAD_LENGTH, perFileDataBuff,
 						0, perFileDataLen);
 
 				// A clip that throws is skipped, so later clips shift down one slot in this list.
@@ -120,13 +123,14 @@ public class MusicService extends Service {
 		System.arraycopy(sumDataLenBuff, 0, sendHead2DataFile, HEAD_LENGTH - 4,
 				4);// 头文件内部指定长度修改
 
+		int offset = HEAD_LENGTH;
 		for (int i = 0; i < mDataBuffList.size(); i++) {
-			// The offset is clip length times index, so clips land end to end only when every clip
-			// has the same data length.
+			// Each clip starts where the one before it ends.
 			System
 					.arraycopy(mDataBuffList.get(i), 0, sendHead2DataFile,
-							HEAD_LENGTH + (mDataBuffList.get(i).length * i),
+							offset,
 							mDataBuffList.get(i).length);
+			offset += mDataBuffList.get(i).length;
 		}
 
 		File file = writeFileToSD(sendHead2DataFile);
@@ -211,14 +215,12 @@ public class MusicService extends Service {
 
 	private void nextTimeSend() {
 		// 两次播放之间暂停3秒
-		try {
-			// This sleep runs inside the completion callback, so it blocks that thread for the
-			// whole pause.
-			Thread.sleep(3 * 1000);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		playSum();
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				playSum();
+			}
+		}, 3 * 1000);
 	}
 
 	/**
@@ -236,6 +238,7 @@ public class MusicService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
