@@ -922,12 +922,12 @@ public class BaseContainerFragment extends Fragment implements Iconst{
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The success or failure message (45 or 46) is posted before the lists are updated,
-            // and in both cases the file may still be added below.
+            // The success or failure message (45 or 46) is posted before the lists are updated;
+            // only a downloaded file is added below.
             BaseContainerFragment.this.tFile = tFile;
             mHandler.sendEmptyMessage(result ? 45 : 46);
             L.e("dbg","CmdDownloadBackground====base view");
-            if (tFile.getSize() > 0) {
+            if (result && tFile.getSize() > 0) {
                 if (mApplication.getCurrentTab() == 2) {
                     Log.e("base",tFile.getFileName());
                     // The append is skipped only when the last entry already has the same name.
