@@ -329,10 +329,9 @@ public class WlanDeviceManager {
      * @param username   服务器账号
      */
     public void deleteAllDevices(int version, String username) {
-        // The in-memory devices are disconnected first, then every device row is deleted, then
-        // whatever is left in foosList is cleared, then this user's rows are deleted.
+        // The in-memory devices are disconnected first, then whatever is left in foosList is
+        // cleared, then this user's rows are deleted.
         disConnectAllTmpDevices();
-        operate.delallDevices();
         foosList.removeDevFooList(foosList.deviceFoosList());;
         operate.delDevsOfUser(version, username);
     }
