@@ -107,7 +107,7 @@ public class FilePathItem implements Cloneable {
      */
     public static FilePathItem create(byte[] data){
         FilePathItem item = null;
-        if (data.length > 7)
+        if (data != null && data.length > 7)
             item = new FilePathItem(data);
         return item;
     }
