@@ -27,7 +27,7 @@ public class LinkedBox {
 	public final ToyBox box;
 	public final MainActivity main;
 	public final MyApplication app;
-	private final ActivityController<MainActivity> controller;
+	final ActivityController<MainActivity> controller;
 
 	public LinkedBox(String dir) throws Exception {
 		box = new ToyBox("127.0.0.2", 0, 0, 0, new File(dir), new File(dir).getName(), "66666666").start();

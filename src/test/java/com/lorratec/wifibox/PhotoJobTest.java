@@ -17,6 +17,7 @@ import com.lorratec.wifibox.fragments.MainFragment;
 import com.lorratec.wifibox.ftp.Iconst;
 import com.lorratec.wifibox.photoalbum.PhotoExploreActivity;
 import com.lorratec.wifibox.photoalbum.PhotoGridActivity;
+import com.lorratec.wifibox.subfragments.PhotographFragment;
 
 import java.io.File;
 
@@ -61,6 +62,10 @@ public class PhotoJobTest {
 					&& main.findViewById(R.id.id_ib_progress).getVisibility() == View.GONE));
 			String photo = photos(album)[0].getAbsolutePath();
 			assertEquals("thumbnail", photo, linked.app.lastestPhoto);
+			linked.controller.pause();   // the user leaves the app: the camera page stops listening, and listens once on return
+			assertEquals(0, cameraPageReceivers(linked.app));
+			linked.controller.resume();
+			assertEquals(1, cameraPageReceivers(linked.app));
 
 			main.findViewById(R.id.id_image_album).performClick();
 			Intent explore = shadowOf(main).getNextStartedActivity();
@@ -77,6 +82,11 @@ public class PhotoJobTest {
 		} finally {
 			linked.stop();
 		}
+	}
+
+	private static long cameraPageReceivers(MyApplication app) {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver.getClass().getName().startsWith(PhotographFragment.class.getName())).count();
 	}
 
 	private static File[] photos(File dir) {

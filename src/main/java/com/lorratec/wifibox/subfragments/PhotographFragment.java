@@ -593,12 +593,12 @@ public class PhotographFragment extends BaseContainerFragment implements Iconst,
 	@Override
 	public void onPause() {
 		super.onPause();
+		getActivity().unregisterReceiver(mReceiver);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(mReceiver);
 	}
 
 	private void scanSdCard() {
