@@ -37,11 +37,22 @@ public class TalkbackThreadPool {
     public void addAsyncTask(TalkbackPlayTask task) {
         synchronized (mAsyncTasks) {
             mAsyncTasks.addLast(task);
+            mAsyncTasks.notify();
         }
     }
 
+    /**
+     * Waits for the next queued task; returns null once the waiting thread is interrupted.
+     */
     private TalkbackPlayTask getAsyncTask() {
         synchronized (mAsyncTasks) {
+            try {
+                while (mAsyncTasks.size() == 0) {
+                    mAsyncTasks.wait();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (mAsyncTasks.size() > 0) {
                 return mAsyncTasks.removeFirst();
             } else {
@@ -58,7 +69,8 @@ public class TalkbackThreadPool {
     }
 
     /**
-     * Interrupting ends the loop before the next task, and the loop then shuts the executor down.
+     * Interrupting ends the loop before the next task, and the loop then shuts the executor down
+     * and puts a new one in its place.
      */
     public void stop() {
         if (poolThread != null) {
@@ -68,8 +80,7 @@ public class TalkbackThreadPool {
     }
 
     public void executeOne(TalkbackPlayTask task) {
-        // Stopping the queue first lets this task replace whatever was pending; after the loop
-        // shuts the executor down, execute would reject tasks.
+        // Stopping the queue first lets this task replace whatever was pending.
         stop();
         mThreadPool.execute(task);
     }
@@ -96,9 +107,9 @@ public class TalkbackThreadPool {
                     }
                 }
             } finally {
-                // Shutdown happens whenever the loop ends, including when the queue becomes empty,
-                // so the pool cannot be restarted afterwards.
+                // The loop ends only when stopped; a new executor takes later tasks.
                 mThreadPool.shutdown();
+                mThreadPool = Executors.newFixedThreadPool(mPoolSize);
                 poolThread = null;
             }
         }
