@@ -97,7 +97,8 @@ public class WlanTcpCmdClient implements ConnectSocket.SocketListener, SendSocke
 			} else if (2 == tmpAnly) {
 				refreshHeartBeatTime();
 				cancleSendLastBuf(new_revData);
-			} else if (9 == tmpAnly) {
+			} else if (9 == tmpAnly && new_revData[21] == 9) {
+				// Data tag 9 (bytes 20-21) carries an error code; other type 9 packets are data.
 				refreshHeartBeatTime();
 				sendComfirmBaos(new_revData);
 				// At least 28 bytes are needed to read the 4-byte error code at offset 24.
