@@ -67,10 +67,12 @@ public class SyncStatistics implements IPlayersCommon{
 	}
 	/**
 	 * Runs only once every connected command client has a report, and only if all reports carry
-	 * the current gSyncNumber; one stale report aborts the whole pass.
+	 * the current gSyncNumber; one stale report aborts the whole pass. Reports of clients that
+	 * have left are dropped first.
 	 */
 	public synchronized void startStatistics()
 	{
+		mSyncInfoList.keySet().retainAll(CmdSocketManager.getInstence().getSocketIPList());
 		if (mSyncInfoList.size() == CmdSocketManager.getInstence().getClientNum()) {
 
 			int n1[] = new int[mSyncInfoList.size()]; 
