@@ -1292,6 +1292,7 @@ public class TalkbackFragment extends BaseContainerFragment implements
 	public class CmdDownloadPCM extends AsyncTask<String, Integer, Boolean> {
 		File file = null;
 		String obj = null;
+		int tries = 1;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -1352,11 +1353,13 @@ public class TalkbackFragment extends BaseContainerFragment implements
 				
 				}
 
-			} else {
-				// A failed download reconnects and starts the same download again. Nothing limits
-				// how many times this repeats.
+			} else if (tries < 3) {
+				// A failed download reconnects and starts the same download again, three tries in
+				// all.
 				reconnect("ftp.talkbox.example", 21, uuid, loginUserFtpPwd);
-				new CmdDownloadPCM().execute(obj);
+				CmdDownloadPCM retry = new CmdDownloadPCM();
+				retry.tries = tries + 1;
+				retry.execute(obj);
 
 			}
 
