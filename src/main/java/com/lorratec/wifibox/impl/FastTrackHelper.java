@@ -587,6 +587,7 @@ public class FastTrackHelper {
             jsonIn = true;
             fileSumLen = 0;
             fileLen = 0;
+            cmd = -1;
 
             if (fileOutputStream != null)
                 FileDirReader.closeFile(fileOutputStream);
