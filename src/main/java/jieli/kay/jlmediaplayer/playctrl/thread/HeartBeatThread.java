@@ -126,11 +126,9 @@ public class HeartBeatThread extends BaseThread implements IPlayersCommon {
                         return;
                     }
                 }
-
-                // Sleeps while still holding mPlayLock, so setPlaying and stopRunning block for up
-                // to 3 s.
-                SystemClock.sleep(SLEEP_SECOND);
             }
+            // Sleeps outside mPlayLock, so setPlaying and stopRunning do not wait for it.
+            SystemClock.sleep(SLEEP_SECOND);
         }
     }
 }
